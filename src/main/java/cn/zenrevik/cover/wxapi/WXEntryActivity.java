@@ -1,0 +1,74 @@
+package cn.zenrevik.cover.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import kuwo.cn.login.info.ShareResultBean;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private IWXAPI mWeixinAPI;
+    public static WXEntryActivity activity;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        mWeixinAPI = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",true);
+        mWeixinAPI.registerApp("YOUR_WX_APP_ID");
+        mWeixinAPI.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mWeixinAPI.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        boolean isSendAuth = resp instanceof SendAuth.Resp;
+        if (isSendAuth){
+            SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
+            //发送事件
+            EventBus.getDefault().post(sendAuthResp);
+        }
+        if (!isSendAuth){
+            //分享的状态
+            if (resp.errCode == 0 ){
+                //成功
+                EventBus.getDefault().post(new ShareResultBean("wx", true));
+            }else {
+                //失败
+                EventBus.getDefault().post(new ShareResultBean("wx", false));
+            }
+        }
+        String extMsg = "";
+        // 19: 从小程序返回
+        if(resp != null && resp.getType() == 19) {
+            WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
+            extMsg = launchMiniProgramResp.extMsg;
+        }
+        finish();
+
+    }
+
+
+}

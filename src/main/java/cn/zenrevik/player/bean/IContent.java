@@ -1,0 +1,12 @@
+package cn.zenrevik.player.bean;
+
+public interface IContent {
+
+
+    String getInfo();
+
+    String getSonger();
+
+    String getName();
+
+}

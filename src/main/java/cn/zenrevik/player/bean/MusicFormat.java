@@ -1,0 +1,7 @@
+package cn.zenrevik.player.bean;
+
+public interface MusicFormat {
+    public String AAC = "aac";
+
+    public String FLAC = "flac";
+}

@@ -1,0 +1,6 @@
+package cn.zenrevik.player.bean.event;
+
+public class CopyrightEvent {
+    public CopyrightEvent() {
+    }
+}

@@ -1,0 +1,323 @@
+package cn.zenrevik.service.remote;
+
+import android.os.Process;
+import android.os.RemoteException;
+import android.util.Log;
+
+import cn.zenrevik.common.natives.NativeAudioEffect;
+import cn.zenrevik.player.bean.EqualizerItem;
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.player.messagemgr.MsgMgr;
+import cn.zenrevik.player.messagemgr.MsgMgr.Runner;
+import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
+import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.player.util.KwFileUtils;
+import cn.zenrevik.service.DownloadProxy.DownGroup;
+import cn.zenrevik.service.DownloadProxy.DownType;
+import cn.zenrevik.service.Quality;
+import cn.zenrevik.service.connection.LocalConnection;
+import cn.zenrevik.service.local.AIDLLocalInterface;
+import cn.zenrevik.service.remote.downloader.AIDLDownloadDelegate;
+import cn.zenrevik.service.remote.downloader.DownloadMgr;
+import cn.zenrevik.service.remote.kwplayer.AIDLPlayDelegate;
+import cn.zenrevik.service.remote.kwplayer.PlayLogInfo;
+import cn.zenrevik.service.remote.kwplayer.PlayManager;
+
+import com.kuwo.common.KwDirs;
+
+public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
+    private static ThreadMessageHandler playThreadHandler;
+    private int lastEffectType = 0;
+
+    public AIDLRemoteInterfaceImpl(ThreadMessageHandler threadHandler) {
+        playThreadHandler = threadHandler;
+    }
+
+    public void onConnect() throws RemoteException {
+        MsgMgr.asyncRun(new Runner() {
+            public void call() {
+                LocalConnection.getInstance().onConnectCallback();
+            }
+        });
+    }
+
+    public void killYourself() throws RemoteException {
+        stop();
+        MsgMgr.asyncRun(new Runner() {
+            public void call() {
+                LocalConnection.getInstance().disconnect();
+            }
+        });
+        MsgMgr.asyncRun(200, new Runner() {
+            public void call() {
+                ModMgr.releaseAll();
+                KwFileUtils.deleteFile(KwDirs.getDir(9));
+                Process.killProcess(Process.myPid());
+                System.exit(0);
+            }
+        });
+    }
+
+    public PlayLogInfo getPlayLogInfo() throws RemoteException {
+        return PlayManager.getInstance().getPlayLogInfo();
+    }
+
+    private static <T> T valueAt(T[] values, int index) {
+        if (index < 0 || index >= values.length) {
+            throw new IllegalArgumentException("index out of range: " + index);
+        }
+        return values[index];
+    }
+
+    public int addTask(Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(DownGroup.MUSIC).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), qulity), delegate, null);
+    }
+
+    public int addTaskFirst(Music music, boolean isOrigSongUrl, int DownloadType, int qulity, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(DownGroup.MUSIC).addTaskFirst(music, isOrigSongUrl, valueAt(DownType.values(), DownloadType), valueAt(Quality.values(), qulity), delegate, null);
+    }
+
+    public int addCDTask(int downeGroupType, long mid, long size, String srcPath, int downeType, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(valueAt(DownGroup.values(), downeGroupType)).addTask(mid, size, srcPath, downeType, delegate, null);
+    }
+
+    public int addBurnTask(Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(DownGroup.BURN).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), qulity), delegate, null);
+    }
+
+    public int addTask1(int downeGroupType, String url, String descFileName, int downeType, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(valueAt(DownGroup.values(), downeGroupType)).addTask(url, descFileName, valueAt(DownType.values(), downeType), delegate, null);
+    }
+
+    public void removeTask(int downloadGroup, boolean isNeedDeletePlayedBing) throws RemoteException {
+        DownloadMgr.removeTask(downloadGroup, isNeedDeletePlayedBing);
+    }
+
+    public int getCurrentTaskID(int groupType) throws RemoteException {
+        return DownloadMgr.getInstance(valueAt(DownGroup.values(), groupType)).getCurrentTaskID();
+    }
+
+    public void stopNow() throws RemoteException {
+        DownloadMgr.stopNow();
+    }
+
+    public void setDelegate(final AIDLPlayDelegate delegate) throws RemoteException {
+        LocalConnection.getInstance().setPlayDelegate(delegate);
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().setDelegate(delegate);
+            }
+        });
+    }
+
+    public void play(final Music music, final boolean isRadio, final int trySecond, final boolean isSupportSquence) throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                try {
+                    AIDLLocalInterface pi = LocalConnection.getInstance().getInterface();
+                    if (pi != null) {
+                        pi.isEarPhone();
+                    }
+                } catch (RemoteException e) {
+                }
+                NativeAudioEffect.getInstance().useEffect(false);
+                PlayManager.getInstance().play(music, isRadio, trySecond, isSupportSquence);
+            }
+        });
+    }
+
+    public void prefetch(final Music music) throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+            }
+        });
+    }
+
+    public void addToDownloadTask(final long size, final String path, final int tag) throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().addToDownloadTask(size, path, tag);
+            }
+        });
+    }
+
+    public void canclePrefetch() throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().canclePrefetch();
+            }
+        });
+    }
+
+    public void stop() throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().stop();
+            }
+        });
+    }
+
+    public void cancel() throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().cancel();
+            }
+        });
+    }
+
+    public void pause() throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().pause(false);
+            }
+        });
+    }
+
+    public void resume() throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().resume();
+            }
+        });
+    }
+
+    public void seek(final int msec) throws RemoteException {
+        MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
+            public void call() {
+                PlayManager.getInstance().seek(msec);
+            }
+        });
+    }
+
+    public int getStatus() throws RemoteException {
+        return PlayManager.getInstance().getStatus().ordinal();
+    }
+
+    public int getDuration() throws RemoteException {
+        return PlayManager.getInstance().getDuration();
+    }
+
+    public int getCurrentPos() throws RemoteException {
+        return PlayManager.getInstance().getCurrentPos();
+    }
+
+    public int getBufferPos() throws RemoteException {
+        return PlayManager.getInstance().getBufferPos();
+    }
+
+    public int getPreparingPercent() throws RemoteException {
+        return PlayManager.getInstance().getPreparingPercent();
+    }
+
+    public int getMaxVolume() throws RemoteException {
+        return PlayManager.getInstance().getMaxVolume();
+    }
+
+    public int getVolume() throws RemoteException {
+        return PlayManager.getInstance().getVolume();
+    }
+
+    public void setVolume(int vol) throws RemoteException {
+        PlayManager.getInstance().setVolume(vol);
+    }
+
+    public boolean isPlayStart() throws RemoteException {
+        return PlayManager.getInstance().isPlayStart();
+    }
+
+    public boolean isMute() throws RemoteException {
+        return PlayManager.getInstance().isMute();
+    }
+
+    public void setMute(boolean isMute) throws RemoteException {
+        PlayManager.getInstance().setMute(isMute);
+    }
+
+    public void setNoRecoverPause() throws RemoteException {
+        PlayManager.getInstance().setNoRecoverPause();
+    }
+
+    public void updateVolume() throws RemoteException {
+        PlayManager.getInstance().updateVolume();
+    }
+
+    public void setEqulizer(EqualizerItem param) throws RemoteException {
+        PlayManager.getInstance().setEqulizer(param);
+    }
+
+    public void setStrength(int strength) throws RemoteException {
+        PlayManager.getInstance().setStrength((short) strength);
+    }
+
+    private void setBassVolume(int effectType) {
+        if (lastEffectType != effectType) {
+            if (effectType == 2) {
+                MsgMgr.asyncRun(200, new Runner() {
+                    public void call() {
+                        int oldVolume = PlayManager.getInstance().getVolume();
+                        int maxVolume = (int) (((double) oldVolume) + (((double) oldVolume) * 0.25d));
+                        if (maxVolume > PlayManager.getInstance().getMaxVolume()) {
+                            maxVolume = PlayManager.getInstance().getMaxVolume();
+                        }
+                        Log.v("okok", "volume: " + oldVolume + "    " + maxVolume);
+                        PlayManager.getInstance().setVolume(maxVolume);
+                    }
+                });
+            } else if (lastEffectType == 2) {
+                MsgMgr.asyncRun(200, new Runner() {
+                    public void call() {
+                        int oldVolume = PlayManager.getInstance().getVolume();
+                        int minVolume = (int) (((double) oldVolume) - (((double) oldVolume) * 0.2d));
+                        if (minVolume < 0) {
+                            minVolume = 0;
+                        }
+                        Log.v("okok", "volume: " + oldVolume + "    " + minVolume);
+                        PlayManager.getInstance().setVolume(minVolume);
+                    }
+                });
+            }
+            lastEffectType = effectType;
+        }
+    }
+
+    public void setAudioEffect(int effectType) throws RemoteException {
+        setBassVolume(effectType);
+        PlayManager.getInstance().setEffectType(effectType);
+    }
+
+    public void setBassStrength(int value) throws RemoteException {
+        PlayManager.getInstance().setBassStrength((short) value);
+    }
+
+    public void setVirtualizerStrength(int value) throws RemoteException {
+        PlayManager.getInstance().setVirtualizerStrength((short) value);
+    }
+
+    public void setVoiceBalance(int lv, int rv) throws RemoteException {
+        PlayManager.getInstance().setVoiceBalance(lv, rv);
+    }
+
+    public void setSpectrumEnable(boolean enable) throws RemoteException {
+        PlayManager.getInstance().setSpectrumEnable(enable);
+    }
+
+    public void set3DSoundEnable(boolean enable) throws RemoteException {
+        PlayManager.getInstance().set3DSoundEnable(enable);
+    }
+
+    public void set3DSoundChannel(int pointNum, boolean bUpdate) throws RemoteException {
+        PlayManager.getInstance().set3DSoundChannel(pointNum, bUpdate);
+    }
+
+    public void set3DSoundParam(String path) throws RemoteException {
+        PlayManager.getInstance().set3DSoundParam(path);
+    }
+
+    public float getSampleRate() throws RemoteException {
+        return PlayManager.getInstance().getSampleRate();
+    }
+
+    public float getBitRate() throws RemoteException {
+        return PlayManager.getInstance().getBitRate();
+    }
+}

@@ -1,0 +1,5 @@
+package cn.zenrevik.sing.media;
+
+public interface OnDataProcessListener {
+	void onDataProcess(short[] data, long pos);
+}

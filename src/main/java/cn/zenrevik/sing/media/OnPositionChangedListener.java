@@ -1,0 +1,5 @@
+package cn.zenrevik.sing.media;
+
+public interface OnPositionChangedListener {
+	void onPositionChanged(long position); // 单位毫秒
+}

@@ -1,0 +1,4 @@
+package com.dranonex.framework.login;
+
+public class AutoLoginBean {
+}
