@@ -3,6 +3,7 @@ package cn.zenrevik.player;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -31,8 +32,8 @@ public class PlayerApp {
     private static Application sApplication;
     private static PlayerApp playerApp;
     private long mUserId;
-    private static long mainThreadID = Thread.currentThread().getId();
-    private static Handler mainThreadHandler = new Handler();
+    private static long mainThreadID = Looper.getMainLooper().getThread().getId();
+    private static Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
     public static boolean isMainProgress() {
         return mainProgress;

@@ -70,7 +70,7 @@ public final class KwDirs {
             return dirs[dirId];
         }
         String dir = "";
-        switch (iId) {
+        switch (dirId) {
             case SD_ROOT:
                 dir = SD_ROOT_PATH;
                 break;

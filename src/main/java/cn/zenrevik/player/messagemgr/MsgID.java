@@ -1,0 +1,17 @@
+package cn.zenrevik.player.messagemgr;
+
+/**
+ * 消息（观察者）类别
+ */
+public enum MsgID {
+    OBSERVER_APP,
+    OBSERVER_CONF,
+    OBSERVER_PLAYCONTROL,
+    OBSERVER_VIDEO_PLAYCONTROL,
+    OBSERVER_LYRICS,
+    OBSERVER_LIST,
+    OBSERVER_LOG,
+    OBSERVER_TEMPORARY_PLAYLIST_CHANGE,
+    OBSERVER_DOWNLOAD,
+    OBSERVER_LIKE
+}

@@ -1,0 +1,31 @@
+package com.dranonex.framework;
+
+import android.app.Application;
+
+import cn.zenrevik.player.PlayerApp;
+
+import com.tencent.mmkv.MMKV;
+
+/**
+ * 应用入口：每个进程初始化播放器公共部分，主进程再启动界面所需的模块
+ */
+public class BMWXApplication extends Application {
+    private static BMWXApplication sApplication;
+
+    public static BMWXApplication getWXApplication() {
+        return sApplication;
+    }
+
+    public static void exit() {
+        PlayerApp.exitApp();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApplication = this;
+        boolean isMainProcess = getPackageName().equals(getProcessName());
+        MMKV.initialize(this);
+        PlayerApp.init(this, isMainProcess);
+    }
+}
