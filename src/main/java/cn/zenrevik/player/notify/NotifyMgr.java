@@ -41,7 +41,6 @@ import com.fanjun.keeplive.KeepLive;
 import com.fanjun.keeplive.config.ForegroundNotification;
 import com.fanjun.keeplive.config.ForegroundNotificationClickListener;
 import com.fanjun.keeplive.config.KeepLiveService;
-import com.kuwo.common.CommonApp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -95,7 +94,7 @@ public class NotifyMgr {
                 context.startActivity(toMain);
             }
         });
-        KeepLive.startWork(CommonApp.getApplication(), KeepLive.RunMode.ENERGY, foregroundNotification,
+        KeepLive.startWork(PlayerApp.getContent(), KeepLive.RunMode.ENERGY, foregroundNotification,
           new KeepLiveService() {
                         @Override
                         public void onWorking() {

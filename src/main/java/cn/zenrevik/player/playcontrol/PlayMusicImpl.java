@@ -29,7 +29,7 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.kuwo.common.KwDirs;
+import cn.zenrevik.player.util.KwDirs;
 
 import java.util.List;
 import java.util.Random;

@@ -23,7 +23,7 @@ import cn.zenrevik.service.remote.kwplayer.AIDLPlayDelegate;
 import cn.zenrevik.service.remote.kwplayer.PlayLogInfo;
 import cn.zenrevik.service.remote.kwplayer.PlayManager;
 
-import com.kuwo.common.KwDirs;
+import cn.zenrevik.player.util.KwDirs;
 
 public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
     private static ThreadMessageHandler playThreadHandler;

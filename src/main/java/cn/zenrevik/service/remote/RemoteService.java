@@ -19,7 +19,7 @@ import cn.zenrevik.service.remote.downloader.DownloadMgr;
 import cn.zenrevik.service.remote.kwplayer.PlayManager;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.kuwo.common.KwDirs;
+import cn.zenrevik.player.util.KwDirs;
 
 public final class RemoteService extends Service {
     public static final String TAG = "RemoteService";

@@ -7,7 +7,7 @@ import cn.zenrevik.service.remote.downloader.DownCacheMgr;
 import cn.zenrevik.service.remote.downloader.DownloadSongInfo;
 import cn.zenrevik.service.remote.downloader.DownloadTask;
 
-import com.kuwo.common.KwDirs;
+import cn.zenrevik.player.util.KwDirs;
 
 import java.util.Locale;
 

@@ -16,7 +16,7 @@ import cn.zenrevik.service.remote.downloader.DownloadTask;
 import cn.zenrevik.service.remote.downloader.antistealing.IAntiStealingModel;
 import cn.zenrevik.service.remote.downloader.antistealing.MusicAntiStealingModel;
 
-import com.kuwo.common.KwDirs;
+import cn.zenrevik.player.util.KwDirs;
 
 import java.util.Locale;
 

@@ -1,0 +1,3 @@
+package cn.zenrevik.player.bean;
+
+parcelable EqualizerItem;

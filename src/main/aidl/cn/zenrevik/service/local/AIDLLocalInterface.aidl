@@ -1,0 +1,6 @@
+package cn.zenrevik.service.local;
+
+interface AIDLLocalInterface {
+    void onConnect();
+    boolean isEarPhone();
+}

@@ -1,0 +1,56 @@
+package cn.zenrevik.service.remote;
+
+import cn.zenrevik.player.bean.EqualizerItem;
+import cn.zenrevik.player.bean.Music;
+import cn.zenrevik.service.remote.downloader.AIDLDownloadDelegate;
+import cn.zenrevik.service.remote.kwplayer.AIDLPlayDelegate;
+import cn.zenrevik.service.remote.kwplayer.PlayLogInfo;
+
+interface AIDLRemoteInterface {
+    void onConnect();
+    void killYourself();
+    PlayLogInfo getPlayLogInfo();
+    int addTask(in Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate);
+    int addTaskFirst(in Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate);
+    int addCDTask(int downGroupType, long mid, long size, String srcPath, int downType, AIDLDownloadDelegate delegate);
+    int addBurnTask(in Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate);
+    int addTask1(int downGroupType, String url, String descFileName, int downType, AIDLDownloadDelegate delegate);
+    void removeTask(int taskId, boolean isNeedDeletePlayedBing);
+    int getCurrentTaskID(int groupType);
+    void stopNow();
+    void setDelegate(AIDLPlayDelegate delegate);
+    void play(in Music music, boolean isRadio, int trySecond, boolean isSupportSquence);
+    void prefetch(in Music music);
+    void addToDownloadTask(long size, String path, int tag);
+    void canclePrefetch();
+    void stop();
+    void cancel();
+    void pause();
+    void resume();
+    void seek(int msec);
+    int getStatus();
+    int getDuration();
+    int getCurrentPos();
+    int getBufferPos();
+    int getPreparingPercent();
+    int getMaxVolume();
+    int getVolume();
+    void setVolume(int vol);
+    boolean isPlayStart();
+    boolean isMute();
+    void setMute(boolean isMute);
+    void setNoRecoverPause();
+    void updateVolume();
+    void setEqulizer(in EqualizerItem param);
+    void setStrength(int strength);
+    void setAudioEffect(int effectType);
+    void setBassStrength(int value);
+    void setVirtualizerStrength(int value);
+    void setVoiceBalance(int lv, int rv);
+    void setSpectrumEnable(boolean enable);
+    void set3DSoundEnable(boolean enable);
+    void set3DSoundChannel(int pointNum, boolean bUpdate);
+    void set3DSoundParam(String path);
+    float getSampleRate();
+    float getBitRate();
+}

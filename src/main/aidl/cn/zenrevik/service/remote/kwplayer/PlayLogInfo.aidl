@@ -1,0 +1,3 @@
+package cn.zenrevik.service.remote.kwplayer;
+
+parcelable PlayLogInfo;
