@@ -3,6 +3,12 @@ package com.dranonex.framework;
 import android.app.Application;
 
 import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
+import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
+import cn.zenrevik.service.ServiceMgr;
+
+import com.dranonex.framework.play.RecentPlayListMgr;
 
 import com.tencent.mmkv.MMKV;
 
@@ -27,5 +33,12 @@ public class BMWXApplication extends Application {
         boolean isMainProcess = getPackageName().equals(getProcessName());
         MMKV.initialize(this);
         PlayerApp.init(this, isMainProcess);
+        if (isMainProcess) {
+            TemporaryPlayListManager.getInstance().init();
+            TemporaryRadioPlayListManager.getInstance().init();
+            RecentPlayListMgr.getInstance();
+            ModMgr.initAll();
+            ServiceMgr.connect(null);
+        }
     }
 }

@@ -139,6 +139,7 @@ public class PlayControlImpl implements
         {
             ServiceMgr.getPlayProxy().setDelegate(this);
         }
+        new ShakeShuffleSensor(PlayerApp.getContent(), this).start();
         TelephonyManager telephonyManager = (TelephonyManager)PlayerApp
                 .getContent().getSystemService(Context.TELEPHONY_SERVICE);
         try
@@ -315,6 +316,7 @@ public class PlayControlImpl implements
     {
         if (!bInit)
             return;
+        isPreStart = false;
         ServiceMgr.getPlayProxy().pause();
         mPauseForWifi = false;
     }
@@ -324,6 +326,7 @@ public class PlayControlImpl implements
     {
         if (!bInit)
             return;
+        isPreStart = false;
         ServiceMgr.getPlayProxy().stop();
     }
     @Override

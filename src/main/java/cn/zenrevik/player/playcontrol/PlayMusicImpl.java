@@ -36,6 +36,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class PlayMusicImpl implements IPlayRemoteListener {
     static final String Tag = "PlayControlImpl";
@@ -114,6 +115,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
 
     private void initData() {
         curPlayPos = ConfigManager.getIntValue("PlayControl", "CurMusicPos", -1);
+        curMusicProgress = (int) ConfigManager.getLongValue("PlayControl", "CurProgress", 0);
 
         TemporaryPlayList tempList = TemporaryPlayListManager.getInstance().getTemporaryPlayList();
         TemporaryPlayList tempRadioList = TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList();
@@ -134,7 +136,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onTempListInit(PlayListLoadDBFinishEvent event) {
         mTempListFinish = true;
         if (mTempListFinish && mTempRadioListFinish) {
@@ -142,7 +144,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onTempRadioListInit(PlayRadioListDBFinishEvent event) {
         mTempRadioListFinish = true;
         if (mTempListFinish && mTempRadioListFinish) {
@@ -310,7 +312,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
 
         saveData();
         mNeedCheck = true;
-        return false;
+        return bret;
     }
 
     private boolean playNow(final Music music, final int curprogress) {
@@ -358,7 +360,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
 
         saveData();
-        return false;
+        return bret;
     }
 
     private void stop() {
@@ -861,9 +863,9 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             Log.d(Tag, "play fail,retry times:" + retryTimes);
             retryTimes++;
             if (curPlayList != null && ("电台".equals(curPlayList.getName()) || "免流量电台".equals(curPlayList.getName()))) {
-                ServiceMgr.getPlayProxy().play(curPlayMusic, false, 0, false);
-            } else {
                 ServiceMgr.getPlayProxy().play(curPlayMusic, true, 0, false);
+            } else {
+                ServiceMgr.getPlayProxy().play(curPlayMusic, false, 0, false);
             }
 
             Log.d(Tag, "play music:" + curPlayMusic.getName());
@@ -923,6 +925,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
     public void onPlayProgress(int duration, final int playPos, final int bufferPos) {
         curMusicDuration = duration;
         curMusicProgress = playPos;
+        ConfigManager.setLongValue("PlayControl", "CurProgress", playPos, false);
 
         MsgMgr.syncNotify(MsgID.OBSERVER_PLAYCONTROL, new MsgMgr.Caller<IPlayControlObserver>() {
             @Override

@@ -208,7 +208,7 @@ public final class TemporaryRadioPlayListManager {
 
     private void saveHasInit() {
         hasInit = true;
-        EventBus.getDefault().post(new PlayRadioListDBFinishEvent());
+        EventBus.getDefault().postSticky(new PlayRadioListDBFinishEvent());
     }
 
     private void getAllMusicsFromDB() {
@@ -251,11 +251,11 @@ public final class TemporaryRadioPlayListManager {
 
     private void addBulkMusicsToDB(final List<Music> playList) {
         RxUtilKt.runOnIOThread(() -> {
-                    if (ObjectUtils.isEmpty(playList)) {
-                        return;
-                    }
                     try {
                         GreenDaoManager.getTempPlayRadioListEntityDao().deleteAll();
+                        if (ObjectUtils.isEmpty(playList)) {
+                            return;
+                        }
                         List<TempPlayRadioListEntity> entityList = EntityConvert.convertToTempListRadioEntityList(playList);
                         GreenDaoManager.getTempPlayRadioListEntityDao().insertInTx(entityList);
                     } catch (Exception e) {

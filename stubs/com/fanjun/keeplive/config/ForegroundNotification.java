@@ -1,0 +1,19 @@
+/*
+ * Stand-in for KeepLive's foreground notification settings (com.fanjun.keeplive, not served).
+ */
+package com.fanjun.keeplive.config;
+
+public class ForegroundNotification {
+    private final String title;
+    private final String description;
+    private final int iconRes;
+    private final ForegroundNotificationClickListener listener;
+
+    public ForegroundNotification(String title, String description, int iconRes,
+                                  ForegroundNotificationClickListener listener) {
+        this.title = title;
+        this.description = description;
+        this.iconRes = iconRes;
+        this.listener = listener;
+    }
+}
