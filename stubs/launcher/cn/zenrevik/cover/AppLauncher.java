@@ -1,6 +1,8 @@
 /*
  * The app's start under Robolectric (the Android host here): does what the device does when the user starts the
  * app, lets the given seconds pass on the main looper, and prints what started.
+ * Before the app starts it starts the music-service stand-in on the data folder -Ddata (else an empty temp folder)
+ * and points the JVM's HTTP proxy at it.
  * Run by the README start command; left out of the plain test run.
  */
 package cn.zenrevik.cover;
@@ -11,9 +13,14 @@ import android.app.Application;
 import android.os.Looper;
 
 import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.stub.MusicServiceStub;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +28,32 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    private static MusicServiceStub musicService;
+
+    @BeforeClass
+    public static void startMusicService() throws Exception {
+        String data = System.getProperty("data");
+        File dir = data != null ? new File(data) : Files.createTempDirectory("music-data").toFile();
+        musicService = MusicServiceStub.start(dir, 0);
+        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("http.proxyPort", String.valueOf(musicService.getPort()));
+        System.out.println("music service stand-in: port " + musicService.getPort() + ", data " + dir.getAbsolutePath());
+    }
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.getInteger("seconds", 2)));
+        // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成
+        for (int i = 0; i < Integer.getInteger("seconds", 2) * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         System.out.println("application: " + app.getClass().getName());
         System.out.println("player context: " + PlayerApp.getContent().getPackageName()
                 + (PlayerApp.isMainProgress() ? " (main process)" : ""));
+        System.out.println("music service requests (" + musicService.getRequestLog() + "):");
+        if (musicService.getRequestLog().isFile()) {
+            Files.readAllLines(musicService.getRequestLog().toPath()).forEach(l -> System.out.println("  " + l));
+        }
     }
 }

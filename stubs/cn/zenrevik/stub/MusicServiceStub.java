@@ -1,0 +1,256 @@
+/*
+ * Stand-in for the music service that the app reaches over HTTP (its placeholder hosts api.example, log.example,
+ * ipdomainserver.example, res-proxy.example): one small JDK HTTP server that answers the paths the app's URL builders
+ * make (UrlManagerUtils, WxFrameUrlManagerUtils, PlayerApp.checkCopyright, LogMgr), each answer computed from a data
+ * folder and the request. Runs and tests point the JVM HTTP proxy (http.proxyHost/http.proxyPort) at it; it routes by
+ * path, whatever the host.
+ *
+ * Data folder (read on every request):
+ *   songs.tsv            one song a line: id TAB name TAB artist TAB payStatus TAB file ('#' starts a comment line)
+ *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
+ *   copyright            "deny" makes the region check deny; absent or anything else allows
+ * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload).
+ *
+ * Paths:
+ *   GET  /api/music/url?mid=&type=&br=&sig=  song address, GBK JSON {"code":"200","data":{"url","br","fmt","sig"}}
+ *   GET  /file/<file>                        the song file, honouring Range
+ *   GET  /api/lyric?mid=&name=&artist=       {"code":"200","data":{"lyric","type":1=LRCX|2=LRC}}
+ *   POST /music.yl                           log upload (base64 or plain text)
+ *   GET  /ip_check_2496                      {"status":"deny"|"allow"}
+ * An unknown song or lyric gets {"code":"404","msg":...}; an unknown path or file gets HTTP 404.
+ */
+package cn.zenrevik.stub;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class MusicServiceStub {
+    private final File data;
+    private final HttpServer server;
+
+    private MusicServiceStub(File data, int port) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "music-service-stub");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    /** Starts on the given port (0 = a free one), answering from the data folder. */
+    public static MusicServiceStub start(File data, int port) throws IOException {
+        data.mkdirs();
+        new File(data, "requests.log").delete();
+        return new MusicServiceStub(data, port);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public File getRequestLog() {
+        return new File(data, "requests.log");
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code;
+        try {
+            code = route(ex, ex.getRequestURI().getPath());
+        } catch (Exception e) {
+            code = send(ex, 500, e.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        append("requests.log", ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " "
+                + ex.getRequestURI() + " -> " + code);
+        ex.close();
+    }
+
+    private int route(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path.equals("/api/music/url")) {
+            return songAddress(ex, q);
+        } else if (path.startsWith("/file/")) {
+            return songFile(ex, new File(data, path.substring("/file/".length())));
+        } else if (path.equals("/api/lyric")) {
+            return lyric(ex, q);
+        } else if (path.equals("/music.yl") && "POST".equals(ex.getRequestMethod())) {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            try {
+                body = new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException plain) {
+                // 非base64，原样保存
+            }
+            append("uploaded.log", body);
+            return json(ex, new JsonObject(), StandardCharsets.UTF_8);
+        } else if (path.equals("/ip_check_2496")) {
+            File f = new File(data, "copyright");
+            boolean deny = f.isFile() && "deny".equals(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
+            JsonObject o = new JsonObject();
+            o.addProperty("status", deny ? "deny" : "allow");
+            return json(ex, o, StandardCharsets.UTF_8);
+        }
+        return send(ex, 404, "no such path".getBytes(StandardCharsets.UTF_8), "text/plain");
+    }
+
+    private int songAddress(HttpExchange ex, Map<String, String> q) throws IOException {
+        String[] song = findSong(q);
+        File file = song == null ? null : new File(data, song[4]);
+        if (file == null || !file.isFile()) {
+            return notFound(ex, "song", Charset.forName("GBK"));
+        }
+        String name = file.getName();
+        String br = q.getOrDefault("br", "").replaceAll("^(\\d*).*", "$1");
+        JsonObject d = new JsonObject();
+        d.addProperty("url", "http://api.example/file/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
+        d.addProperty("br", br.isEmpty() ? 128 : Integer.parseInt(br));
+        d.addProperty("fmt", name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+        d.addProperty("sig", Integer.toHexString((song[0] + ":" + file.length()).hashCode()));
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "200");
+        o.add("data", d);
+        return json(ex, o, Charset.forName("GBK"));
+    }
+
+    private int songFile(HttpExchange ex, File file) throws IOException {
+        if (!file.isFile() || !data.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+            return send(ex, 404, "no such file".getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        long len = file.length();
+        long start = 0;
+        long end = len - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.matches("bytes=\\d+-\\d*");
+        if (partial) {
+            String[] se = range.substring(6).split("-", -1);
+            start = Long.parseLong(se[0]);
+            if (!se[1].isEmpty()) {
+                end = Math.min(end, Long.parseLong(se[1]));
+            }
+            if (start > end) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+                return send(ex, 416, new byte[0], "text/plain");
+            }
+        }
+        int code = partial ? 206 : 200;
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (code == 206) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + len);
+        }
+        ex.sendResponseHeaders(code, end - start + 1);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
+            in.seek(start);
+            byte[] buf = new byte[16384];
+            long left = end - start + 1;
+            int n;
+            while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+                out.write(buf, 0, n);
+                left -= n;
+            }
+        } catch (IOException clientGone) {
+            // 客户端中途取消
+        }
+        return code;
+    }
+
+    private int lyric(HttpExchange ex, Map<String, String> q) throws IOException {
+        String[] song = findSong(q);
+        String id = song != null ? song[0] : q.getOrDefault("mid", "0");
+        for (int type = 1; type <= 2; type++) {
+            File f = new File(data, id + (type == 1 ? ".lrcx" : ".lrc"));
+            if (f.isFile()) {
+                JsonObject d = new JsonObject();
+                d.addProperty("lyric", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                d.addProperty("type", type);
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.add("data", d);
+                return json(ex, o, StandardCharsets.UTF_8);
+            }
+        }
+        return notFound(ex, "lyric", StandardCharsets.UTF_8);
+    }
+
+    // 按id找，id为0时按歌名和歌手找；返回 id,name,artist,payStatus,file
+    private String[] findSong(Map<String, String> q) throws IOException {
+        File list = new File(data, "songs.tsv");
+        if (!list.isFile()) {
+            return null;
+        }
+        String mid = q.getOrDefault("mid", "0");
+        for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            if (line.startsWith("#") || f.length < 5) {
+                continue;
+            }
+            if (!"0".equals(mid) ? f[0].equals(mid)
+                    : f[1].equals(q.get("name")) && (q.getOrDefault("artist", "").isEmpty() || f[2].equals(q.get("artist")))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static int notFound(HttpExchange ex, String what, Charset cs) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "404");
+        o.addProperty("msg", what + " not found");
+        return json(ex, o, cs);
+    }
+
+    private static int json(HttpExchange ex, JsonObject o, Charset cs) throws IOException {
+        return send(ex, 200, o.toString().getBytes(cs), "application/json;charset=" + cs.name());
+    }
+
+    private static int send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+        return code;
+    }
+
+    private synchronized void append(String file, String line) throws IOException {
+        try (FileWriter w = new FileWriter(new File(data, file), StandardCharsets.UTF_8, true)) {
+            w.write(line + "\n");
+        }
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+}
