@@ -35,6 +35,9 @@ public final class VerbatimLyricsImpl implements ILyrics{
 
 	private boolean isOriginalLyrics = true;
 
+	// 各界面显示用的歌词行，由 VerbatimLyricsParserImpl 填
+	private List<Lrc> lrcList = null;
+
 	/**
 	 * 获取所有的歌词数据
 	 */
@@ -489,12 +492,12 @@ public final class VerbatimLyricsImpl implements ILyrics{
 
 	@Override
 	public List<Lrc> getNewTypeList() {
-		return null;
+		return lrcList;
 	}
 
 	@Override
 	public void setNewTypeList(List<Lrc> lrcs) {
-
+		lrcList = lrcs;
 	}
 
 }
