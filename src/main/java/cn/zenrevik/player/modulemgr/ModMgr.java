@@ -1,5 +1,7 @@
 package cn.zenrevik.player.modulemgr;
 
+import cn.zenrevik.player.lyrics.ILyricsMgr;
+import cn.zenrevik.player.lyrics.LyricsMgrImpl;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
 
 /**
@@ -7,6 +9,7 @@ import cn.zenrevik.player.playcontrol.PlayControlImpl;
  */
 public final class ModMgr {
     private static PlayControlImpl playControl;
+    private static ILyricsMgr lyricsMgr;
 
     private ModMgr() {
     }
@@ -15,6 +18,8 @@ public final class ModMgr {
         if (playControl == null) {
             playControl = new PlayControlImpl();
             playControl.init();
+            lyricsMgr = new LyricsMgrImpl();
+            lyricsMgr.init();
         }
     }
 
@@ -22,7 +27,15 @@ public final class ModMgr {
         return playControl;
     }
 
+    public static ILyricsMgr getLyricsMgr() {
+        return lyricsMgr;
+    }
+
     public static synchronized void releaseAll() {
+        if (lyricsMgr != null) {
+            lyricsMgr.release();
+            lyricsMgr = null;
+        }
         if (playControl != null) {
             playControl.release();
             playControl = null;
