@@ -129,6 +129,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
     public void prefetch(final Music music) throws RemoteException {
         MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
             public void call() {
+                PlayManager.getInstance().prefetch(music);
             }
         });
     }

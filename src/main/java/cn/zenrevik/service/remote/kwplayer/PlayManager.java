@@ -70,8 +70,8 @@ public final class PlayManager {
       threadHandler = handler;
       MsgMgr.syncRunTargetHandler(threadHandler.getHandler(), new MsgMgr.Runner() {
          public void call() {
-            requestAudioFocus();
             attachEvent();
+            requestAudioFocus();
          }
       });
    }
@@ -385,6 +385,9 @@ public final class PlayManager {
    }
 
    public PlayLogInfo getPlayLogInfo() {
+      if (null == playCtrl()) {
+         return null;
+      }
       PlayLogInfo info = new PlayLogInfo();
       playCtrl().getPlayLogInfo(info);
       return info;
@@ -583,6 +586,15 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
    private void useIjkPlayCtrl(boolean isCache) {
       if (ijkPlayCtrl == null) {
          ijkPlayCtrl = new IjkPlayerPlayCtrl();
+         // 播放器创建前设置的音效
+         ijkPlayCtrl.setEqParam(effectParam.eqItem);
+         ijkPlayCtrl.setEffectType(effectParam.effectType);
+         ijkPlayCtrl.setBassStrength(effectParam.bassStrength);
+         ijkPlayCtrl.setVirtualizerStrength(effectParam.virtualStrength);
+         ijkPlayCtrl.setVoiceBalance(effectParam.leftVol, effectParam.rightVol);
+         for (int i = 0; i < CHANNEL_COUNT; i++) {
+            ijkPlayCtrl.set3DSoundChannel(i, sound3DParam[i]);
+         }
       }
       if (Build.VERSION.SDK_INT < 19) {
          ijkPlayCtrl.setFFTDataEnableReceive(false);
@@ -704,6 +716,9 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
          for (int i = 0; i < CHANNEL_COUNT; i++) {
             sound3DParam[i] = ('1' == soundFiled.charAt(i));
          }
+      }
+      for (int i = 0; i < CHANNEL_COUNT; i++) {
+         set3DSoundChannel(i, sound3DParam[i]);
       }
    }
 
