@@ -2,9 +2,7 @@ package cn.zenrevik.player.modulemgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static cn.zenrevik.player.TestSupport.waitFor;
 
 import cn.zenrevik.player.bean.ListType;
 import cn.zenrevik.player.bean.Music;
@@ -23,7 +21,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -45,14 +42,6 @@ public class PlayQueueTest {
     public void releaseModules() {
         ModMgr.releaseAll();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /**
