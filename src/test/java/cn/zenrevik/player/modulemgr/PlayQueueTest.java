@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueTest {
 
-    static Music song(long mid, String name, String artist, String album) {
+    public static Music song(long mid, String name, String artist, String album) {
         return new Gson().fromJson("{\"mid\":" + mid + ",\"name\":\"" + name + "\",\"payStatus\":1,"
                 + "\"artists\":[{\"id\":" + (mid + 100) + ",\"name\":\"" + artist + "\"}],"
                 + "\"album\":{\"id\":7,\"name\":\"" + album + "\",\"pic\":\"http://img.example/" + mid + ".jpg\"},"
@@ -47,7 +47,7 @@ public class PlayQueueTest {
     /**
      * 重启：丢掉内存中的管理器和数据库会话，重新载入
      */
-    static void restart() throws Exception {
+    public static void restart() throws Exception {
         for (Object[] f : new Object[][]{{TemporaryPlayListManager.class, "mTemporaryPlayListManager"},
                 {TemporaryRadioPlayListManager.class, "mTemporaryRadioPlayListManager"},
                 {GreenDaoManager.class, "daoSession"}}) {
