@@ -1,8 +1,14 @@
 package cn.zenrevik.p2p;
 
 public class FileServerJNI {
+    public static boolean gbLoadP2PLib;
     static {
-        System.loadLibrary("p2p");
+        try {
+            System.loadLibrary("p2p");
+            gbLoadP2PLib = true;
+        } catch (Throwable e) {
+            gbLoadP2PLib = false;
+        }
     }
 
     /* 初始化 */

@@ -65,7 +65,7 @@ public final class KwDirs {
         if (dirId >= 100) {
             dirId = dirId - 100;
         }
-        if (dirs[dirId] != null) {
+        if (iId < 100 && dirs[dirId] != null) { // 100以上的标识不用缓存
             createOrExits(dirs[dirId]);
             return dirs[dirId];
         }

@@ -20,7 +20,6 @@ import cn.zenrevik.player.util.KwTimer;
 import cn.zenrevik.service.DownloadDelegate;
 import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.service.DownloadProxy.DownType;
-import cn.zenrevik.service.remote.RemoteService;
 import cn.zenrevik.service.remote.downloader.antistealing.AntiStealing;
 import cn.zenrevik.service.remote.downloader.strategies.StrategyCreator;
 
@@ -200,10 +199,10 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
         if(task.music.getType() == TYPE_TRY1 || task.music.getType() == TYPE_TRY2) {
             MMKVUtils.getInstance().putInt(String.valueOf(task.music.getMid()),task.music.getType());
         }
+        mLastType = MMKVUtils.getInstance().getInt(String.valueOf(task.music.getMid()),0);
 
         if (downloadSongInfo != null && !TextUtils.isEmpty(downloadSongInfo.path)) {
 			// 上次记录的类型为5或6而当前类型不是时，不直接使用已完成的文件
-    		mLastType = MMKVUtils.getInstance().getInt(String.valueOf(task.music.getMid()),0);
     		if((mLastType != TYPE_TRY1 && mLastType != TYPE_TRY2) || ((task.music.getType() == TYPE_TRY1 || task.music.getType() == TYPE_TRY2))){
                 return onImmediatelyFinish(downloadSongInfo);
         	}else{
@@ -264,7 +263,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     }
 
     private boolean IsOpenP2P(int retrytimes) {
-        if (!RemoteService.gbLoadP2PLib) {
+        if (!FileServerJNI.gbLoadP2PLib) {
             return false;
         }
 
@@ -327,6 +326,9 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
         }
 
         if (task.type == DownType.CD) {
+            if (!FileServerJNI.gbLoadP2PLib) { // CD只能走P2P，库不在时失败
+                return Step.FAILED;
+            }
             currentTask = JNIP2P.down(task.sign.s1, task.sign.s2,
                     task.tempPath, DownType.FILE.toString(),
                     0,
@@ -378,12 +380,10 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
 
             currentHttp = new HttpSession();
             currentHttp.setNotitfyHandler(threadHandler.getHandler());
-            if (useResourceProxy) { // 经资源代理下载，Host保持原地址
+            if (useResourceProxy) { // 资源代理没有单独的地址：带原Host向同一服务重试
                 currentHttp.setRequestHeader("Host", getUrlHost());
-                currentHttp.asyncDownload(getResProxyUrl(), continuePoint, task.tempPath, this);
-            } else {
-                currentHttp.asyncDownload(task.url, continuePoint, task.tempPath, this);
             }
+            currentHttp.asyncDownload(task.url, continuePoint, task.tempPath, this);
         }
 
         return Step.WAITING;
@@ -732,7 +732,8 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             }
 
             int averageDownSize = currentSize - speedSlot[nextSpeedSlotPos];
-            float 	fSpeed = averageDownSize * 2.0f / SPEEDSLOT_SIZE / 1024.0f; // KB/s
+            // P2P每500ms一次，HTTP每100ms一次
+            float 	fSpeed = averageDownSize * (currentTask != 0 ? 2.0f : 10.0f) / SPEEDSLOT_SIZE / 1024.0f; // KB/s
             if (fSpeed < 0) {
                 fSpeed = 0.0f;
             }
@@ -991,23 +992,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             url = url.substring(httpIndex, endIndex);
         } catch (Exception e) {
             Log.d(TAG, "getUrlHost error: " + task.url);
-        }
-        return url;
-    }
-
-    private String getResProxyUrl() {
-        String url = task.url;
-        if (url == null) {
-            return "";
-        }
-
-        try {
-            String head = "http://" + getUrlHost();
-            url = url.substring(head.length(), url.length());
-            url = "http://res-proxy.example" + url;
-
-        } catch (Exception e) {
-            Log.d(TAG, "getResProxyUrl error: " + task.url);
         }
         return url;
     }

@@ -84,6 +84,8 @@ public class PlayMusicStrategy extends MusicStrategyBase {
                     }
                 }
             }
+        } else if (task.tempPath.equals(task.savePath)) { // 找到的已完成文件就是保存路径，不用复制
+            success = true;
         } else {
             if (mIsFreeMusic) {
                 if (FileServerJNI.isKwmPocoFile(task.tempPath)) {
@@ -100,49 +102,8 @@ public class PlayMusicStrategy extends MusicStrategyBase {
         if (!success) {
             return false;
         }
-        if (vipNewOn) {
-            if (downloadWhenPlay) {
-                /////////////////////////////////////////////////////
-                //// 不管文件做了什么处理，都根据savePath建立信息
-                //// 处理旧有的下载文件（下载文件比较可能是其他音质的，如果播放文件成功就替换掉他） //
-                /////////////////////////////////////////////////////
-                deleteLowerQualityFile(task);
-
-                task.music.filePath = task.savePath;
-                task.music.fileFormat = KwFileUtils.getFileExtension(task.savePath);
-                task.music.setFileSize(KwFileUtils.getFileSize(task.savePath));
-
-                if (task.bitrate > 0) {
-                    long rid = task.music.getMid();
-                    if (rid <= 0) {
-                        rid = Long.parseLong(task.music.getSign());
-                    }
-                    DownCacheMgr.saveDownloadSongBitrate(rid, task.bitrate, task.savePath);
-                }
-                notifySystemDatabase(task);
-            }
-        } else {
-            if (downloadWhenPlay) {
-                /////////////////////////////////////////////////////
-                //// 不管文件做了什么处理，都根据savePath建立信息//
-                //// 处理旧有的下载文件（下载文件比较可能是其他音质的，如果播放文件成功就替换掉他）//
-                /////////////////////////////////////////////////////
-                deleteLowerQualityFile(task);
-
-                task.music.filePath = task.savePath;
-                task.music.fileFormat = KwFileUtils.getFileExtension(task.savePath);
-                task.music.setFileSize(KwFileUtils.getFileSize(task.savePath));
-
-                if (task.bitrate > 0) {
-                    long rid = task.music.getMid();
-                    if (rid <= 0) {
-                        rid = Long.parseLong(task.music.getSign());
-                    }
-                    DownCacheMgr.saveDownloadSongBitrate(rid, task.bitrate, task.savePath);
-                }
-                notifySystemDatabase(task);
-            }
-        }
+        // 处理旧有的下载文件（下载文件比较可能是其他音质的，如果播放文件成功就替换掉他）
+        deleteLowerQualityFile(task);
         if (downloadWhenPlay && !vipNewOn) {
             task.music.filePath = task.savePath;
             task.music.fileFormat = DownCacheMgr.getSongFormat(task.savePath);
