@@ -36,12 +36,12 @@ public final class TestSupport {
     }
 
     /**
-     * 让主线程和后台线程跑，直到条件成立（最多约4秒真实时间）
+     * 让主线程和后台线程跑、时钟走，直到条件成立（最多约4秒）
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
     }

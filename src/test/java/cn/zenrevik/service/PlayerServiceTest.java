@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,6 +117,7 @@ public class PlayerServiceTest {
             TestSupport.advance(200);
         }
         ModMgr.releaseAll();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -106,11 +106,11 @@ public class PlayMusicImpl implements IPlayRemoteListener {
     }
 
     protected void init() {
-        EventBus.getDefault().register(this);
-
         curPlayList = new TemporaryPlayList(ListType.LIST_DEFAULT);
         MsgMgr.attachMessage(MsgID.OBSERVER_TEMPORARY_PLAYLIST_CHANGE, listChangeObserver);
         MsgMgr.attachMessage(MsgID.OBSERVER_LIST, listObserver);
+
+        EventBus.getDefault().register(this);
     }
 
     private void initData() {
@@ -901,7 +901,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             if (err != PlayDelegate.ErrorCode.NOCOPYRIGHT) {
                 // 无版权时不播下一首
                 Log.d(Tag, "play fail,next music");
-                autoPrePlayNext(true);
+                autoPlayNext();
             }
         }
     }

@@ -64,10 +64,14 @@ public class MusicServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stub.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        // 应用启动时的版权检查也可能读到deny，停掉服务后恢复
+        Field f = PlayerApp.class.getDeclaredField("HAS_COPYRIGHT");
+        f.setAccessible(true);
+        f.set(null, true);
     }
 
     @Test
@@ -109,18 +113,12 @@ public class MusicServiceTest {
     @Test
     public void copyrightCheckSetToDenyTakesTheCopyrightAway() throws Exception {
         write("copyright", "deny".getBytes(StandardCharsets.UTF_8));
-        Field f = PlayerApp.class.getDeclaredField("HAS_COPYRIGHT");
-        f.setAccessible(true);
-        try {
-            PlayerApp.checkCopyright();
-            long end = System.currentTimeMillis() + 5000;
-            while (PlayerApp.hasCopyright() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            assertFalse(PlayerApp.hasCopyright());
-        } finally {
-            f.set(null, true);
+        PlayerApp.checkCopyright();
+        long end = System.currentTimeMillis() + 5000;
+        while (PlayerApp.hasCopyright() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
         }
+        assertFalse(PlayerApp.hasCopyright());
     }
 
     @Test

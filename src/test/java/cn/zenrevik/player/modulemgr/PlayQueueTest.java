@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,14 @@ public class PlayQueueTest {
                 + "\"artists\":[{\"id\":" + (mid + 100) + ",\"name\":\"" + artist + "\"}],"
                 + "\"album\":{\"id\":7,\"name\":\"" + album + "\",\"pic\":\"http://img.example/" + mid + ".jpg\"},"
                 + "\"radio\":{\"id\":99,\"type\":\"append\"},\"radioId\":99}", Music.class);
+    }
+
+    /**
+     * 只测队列管理器：播放控制不参与
+     */
+    @Before
+    public void releasePlayControl() {
+        ModMgr.releaseAll();
     }
 
     @After

@@ -14,6 +14,8 @@ import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.MusicList;
+import cn.zenrevik.player.bean.event.PlayListLoadDBFinishEvent;
+import cn.zenrevik.player.bean.event.PlayRadioListDBFinishEvent;
 import cn.zenrevik.player.config.ConfigManager;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.messagemgr.MsgMgr;
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +55,11 @@ public class PlayControlTest {
         }
 
         @Override
+        public void IPlayControlObserver_PreSart(boolean buffering) {
+            events.add("prestart");
+        }
+
+        @Override
         public void IPlayControlObserver_PlayFailed(PlayDelegate.ErrorCode errorCode) {
             events.add("failed " + errorCode);
         }
@@ -59,7 +67,10 @@ public class PlayControlTest {
     private PlayControlImpl pc;
 
     @Before
-    public void bind() {
+    public void bind() throws Exception {
+        // 等应用启动时的队列载入完成
+        waitFor(() -> EventBus.getDefault().getStickyEvent(PlayListLoadDBFinishEvent.class) != null
+                && EventBus.getDefault().getStickyEvent(PlayRadioListDBFinishEvent.class) != null);
         AndroidHost.bindPlayerService();
         pc = ModMgr.getPlayControl();
         MsgMgr.attachMessage(MsgID.OBSERVER_PLAYCONTROL, observer);
@@ -71,6 +82,7 @@ public class PlayControlTest {
         ServiceMgr.getPlayProxy().stop();
         advance(200);
         ModMgr.releaseAll();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /**
@@ -153,7 +165,9 @@ public class PlayControlTest {
         MusicList list = queue(3, 60000, 1);
         pc.setPlayMode(2);
         pc.play(list, 1);
-        playing(2);
+        waitFor(() -> events.contains("play 2"));
+        // 第一次播放加3次重试，然后下一首
+        assertEquals(5, Collections.frequency(new ArrayList<>(events), "prestart"));
         assertEquals(1, Collections.frequency(new ArrayList<>(events), "failed " + PlayDelegate.ErrorCode.IO_ERROR));
     }
 
@@ -162,10 +176,27 @@ public class PlayControlTest {
         MusicList list = queue(3, 60000, 0, 1, 2);
         pc.setPlayMode(2);
         pc.play(list, 0);
-        waitFor(() -> Collections.frequency(new ArrayList<>(events), "failed " + PlayDelegate.ErrorCode.IO_ERROR) == 3);
+        waitFor(() -> list.get(0).isPlayFail() && list.get(1).isPlayFail() && list.get(2).isPlayFail());
         waitFor(() -> pc.getNowPlayingMusic() == null);
         advance(500);
-        assertEquals(3, Collections.frequency(new ArrayList<>(events), "failed " + PlayDelegate.ErrorCode.IO_ERROR));
+        assertEquals(-1, pc.getNowPlayMusicIndex());
+    }
+
+    @Test
+    public void interCutGoesRightAfterThePlayingSong() throws Exception {
+        MusicList list = queue(3, 60000);
+        for (int i = 0; i < 3; i++) {
+            list.get(i).setMid(i + 1);
+        }
+        pc.play(list, 1);
+        playing(1);
+        TemporaryPlayListManager mgr = TemporaryPlayListManager.getInstance();
+        assertEquals(2, mgr.interCut(PlayQueueTest.song(9, "新", "x", "y"), ""));
+        assertEquals(9, mgr.getTemporaryPlayList().get(2).getMid());
+        assertEquals(1, mgr.interCut(list.get(0), ""));
+        assertEquals(1, mgr.getTemporaryPlayList().get(1).getMid());
+        assertEquals(2, mgr.getTemporaryPlayList().get(0).getMid());
+        assertEquals(-1, mgr.interCut(mgr.getTemporaryPlayList().get(0), ""));
     }
 
     @Test
