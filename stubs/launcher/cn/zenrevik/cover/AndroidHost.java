@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android system's part under Robolectric: Android starts RemoteService (and the app's
  * LocalService) when they are bound; Robolectric does not, so the host creates them and hands their binders to the
- * app's bindService calls, then lets the app connect as it does at its start.
+ * app's bindService calls, then lets the app connect as it does at its start. It also gives the device's external
+ * storage a free space (Robolectric reports none).
  */
 package cn.zenrevik.cover;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import cn.zenrevik.service.ServiceMgr;
@@ -19,12 +21,15 @@ import cn.zenrevik.service.remote.RemoteService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 public final class AndroidHost {
     private AndroidHost() {
     }
 
     public static void bindPlayerService() {
+        // 设备的存储空间（Robolectric 默认为0）
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Application app = RuntimeEnvironment.getApplication();
         register(app, Robolectric.setupService(LocalService.class));
         register(app, Robolectric.setupService(RemoteService.class));

@@ -46,6 +46,14 @@ public final class TestSupport {
         assertTrue(done.getAsBoolean());
     }
 
+    public static void waitFor(BooleanSupplier done, Object state) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue(String.valueOf(state), done.getAsBoolean());
+    }
+
     /**
      * 时钟前进ms，期间让后台线程跟上
      */

@@ -48,7 +48,7 @@ public final class LyricsStream {
 		String fileName = null;
 		if(music.isLocalFile()) {
 			if(TextUtils.isEmpty(music.getName()))
-				return FileUtils.getDirName(music.getFilePath());
+				return FileUtils.getFileName(music.getFilePath());
 			else {
 				if(TextUtils.isEmpty(music.getArtistsName())) {
 					fileName = music.getName();
@@ -205,8 +205,8 @@ public final class LyricsStream {
 		byte []data = null;
 		HttpSession httpSession = new HttpSession();
 		httpSession.setTimeout(15000);
-		HttpResult re = httpSession.get(url);
 		httpSession.setHeaderMap(UrlManagerUtils.getCommonHeader());
+		HttpResult re = httpSession.get(url);
 		if(re==null|| !re.isOk()){
 			KWTCPProxy.KWTCPProxyResult result = KWTCPProxy.getInstance().syncHTTP(url, null);
 			if(result != null && result.success == true) {
