@@ -10,9 +10,15 @@ package cn.zenrevik.cover;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.stub.MusicServiceStub;
 
 import java.io.File;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -43,6 +50,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AndroidHost.bindPlayerService();
         // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成
         for (int i = 0; i < Integer.getInteger("seconds", 2) * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -51,6 +59,17 @@ public class AppLauncher {
         System.out.println("application: " + app.getClass().getName());
         System.out.println("player context: " + PlayerApp.getContent().getPackageName()
                 + (PlayerApp.isMainProgress() ? " (main process)" : ""));
+        PlayControlImpl playControl = ModMgr.getPlayControl();
+        System.out.println("player service: " + (ServiceMgr.isConnected() ? "connected" : "not connected")
+                + ", status " + playControl.getStatus() + ", queue " + playControl.getNowPlayingList().size()
+                + " songs, now playing " + (playControl.getNowPlayingMusic() == null ? "-" : playControl.getNowPlayingMusic().getName()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("notification: " + n.tickerText);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("music service requests (" + musicService.getRequestLog() + "):");
         if (musicService.getRequestLog().isFile()) {
             Files.readAllLines(musicService.getRequestLog().toPath()).forEach(l -> System.out.println("  " + l));
