@@ -30,6 +30,8 @@ public final class TemporaryPlayListManager {
     private final List<Music> mOtherUserPlayList = new ArrayList<>();
     // 按顺序写库
     private final ExecutorService dbThread = Executors.newSingleThreadExecutor();
+    // 队列改动次数：载入期间队列已被改过时不再用库里的旧队列覆盖
+    private int changes;
 
     private TemporaryPlayListManager() {
     }
@@ -47,6 +49,7 @@ public final class TemporaryPlayListManager {
      * 从数据库载入当前用户的队列，完成后发 PlayListLoadDBFinishEvent
      */
     public void init() {
+        final int changesAtLoad = changes;
         KwThreadPool.runThread(new Runnable() {
             @Override
             public void run() {
@@ -63,8 +66,10 @@ public final class TemporaryPlayListManager {
                 MsgMgr.asyncRun(new MsgMgr.Runner() {
                     @Override
                     public void call() {
-                        mTemporaryPlayList.allClear();
-                        mTemporaryPlayList.allInsert(musicList);
+                        if (changes == changesAtLoad) {
+                            mTemporaryPlayList.allClear();
+                            mTemporaryPlayList.allInsert(musicList);
+                        }
                         mOtherUserPlayList.clear();
                         mOtherUserPlayList.addAll(otherList);
                         EventBus.getDefault().postSticky(new PlayListLoadDBFinishEvent());
@@ -151,6 +156,7 @@ public final class TemporaryPlayListManager {
      * 整表重写：当前用户的队列加上其他用户的
      */
     private void asyncDB() {
+        changes++;
         final List<Music> listMusics = new ArrayList<>(mTemporaryPlayList.toList());
         listMusics.addAll(mOtherUserPlayList);
         dbThread.execute(new Runnable() {
