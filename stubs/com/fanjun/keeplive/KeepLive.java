@@ -1,6 +1,6 @@
 /*
  * Stand-in for KeepLive (com.fanjun.keeplive, not served): the keep-alive work that the app starts and stops.
- * Here it keeps the app's foreground notification settings and tells the app's service when work starts and stops.
+ * Here it tells the app's service when the work starts and stops.
  */
 package com.fanjun.keeplive;
 
@@ -15,7 +15,6 @@ public final class KeepLive {
         ENERGY
     }
 
-    public static ForegroundNotification foregroundNotification;
     private static KeepLiveService keepLiveService;
 
     private KeepLive() {
@@ -23,7 +22,6 @@ public final class KeepLive {
 
     public static void startWork(Application application, RunMode runMode, ForegroundNotification notification,
                                  KeepLiveService service) {
-        foregroundNotification = notification;
         keepLiveService = service;
         service.onWorking();
     }
