@@ -2,12 +2,14 @@
  * Stand-in for the Android system's part under Robolectric: Android starts RemoteService (and the app's
  * LocalService) when they are bound; Robolectric does not, so the host creates them and hands their binders to the
  * app's bindService calls, then lets the app connect as it does at its start. It also gives the device's external
- * storage a free space (Robolectric reports none).
+ * storage a free space (Robolectric reports none). Robolectric neither shows the activities the app starts nor
+ * takes finished ones away: startActivity and runActivities do what the system's activity stack does.
  */
 package cn.zenrevik.cover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -19,12 +21,55 @@ import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.service.local.LocalService;
 import cn.zenrevik.service.remote.RemoteService;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 public final class AndroidHost {
+    private static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+
     private AndroidHost() {
+    }
+
+    /**
+     * The system shows an activity of the app on top of the one in front (which pauses).
+     */
+    public static Activity startActivity(Intent intent) throws ClassNotFoundException {
+        if (!activities.isEmpty()) {
+            activities.peek().pause();
+        }
+        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
+        activities.push(controller);
+        return controller.get();
+    }
+
+    /**
+     * Shows the activities the app started since the last call (others are printed), takes finished ones away and
+     * resumes the one that comes to the front. Returns the activity in front.
+     */
+    public static Activity runActivities() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = next.resolveActivity(app.getPackageManager());
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                startActivity(next.setComponent(component));
+            } else {
+                System.out.println("started outside the app: " + next);
+            }
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            if (!activities.isEmpty()) {
+                activities.peek().resume();
+            }
+        }
+        return activities.isEmpty() ? null : activities.peek().get();
     }
 
     public static void bindPlayerService() {

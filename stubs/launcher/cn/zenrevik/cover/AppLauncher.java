@@ -1,6 +1,7 @@
 /*
  * The app's start under Robolectric (the Android host here): does what the device does when the user starts the
- * app, lets the given seconds pass on the main looper, and prints what started.
+ * app (binds the player service, shows the launcher activity and the activities the app starts), lets the given
+ * seconds pass on the main looper, and prints what is on screen. -Dpage=FILE sets FILE as the home page bundle.
  * Before the app starts it starts the music-service stand-in on the data folder -Ddata (else an empty temp folder)
  * and points the JVM's HTTP proxy at it.
  * Run by the README start command; left out of the plain test run.
@@ -9,11 +10,17 @@ package cn.zenrevik.cover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.modulemgr.ModMgr;
@@ -21,10 +28,14 @@ import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.stub.MusicServiceStub;
 
+import com.tencent.mmkv.MMKV;
+
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,13 +61,37 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("page") != null) {
+            MMKV.defaultMMKV().encode("home_page", new File(System.getProperty("page")).getAbsolutePath());
+        }
         AndroidHost.bindPlayerService();
+        Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成
+        Toast toast = null;
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        Set<String> windows = new HashSet<>();
         for (int i = 0; i < Integer.getInteger("seconds", 2) * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            front = AndroidHost.runActivities();
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            for (String name : wm.getViewRootNames()) {
+                if (windows.add(name) && wm.getRootView(name).isShown()) {
+                    printWindow(wm, name);
+                }
+            }
         }
         System.out.println("application: " + app.getClass().getName());
+        System.out.println("foreground activity: " + (front == null ? "-" : front.getClass().getName()));
+        System.out.println("screen:");
+        for (String name : wm.getViewRootNames()) {
+            if (wm.getRootView(name).isShown()) {
+                printWindow(wm, name);
+            }
+        }
         System.out.println("player context: " + PlayerApp.getContent().getPackageName()
                 + (PlayerApp.isMainProgress() ? " (main process)" : ""));
         PlayControlImpl playControl = ModMgr.getPlayControl();
@@ -67,12 +102,34 @@ public class AppLauncher {
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             System.out.println("notification: " + n.tickerText);
         }
-        if (ShadowToast.getLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
         System.out.println("music service requests (" + musicService.getRequestLog() + "):");
         if (musicService.getRequestLog().isFile()) {
             Files.readAllLines(musicService.getRequestLog().toPath()).forEach(l -> System.out.println("  " + l));
+        }
+    }
+
+    private static void printWindow(WindowManagerGlobal wm, String name) {
+        System.out.println("window " + name.substring(0, name.indexOf('/')) + ":");
+        printScreen(wm.getRootView(name), "  ");
+    }
+
+    /**
+     * 可见的文字，和应用自己的控件（类名）
+     */
+    private static void printScreen(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = v.getClass().getName();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + "\"" + ((TextView) v).getText() + "\"");
+        } else if (!name.startsWith("android") && !name.startsWith("com.android")) {
+            System.out.println(indent + v.getClass().getSimpleName());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printScreen(((ViewGroup) v).getChildAt(i), indent);
+            }
         }
     }
 }

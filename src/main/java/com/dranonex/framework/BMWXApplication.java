@@ -8,8 +8,10 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
+import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
+import com.taobao.weex.WXSDKEngine;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -39,6 +41,10 @@ public class BMWXApplication extends Application {
             RecentPlayListMgr.getInstance();
             ModMgr.initAll();
             ServiceMgr.connect(null);
+            BMWXEnvironment.mApplicationContext = this;
+            WXSDKEngine.initialize(this);
+            // 页面用的原生模块和组件，按类名小写注册
+            WXSDKEngine.registerModule("modalmodule", ModalModule.class);
         }
     }
 }

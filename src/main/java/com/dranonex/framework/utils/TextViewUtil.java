@@ -35,7 +35,7 @@ public class TextViewUtil {
     public SpannableString getSizeSpanUsePx(Context context, String content, int start, int end, int sizes) {
         SpannableString spannableString = new SpannableString(content);
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(sizes);
-        spannableString.setSpan(span, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -45,7 +45,7 @@ public class TextViewUtil {
     public SpannableString getSizeSpanUseDip(Context context, String content, int start, int end, int sizes) {
         SpannableString spannableString = new SpannableString(content);
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(sizes,true);
-        spannableString.setSpan(span, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

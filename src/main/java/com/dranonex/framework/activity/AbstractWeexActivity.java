@@ -1,0 +1,45 @@
+package com.dranonex.framework.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dranonex.framework.R;
+import com.dranonex.framework.fragment.MainWeexFragment;
+import com.dranonex.framework.manager.impl.ModalManager;
+import com.tencent.mmkv.MMKV;
+
+/**
+ * 承载Weex页面的界面：页面由Intent的url给出，没有时是首页（设置home_page）
+ */
+public abstract class AbstractWeexActivity extends AppCompatActivity {
+    public static final String PAGE_URL = "url";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            String url = isHomePage() ? MMKV.defaultMMKV().decodeString("home_page") : getIntent().getStringExtra(PAGE_URL);
+            getSupportFragmentManager().beginTransaction().replace(R.id.weex_container,
+                    MainWeexFragment.newInstance(url != null ? url : getString(R.string.home_page))).commitNow();
+        }
+    }
+
+    public View getRootView() {
+        return findViewById(R.id.activity_main);
+    }
+
+    public boolean isHomePage() {
+        return getIntent().getStringExtra(PAGE_URL) == null;
+    }
+
+    public void showLoading(boolean show) {
+        if (show) {
+            ModalManager.BmLoading.showLoading(this, null);
+        } else {
+            ModalManager.BmLoading.dismissLoading();
+        }
+    }
+}

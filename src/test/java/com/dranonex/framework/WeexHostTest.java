@@ -1,0 +1,134 @@
+package com.dranonex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dranonex.framework.activity.MainActivity;
+import com.dranonex.framework.fragment.MainWeexFragment;
+import com.dranonex.framework.manager.ManagerFactory;
+import com.dranonex.framework.manager.impl.dispatcher.DispatchEventManager;
+import com.dranonex.framework.model.WeexEventBean;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.bridge.JSCallback;
+import com.tencent.mmkv.MMKV;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 应用打开首页；页面调用ModalModule的提示框、确认框、加载框和提示
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeexHostTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity activity;
+
+    /**
+     * 像用户点图标那样打开应用，首页是给定的页面；返回页面收到的内容
+     */
+    private List<String> openHomePage(String... lines) throws Exception {
+        File page = tmp.newFile("home.page");
+        Files.write(page.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
+            if (instance.getContext() == activity) {
+                return instance.getOutput();
+            }
+        }
+        throw new AssertionError("no page rendered");
+    }
+
+    @Test
+    public void appOpensOnHomePageInFragment() throws Exception {
+        List<String> out = openHomePage("# 首页", "module modalmodule toast [{\"message\":\"欢迎\"}]");
+        assertTrue(activity.isHomePage());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.weex_container) instanceof MainWeexFragment);
+        assertEquals("欢迎", ShadowToast.getTextOfLatestToast());
+        assertEquals(new ArrayList<String>(), out);
+    }
+
+    @Test
+    public void alertAnswersWhenOkPressed() throws Exception {
+        List<String> out = openHomePage("module modalmodule alert [{\"title\":\"提示\",\"message\":\"歌单已保存\",\"okTitle\":\"好的\"},\"cb:ok\"]");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("歌单已保存", shadowOf(dialog).getMessage().toString());
+        assertEquals("好的", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(out.isEmpty());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[callback ok {\"msg\":\"\",\"status\":0}]", out.toString());
+    }
+
+    @Test
+    public void confirmAnswersTheButtonPressed() throws Exception {
+        List<String> out = openHomePage("module modalmodule confirm [{\"message\":\"删除这首歌吗？\"},\"cb:ok\",\"cb:cancel\"]");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[callback cancel {\"msg\":\"\",\"status\":0}]", out.toString());
+    }
+
+    @Test
+    public void loadingShowsAndHides() throws Exception {
+        List<String> out = openHomePage("module modalmodule showLoading [{\"message\":\"加载中...\"},\"cb:shown\"]",
+                "wait 1000", "module modalmodule hideLoading [\"cb:hidden\"]");
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals("加载中...", shadowOf(loading).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(!loading.isShowing());
+        assertEquals("[callback shown {\"msg\":\"\",\"status\":0}, callback hidden {\"msg\":\"\",\"status\":0}]", out.toString());
+    }
+
+    @Test
+    public void eventWithUnknownKeyAnswersFailure() {
+        List<Object> answers = new ArrayList<>();
+        WeexEventBean event = new WeexEventBean();
+        event.setKey("com.dranonex.framework.event.modal.EventNone");
+        event.setJscallback(new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answers.add(data);
+            }
+        });
+        ManagerFactory.getManagerService(DispatchEventManager.class).getBus().post(event);
+        assertEquals("[{msg=no handler for com.dranonex.framework.event.modal.EventNone, data=null, status=-1}]", answers.toString());
+    }
+}
