@@ -20,6 +20,22 @@ public final class MMKVUtils {
         return MMKV.defaultMMKV().getInt(key, def);
     }
 
+    public boolean getBoolean(String key, boolean def) {
+        return MMKV.defaultMMKV().getBoolean(key, def);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        MMKV.defaultMMKV().putBoolean(key, value);
+    }
+
+    public String getString(String key) {
+        return MMKV.defaultMMKV().decodeString(key);
+    }
+
+    public void putString(String key, String value) {
+        MMKV.defaultMMKV().encode(key, value);
+    }
+
     public void removeKey(String key) {
         MMKV.defaultMMKV().removeValueForKey(key);
     }

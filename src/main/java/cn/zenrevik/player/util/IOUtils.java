@@ -1,10 +1,21 @@
 package cn.zenrevik.player.util;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
 public final class IOUtils {
     private IOUtils() {
+    }
+
+    public static void closeIoStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+                // 已关闭
+            }
+        }
     }
 
     /**

@@ -3,17 +3,15 @@ package com.dranonex.framework.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.dranonex.framework.R;
 import com.dranonex.framework.fragment.MainWeexFragment;
 import com.dranonex.framework.manager.impl.ModalManager;
 import com.tencent.mmkv.MMKV;
 
 /**
- * 承载Weex页面的界面：页面由Intent的url给出，没有时是首页（设置home_page）
+ * 承载Weex页面的界面（能分享）：页面由Intent的url给出，没有时是首页（设置home_page）
  */
-public abstract class AbstractWeexActivity extends AppCompatActivity {
+public abstract class AbstractWeexActivity extends ShareActivity {
     public static final String PAGE_URL = "url";
 
     @Override

@@ -18,6 +18,7 @@ import com.dranonex.framework.manager.impl.AxiosManager;
 import com.dranonex.framework.manager.impl.GlobalEventManager;
 import com.dranonex.framework.utils.rx.RxBus;
 import com.google.gson.JsonObject;
+import com.kuwo.common.MMKVUtils;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;

@@ -26,6 +26,7 @@ import cn.zenrevik.player.util.UrlManagerUtils;
 import cn.zenrevik.service.PlayProxy;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.kuwo.common.MMKVUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -42,6 +43,7 @@ import com.dranonex.framework.manager.impl.ModalManager;
 import com.dranonex.framework.model.MusicVoBean;
 import com.dranonex.framework.play.DemoQuickPlayInstance;
 import com.dranonex.framework.play.QuickPlayInstance;
+import com.dranonex.framework.http.okhttp.utils.L;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

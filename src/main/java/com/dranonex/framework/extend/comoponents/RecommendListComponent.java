@@ -24,7 +24,7 @@ import com.dranonex.framework.model.MusicVoBean;
 import com.dranonex.framework.utils.Dimensions;
 import com.dranonex.framework.utils.FlagUtil;
 import com.dranonex.framework.utils.HttpCommonManager;
-import com.dranonex.framework.utils.MMKVUtils;
+import com.kuwo.common.MMKVUtils;
 import com.dranonex.framework.utils.UMEventManager;
 import com.dranonex.framework.utils.WxDataUtil;
 import com.dranonex.framework.utils.rx.RxBus;

@@ -3,7 +3,7 @@ package kuwo.cn.login.thrid.share;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.kuwo.common.IOUtils;
+import cn.zenrevik.player.util.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -212,7 +213,9 @@ public class DownloadMgrTest {
 
     private List<String> log() throws Exception {
         File f = stub.getRequestLog();
-        return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : Arrays.asList();
+        // 应用启动时的地区检查不算
+        return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8).stream()
+                .filter(l -> !l.contains("/ip_check_")).collect(Collectors.toList()) : Arrays.asList();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

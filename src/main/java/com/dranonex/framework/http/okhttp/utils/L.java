@@ -14,4 +14,10 @@ public class L {
             Log.e("OkHttp",error);
         }
     }
+
+    public static void e(String tag, String error){
+        if(debug){
+            Log.e(tag,error);
+        }
+    }
 }
