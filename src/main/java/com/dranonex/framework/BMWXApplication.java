@@ -8,6 +8,7 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
+import com.dranonex.framework.extend.module.KwBackModule;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
@@ -45,6 +46,7 @@ public class BMWXApplication extends Application {
             WXSDKEngine.initialize(this);
             // 页面用的原生模块和组件，按类名小写注册
             WXSDKEngine.registerModule("modalmodule", ModalModule.class);
+            WXSDKEngine.registerModule("kwbackmodule", KwBackModule.class);
         }
     }
 }
