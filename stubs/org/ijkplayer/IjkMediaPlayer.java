@@ -1,7 +1,8 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer (ijkplayer is not served, and its native libraries cannot load on the JVM):
  * a plain audio device that makes no sound. It prepares by opening the file or fetching the URL (HttpURLConnection,
- * so the JVM proxy settings apply), takes the duration from the data (WAV header, else the size at 128 kbit/s),
+ * so the JVM proxy settings apply), takes the duration from the data (WAV header; raw 16-bit PCM at the s16le
+ * format's defaults, 44.1 kHz mono, when the player option "iformat" is "s16le"; else the size at 128 kbit/s),
  * moves the position with SystemClock while started, and reports buffering, completion and errors to its listeners
  * on the looper of the thread that created it.
  */
@@ -20,7 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class IjkMediaPlayer implements IMediaPlayer {
+    public static final int OPT_CATEGORY_PLAYER = 4;
     private static final int BYTES_PER_SECOND = 128 * 1000 / 8;
+    private static final int S16LE_BYTES_PER_SECOND = 44100 * 2;
     private static final int HEAD_BYTES = 4096;
     private static final long TICK_MS = 100;
     // data ahead of the position needed to leave buffering
@@ -40,7 +43,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     // bumped by stop/reset/release: a load of an older generation is dropped
     private int generation;
     private HttpURLConnection connection;
-    private boolean preparing, prepared, started, buffering, looping, released;
+    private boolean preparing, prepared, started, buffering, looping, released, s16le;
 
     // the data: where the audio starts, its byte rate, the total bytes (-1 unknown), what has arrived
     private boolean laidOut;
@@ -167,6 +170,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 info(MEDIA_INFO_BUFFERING_END);
             }
         });
+    }
+
+    public synchronized void setOption(int category, String name, String value) {
+        if (category == OPT_CATEGORY_PLAYER && "iformat".equals(name)) {
+            s16le = "s16le".equals(value);
+        }
     }
 
     public void setVolume(float left, float right) {
@@ -331,12 +340,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    // Finds the audio in a RIFF/WAVE header (fmt byte rate, data chunk); any other data is taken at 128 kbit/s.
+    // Forced s16le: raw PCM at 44.1 kHz mono; else finds the audio in a RIFF/WAVE header (fmt byte rate, data chunk);
+    // any other data is taken at 128 kbit/s.
     private void layOut(byte[] head, int len, long total) {
         laidOut = true;
         totalBytes = total;
         long dataSize = total;
-        if (len >= 12 && tag(head, 0, "RIFF") && tag(head, 8, "WAVE")) {
+        if (s16le) {
+            byteRate = S16LE_BYTES_PER_SECOND;
+        } else if (len >= 12 && tag(head, 0, "RIFF") && tag(head, 8, "WAVE")) {
             long rate = 0;
             int p = 12;
             while (p >= 0 && p + 8 <= len) {

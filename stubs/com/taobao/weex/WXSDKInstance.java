@@ -7,7 +7,11 @@
  *   call <ref> <method> <json args>       call a component's @JSMethod
  *   module <name> <method> <json args>    call a module's @JSMethod; an argument "cb:NAME" is a JSCallback
  *   wait <ms>                             let that much time pass on the main looper before the next line
- *   dump <ref>                            print the component's view tree: classes, ids, texts, visibility
+ *   dump <ref>                            print the component's view tree: classes, ids, texts, visibility,
+ *                                         a progress bar's [progress/max]
+ *   draw <ref>                            print the component's view as drawn: a character a block of pixels
+ *                                         (at most 80 across, 12 down), '#' painted, '.' not (Robolectric's
+ *                                         legacy graphics, the default, draws shapes as outlines only)
  *   tap <text | ref | ref#id>             the user touches that view (a text is looked for in every window);
  *                                         the next line runs 100 ms later
  *   swipe <ref | ref#id> <dx> <dy>        the user drags over that view by dx, dy px (300 ms)
@@ -18,6 +22,9 @@ package com.taobao.weex;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -196,6 +204,10 @@ public class WXSDKInstance {
                     case "dump":
                         print("dump " + w[1]);
                         dump(component(w[1]).getHostView(), "  ");
+                        break;
+                    case "draw":
+                        print("draw " + w[1]);
+                        draw(component(w[1]).getHostView());
                         break;
                     default:
                         throw new IllegalArgumentException("unknown host call");
@@ -377,6 +389,9 @@ public class WXSDKInstance {
         if (v.getContentDescription() != null) {
             sb.append(" {").append(v.getContentDescription()).append('}');
         }
+        if (v instanceof ProgressBar) {
+            sb.append(" [").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append(']');
+        }
         if (v.getVisibility() != View.VISIBLE) {
             sb.append(v.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
         }
@@ -385,6 +400,28 @@ public class WXSDKInstance {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 dump(((ViewGroup) v).getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    private void draw(View v) {
+        int w = v.getWidth(), h = v.getHeight(), bw = (w + 79) / 80, bh = (h + 11) / 12;
+        if (w == 0 || h == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        for (int y = 0; y < h; y += bh) {
+            StringBuilder sb = new StringBuilder("  ");
+            for (int x = 0; x < w; x += bw) {
+                boolean painted = false;
+                for (int i = x; i < Math.min(w, x + bw) && !painted; i++) {
+                    for (int j = y; j < Math.min(h, y + bh) && !painted; j++) {
+                        painted = Color.alpha(bitmap.getPixel(i, j)) != 0;
+                    }
+                }
+                sb.append(painted ? '#' : '.');
+            }
+            print(sb.toString());
         }
     }
 

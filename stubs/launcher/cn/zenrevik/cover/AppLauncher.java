@@ -2,6 +2,7 @@
  * The app's start under Robolectric (the Android host here): does what the device does when the user starts the
  * app (binds the player service, shows the launcher activity and the activities the app starts), lets the given
  * seconds pass on the main looper, and prints what is on screen. -Dpage=FILE sets FILE as the home page bundle.
+ * -Dsdcard=FOLDER puts FOLDER's files on the device's external storage first (as adb push would), e.g. a K-song take.
  * Before the app starts it starts the music-service stand-in on the data folder -Ddata (else an empty temp folder)
  * and points the JVM's HTTP proxy at it.
  * Run by the README start command; left out of the plain test run.
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +35,13 @@ import com.tencent.mmkv.MMKV;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +69,16 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         if (System.getProperty("page") != null) {
             MMKV.defaultMMKV().encode("home_page", new File(System.getProperty("page")).getAbsolutePath());
+        }
+        if (System.getProperty("sdcard") != null) {
+            Path from = Paths.get(System.getProperty("sdcard")), to = Environment.getExternalStorageDirectory().toPath();
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path target = to.resolve(from.relativize(f).toString());
+                    Files.createDirectories(target.getParent());
+                    Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
         AndroidHost.bindPlayerService();
         Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -8,6 +8,8 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
+import com.dranonex.framework.extend.comoponents.RecordSeek;
+import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
@@ -45,6 +47,8 @@ public class BMWXApplication extends Application {
             WXSDKEngine.initialize(this);
             // 页面用的原生模块和组件，按类名小写注册
             WXSDKEngine.registerModule("modalmodule", ModalModule.class);
+            WXSDKEngine.registerComponent("recordwaveview", RecordWaveView.class);
+            WXSDKEngine.registerComponent("recordseek", RecordSeek.class);
         }
     }
 }

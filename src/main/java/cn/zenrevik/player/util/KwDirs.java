@@ -44,7 +44,9 @@ public final class KwDirs {
 
     public static final int OFFLINE_CACHE = 25;
 
-    public static final int MAX_ID = 26;
+    public static final int KSING = 26; // K歌的伴奏、录音等
+
+    public static final int MAX_ID = 27;
 
     private static String[] dirs = new String[MAX_ID];
     private static final String SD_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -152,6 +154,9 @@ public final class KwDirs {
                 break;
             case DATABASE:
                 dir = HOME_PATH_FOR_HIDE + "database";
+                break;
+            case KSING:
+                dir = HOME_PATH_FOR_HIDE + "ksing";
                 break;
             default:
                 KwDebug.classicAssert(false);

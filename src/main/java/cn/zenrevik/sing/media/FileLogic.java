@@ -1,6 +1,6 @@
 package cn.zenrevik.sing.media;
 
-import com.kuwo.common.KwDirs;
+import cn.zenrevik.player.util.KwDirs;
 
 import java.io.File;
 

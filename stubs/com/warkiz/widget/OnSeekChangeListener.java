@@ -1,0 +1,12 @@
+/*
+ * Replacement for warkiz IndicatorSeekBar's OnSeekChangeListener (com.warkiz.widget, not served).
+ */
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
