@@ -9,6 +9,8 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.dranonex.framework.extend.module.KwBackModule;
+import com.dranonex.framework.extend.comoponents.RecordSeek;
+import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
@@ -47,6 +49,8 @@ public class BMWXApplication extends Application {
             // 页面用的原生模块和组件，按类名小写注册
             WXSDKEngine.registerModule("modalmodule", ModalModule.class);
             WXSDKEngine.registerModule("kwbackmodule", KwBackModule.class);
+            WXSDKEngine.registerComponent("recordwaveview", RecordWaveView.class);
+            WXSDKEngine.registerComponent("recordseek", RecordSeek.class);
         }
     }
 }
