@@ -1,8 +1,11 @@
 package com.dranonex.framework;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.lockscreen.LockScreenReceiver;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
@@ -39,6 +42,10 @@ public class BMWXApplication extends Application {
             RecentPlayListMgr.getInstance();
             ModMgr.initAll();
             ServiceMgr.connect(null);
+            // 熄屏/亮屏只能动态注册
+            IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            screen.addAction(Intent.ACTION_SCREEN_ON);
+            registerReceiver(new LockScreenReceiver(), screen);
         }
     }
 }

@@ -176,6 +176,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         mLockScreenViewPager.setLockScreenViewPagerAdapter(mScreenViewPagerAdapter);       //将适配器设置到ViewPager
         mLockScreenViewPager.setCurrentItem(1);
         mLockScreenViewPager.setUnlockCallback(mUnlockCallback);
+        mLockScreenViewPager.addOnPageChangeListener(mPageChangeListener);
     }
 
 
@@ -314,8 +315,8 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     private void refreshMusicInfo() {
         Music curMusic = ModMgr.getPlayControl().getNowPlayingMusic();
         if (curMusic != null) {
-            mArtistText.setText(curMusic.getName());
-            mSongText.setText(curMusic.getArtistsName());
+            mArtistText.setText(curMusic.getArtistsName());
+            mSongText.setText(curMusic.getName());
         }
         setAlbumBitmap(curMusic);
     }

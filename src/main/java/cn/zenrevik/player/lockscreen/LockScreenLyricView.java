@@ -168,7 +168,7 @@ public class LockScreenLyricView extends RelativeLayout implements CommonHandler
             Lrc curLrc = lrcList.get(curLrcIndex);
             Lrc lastLrc = null;
             curLrcIndex--;
-            if (curLrcIndex > 0) {
+            if (curLrcIndex >= 0) {
                 lastLrc = lrcList.get(curLrcIndex);
             }
             if (curLrc != null && lastLrc != null && curLrc.getTime() == lastLrc.getTime()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cn.zenrevik.player.lockscreen.milock.MiLockUtils;
+import cn.zenrevik.player.modulemgr.ModMgr;
 
 public class LockScreenReceiver extends BroadcastReceiver {
     private ScreenOnAndOffCallback mScreenOnAndOffCallback = null;
@@ -20,10 +21,18 @@ public class LockScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        // 熄屏时正在播放：小米用系统锁屏的播放控制，其他显示锁屏页
+        boolean show = Intent.ACTION_SCREEN_OFF.equals(action) && ModMgr.getPlayControl().isPlaying();
         if (MiLockUtils.isUseXiaoMiLockScreen()) {
+            if (show) {
+                MiLockUtils.startMiLockService(context);
+            }
             return;
         }
         Log.d("","onReceive:%s"+action);
+        if (show) {
+            context.startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
 

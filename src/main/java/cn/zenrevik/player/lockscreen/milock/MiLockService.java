@@ -76,7 +76,7 @@ public class MiLockService extends Service {
         mAudioManager.registerMediaButtonEventReceiver(mEventReceiver);
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setComponent(mEventReceiver);
-        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         mRemoteControlClient = new RemoteControlClient(mediaPendingIntent);
         mAudioManager.registerRemoteControlClient(mRemoteControlClient);
@@ -128,6 +128,7 @@ public class MiLockService extends Service {
     }
 
     private void updateMiLockScreen() {
+        getBitmap(mPlayControl.getNowPlayingMusic());
     }
 
     private void getBitmap(final Music music) {
@@ -154,7 +155,7 @@ public class MiLockService extends Service {
                 metaBuilder.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, music.getAlbumName());
                 metaBuilder.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, music.getArtistsName());
                 metaBuilder.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, music.getDuration());
-                if (errorDrawable != null) {
+                if (errorDrawable == null) {
                     metaBuilder.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, BitmapFactory.decodeResource(getResources(), R.drawable.notification_default_music_pic));
                 }
                 metaBuilder.apply();
