@@ -2,8 +2,9 @@
  * Stand-in for ijkplayer's IjkMediaPlayer (ijkplayer is not served, and its native libraries cannot load on the JVM):
  * a plain audio device that makes no sound. It prepares by opening the file or fetching the URL (HttpURLConnection,
  * so the JVM proxy settings apply), takes the duration from the data (WAV header, else the size at 128 kbit/s),
- * moves the position with SystemClock while started, and reports buffering, completion and errors to its listeners
- * on the looper of the thread that created it.
+ * starts playing once prepared (ijkplayer's start-on-prepared, on by default), moves the position with SystemClock
+ * while started, and reports buffering, completion and errors to its listeners on the looper of the thread that
+ * created it.
  */
 package org.ijkplayer;
 
@@ -392,6 +393,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     prepared = true;
                     preparing = false;
                     nowPrepared = true;
+                    // ijkplayer's start-on-prepared (on by default): it plays once prepared
+                    started = true;
+                    since = SystemClock.uptimeMillis();
+                    handler.post(tick);
                 }
                 percent = allArrived ? 100 : totalBytes > 0 ? (int) Math.min(100, arrivedBytes * 100 / totalBytes) : 0;
                 if (percent == lastPercent) {

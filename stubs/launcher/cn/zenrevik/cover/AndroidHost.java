@@ -3,7 +3,8 @@
  * LocalService) when they are bound; Robolectric does not, so the host creates them and hands their binders to the
  * app's bindService calls, then lets the app connect as it does at its start. It also gives the device's external
  * storage a free space (Robolectric reports none). Robolectric neither shows the activities the app starts nor
- * takes finished ones away: startActivity and runActivities do what the system's activity stack does.
+ * takes finished ones away: startActivity and runActivities do what the system's activity stack does. Robolectric
+ * creates no content provider at the app's start: startProviders does what those of the libraries' manifests do.
  */
 package cn.zenrevik.cover;
 
@@ -20,6 +21,8 @@ import android.os.Looper;
 import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.service.local.LocalService;
 import cn.zenrevik.service.remote.RemoteService;
+
+import com.blankj.utilcode.util.Utils;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -70,6 +73,14 @@ public final class AndroidHost {
             }
         }
         return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    /**
+     * utilcode's manifest (merged into the app's on a device) declares UtilsFileProvider, whose onCreate is
+     * Utils.init on the main thread as the app starts (a first Utils.getApp on a thread with no Looper fails).
+     */
+    public static void startProviders() {
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     public static void bindPlayerService() {

@@ -64,6 +64,7 @@ public class AppLauncher {
         if (System.getProperty("page") != null) {
             MMKV.defaultMMKV().encode("home_page", new File(System.getProperty("page")).getAbsolutePath());
         }
+        AndroidHost.startProviders();
         AndroidHost.bindPlayerService();
         Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成

@@ -8,6 +8,12 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
+import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
+import com.dranonex.framework.extend.comoponents.KwFullLyric;
+import com.dranonex.framework.extend.comoponents.KwLyric;
+import com.dranonex.framework.extend.comoponents.KwMarqueeText;
+import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
+import com.dranonex.framework.extend.comoponents.KwSeekBar;
 import com.dranonex.framework.extend.module.KwBackModule;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
@@ -47,6 +53,12 @@ public class BMWXApplication extends Application {
             // 页面用的原生模块和组件，按类名小写注册
             WXSDKEngine.registerModule("modalmodule", ModalModule.class);
             WXSDKEngine.registerModule("kwbackmodule", KwBackModule.class);
+            WXSDKEngine.registerComponent("kwaudiocountdown", KwAudioCountDown.class);
+            WXSDKEngine.registerComponent("kwquickseekbar", KwQuickSeekBar.class);
+            WXSDKEngine.registerComponent("kwseekbar", KwSeekBar.class);
+            WXSDKEngine.registerComponent("kwlyric", KwLyric.class);
+            WXSDKEngine.registerComponent("kwfulllyric", KwFullLyric.class);
+            WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
         }
     }
 }

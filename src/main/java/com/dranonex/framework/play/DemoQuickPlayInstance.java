@@ -66,6 +66,9 @@ public class DemoQuickPlayInstance {
     public void quickPlay(long songId, String url, final JsResult result) {
         long currentTime = System.currentTimeMillis();
         if ((currentTime - lastTime) < 500) {
+            if (result != null) {
+                result.fail();
+            }
             return;
         }
         this.currentMusicId = songId;

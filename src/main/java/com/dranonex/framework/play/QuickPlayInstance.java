@@ -133,6 +133,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
 
     public void quickPlay(String url, final JsResult result) {
         curpos = 0;
+        this.song = null;
         play(url, result);
     }
 
@@ -148,6 +149,9 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         mLastPlayUrl=null;
         long currentTime = System.currentTimeMillis();
         if ((currentTime - lastTime) < TIMER_INTERVAL) {
+            if (result != null) {
+                result.fail();
+            }
             return;
         }
         setPlayState(0);
@@ -192,7 +196,6 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 LoggerUtil.e("onCompletion========");
-                setPlayState(5);
                 if (result != null) {
                     result.complete();
                 }
@@ -200,6 +203,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                     iPlayStatusChange.onComplete();
                 FlagUtil.setDemoPlayEnd(true);
                 stopQuickPlay();
+                setPlayState(5);
 
                 uploadUm();
                 WXLogUtils.d("wq","onCompletion()");
@@ -213,7 +217,6 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
             public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) throws IOException {
                 LoggerUtil.e("onInfo========"+arg1);
                 isBuffering = false;
-                setPlayState(-2);
                 switch (arg1) {
                     case 701://缓冲开始
                         isBuffering = true;

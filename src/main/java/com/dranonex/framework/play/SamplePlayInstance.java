@@ -64,6 +64,9 @@ public class SamplePlayInstance {
     public void quickPlay(String url, final JsResult result) {
         long currentTime = System.currentTimeMillis();
         if ((currentTime - lastTime) < 1000) {
+            if (result != null) {
+                result.fail();
+            }
             return;
         }
         lastTime = currentTime;

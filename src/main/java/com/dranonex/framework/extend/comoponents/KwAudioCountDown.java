@@ -125,7 +125,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
             }
             if (obj.has("textColor")){
                 String clr = obj.get("textColor").getAsString();
-                progressBar.setProgressBackgroundColor(TextUtil.webColorFormat(clr));
+                progressBar.setTextColor(TextUtil.webColorFormat(clr));
             }
         }catch (Exception e){
         }

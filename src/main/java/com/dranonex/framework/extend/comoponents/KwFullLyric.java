@@ -136,6 +136,7 @@ public class KwFullLyric extends WXComponent<FullLrcView> implements KwTimer.Lis
     @Override
     public void destroy() {
         super.destroy();
+        timer.stop();
 
         MsgMgr.detachMessage(MsgID.OBSERVER_LYRICS, mLyricObserver);
     }

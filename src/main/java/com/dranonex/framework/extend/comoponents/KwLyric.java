@@ -147,6 +147,7 @@ public class KwLyric extends WXComponent<LrcView> implements KwTimer.Listener {
     @Override
     public void destroy() {
         super.destroy();
+        timer.stop();
         try {
             MsgMgr.detachMessage(MsgID.OBSERVER_LYRICS, mLyricObserver);
         }catch (Exception e){

@@ -129,7 +129,7 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
     }
 
     @JSMethod
-    private void startTimer(){
+    public void startTimer(){
         if(this.timer != null) {
             if(timer.isRunnig()) {
                 this.timer.stop();
@@ -192,7 +192,7 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         }
         getHostView().setSelectProgress(progress);
         seekTime(progress);
-        int position = progress;
+        int position = duration * progress / 100;
         QuickPlayInstance.getInstance().seekTo(position);
     }
 

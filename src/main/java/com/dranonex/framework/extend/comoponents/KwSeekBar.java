@@ -334,7 +334,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
         if(QuickPlayInstance.getInstance().isPlaying()) {
             getHostView().setSelectProgress(progress);
             seekTime(progress);
-            int position = progress;
+            int position = (int) QuickPlayInstance.getInstance().getPlayTotalTimeInt() * progress / 100;
             QuickPlayInstance.getInstance().seekTo(position);
         }else if(!isAudition&&ModMgr.getPlayControl().isPlaying() &&ModMgr.getPlayControl().getNowPlayingMusic()!=null){
             int duration = ModMgr.getPlayControl().getDuration();
