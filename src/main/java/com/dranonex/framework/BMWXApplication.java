@@ -11,9 +11,15 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
-import com.dranonex.framework.extend.module.KwBackModule;
+import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
+import com.dranonex.framework.extend.comoponents.KwFullLyric;
+import com.dranonex.framework.extend.comoponents.KwLyric;
+import com.dranonex.framework.extend.comoponents.KwMarqueeText;
+import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
+import com.dranonex.framework.extend.comoponents.KwSeekBar;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
+import com.dranonex.framework.extend.module.KwBackModule;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
@@ -47,6 +53,10 @@ public class BMWXApplication extends Application {
             RecentPlayListMgr.getInstance();
             ModMgr.initAll();
             ServiceMgr.connect(null);
+            // 熄屏/亮屏只能动态注册
+            IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            screen.addAction(Intent.ACTION_SCREEN_ON);
+            registerReceiver(new LockScreenReceiver(), screen);
             BMWXEnvironment.mApplicationContext = this;
             WXSDKEngine.initialize(this);
             // 页面用的原生模块和组件，按类名小写注册
@@ -54,10 +64,12 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerModule("kwbackmodule", KwBackModule.class);
             WXSDKEngine.registerComponent("recordwaveview", RecordWaveView.class);
             WXSDKEngine.registerComponent("recordseek", RecordSeek.class);
-            // 熄屏/亮屏只能动态注册
-            IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-            screen.addAction(Intent.ACTION_SCREEN_ON);
-            registerReceiver(new LockScreenReceiver(), screen);
+            WXSDKEngine.registerComponent("kwaudiocountdown", KwAudioCountDown.class);
+            WXSDKEngine.registerComponent("kwquickseekbar", KwQuickSeekBar.class);
+            WXSDKEngine.registerComponent("kwseekbar", KwSeekBar.class);
+            WXSDKEngine.registerComponent("kwlyric", KwLyric.class);
+            WXSDKEngine.registerComponent("kwfulllyric", KwFullLyric.class);
+            WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
         }
     }
 }
