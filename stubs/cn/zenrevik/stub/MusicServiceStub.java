@@ -4,24 +4,37 @@
  * make (UrlManagerUtils, WxFrameUrlManagerUtils, PlayerApp.checkCopyright, LogMgr), each answer computed from a data
  * folder and the request. Runs and tests point the JVM HTTP proxy (http.proxyHost/http.proxyPort) at it; it routes by
  * path, whatever the host.
+ * It also answers InitRequest's start requests and Umeng's host ulogs.umeng.com (the Umeng stand-in's events).
  *
  * Data folder (read on every request):
  *   songs.tsv            one song a line: id TAB name TAB artist TAB payStatus TAB file ('#' starts a comment line)
  *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
  *   copyright            "deny" makes the region check deny; absent or anything else allows
- * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload).
+ *   users.tsv            one account a line: uid TAB token TAB name TAB sex TAB headImg TAB phoneNumber TAB singer
+ *                        TAB singerId
+ *   regions.tsv          one line an address prefix: prefix TAB province TAB city
+ *   other files          served under /file/ (pictures, the app's update apk)
+ * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload),
+ * appuids.tsv (devId TAB appuid, the app uids given out), umeng.log (one line an analytics event).
  *
  * Paths:
  *   GET  /api/music/url?mid=&type=&br=&sig=  song address, GBK JSON {"code":"200","data":{"url","br","fmt","sig"}}
- *   GET  /file/<file>                        the song file, honouring Range
+ *   GET  /file/<file>                        a file of the folder (song, picture, apk), honouring Range
  *   GET  /api/lyric?mid=&name=&artist=       {"code":"200","data":{"lyric","type":1=LRCX|2=LRC}}
  *   POST /music.yl                           log upload (base64 or plain text)
+ *   POST /unify_logs                         an analytics event (the Umeng stand-in's JSON line), kept in umeng.log
  *   GET  /ip_check_2496                      {"status":"deny"|"allow"}
+ *   POST /api/user/autoLogin {authType,token,uid}  {"code":200,"data":{uid,token,userInfo{name,sex,headImg,
+ *                                            phoneNumber,singer,singerId}}} when uid and token match users.tsv,
+ *                                            else {"code":401}
+ *   POST /api/tools/appuid                   {"data":{"appuid"}}: the devId header's uid, a new one for a new device
+ *   GET  /api/tools/userIp                   {"data":{"ip","provience","city"}}: the caller's address and its region
  * An unknown song or lyric gets {"code":"404","msg":...}; an unknown path or file gets HTTP 404.
  */
 package cn.zenrevik.stub;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +51,9 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -106,12 +121,34 @@ public class MusicServiceStub {
             }
             append("uploaded.log", body);
             return json(ex, new JsonObject(), StandardCharsets.UTF_8);
+        } else if (path.equals("/unify_logs") && "POST".equals(ex.getRequestMethod())) {
+            append("umeng.log", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            return json(ex, new JsonObject(), StandardCharsets.UTF_8);
         } else if (path.equals("/ip_check_2496")) {
             File f = new File(data, "copyright");
             boolean deny = f.isFile() && "deny".equals(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
             JsonObject o = new JsonObject();
             o.addProperty("status", deny ? "deny" : "allow");
             return json(ex, o, StandardCharsets.UTF_8);
+        } else if (path.equals("/api/user/autoLogin") && "POST".equals(ex.getRequestMethod())) {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            return autoLogin(ex, JsonParser.parseString(body).getAsJsonObject());
+        } else if (path.equals("/api/tools/appuid") && "POST".equals(ex.getRequestMethod())) {
+            JsonObject d = new JsonObject();
+            d.addProperty("appuid", appUid(ex.getRequestHeaders().getFirst("devId")));
+            return data(ex, d);
+        } else if (path.equals("/api/tools/userIp")) {
+            String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+            JsonObject d = new JsonObject();
+            d.addProperty("ip", ip);
+            for (String[] r : rows("regions.tsv", 3)) {
+                if (ip.startsWith(r[0])) {
+                    d.addProperty("provience", r[1]);
+                    d.addProperty("city", r[2]);
+                    break;
+                }
+            }
+            return data(ex, d);
         }
         return send(ex, 404, "no such path".getBytes(StandardCharsets.UTF_8), "text/plain");
     }
@@ -213,6 +250,66 @@ public class MusicServiceStub {
             }
         }
         return null;
+    }
+
+    private int autoLogin(HttpExchange ex, JsonObject req) throws IOException {
+        JsonObject o = new JsonObject();
+        for (String[] u : rows("users.tsv", 8)) {
+            if (u[0].equals(req.get("uid").getAsString()) && u[1].equals(req.get("token").getAsString())) {
+                JsonObject info = new JsonObject();
+                info.addProperty("name", u[2]);
+                info.addProperty("sex", Integer.parseInt(u[3]));
+                info.addProperty("headImg", u[4]);
+                info.addProperty("phoneNumber", u[5]);
+                info.addProperty("singer", Integer.parseInt(u[6]));
+                info.addProperty("singerId", Integer.parseInt(u[7]));
+                JsonObject d = new JsonObject();
+                d.addProperty("uid", Long.parseLong(u[0]));
+                d.addProperty("token", u[1]);
+                d.add("userInfo", info);
+                o.addProperty("code", 200);
+                o.add("data", d);
+                return json(ex, o, StandardCharsets.UTF_8);
+            }
+        }
+        o.addProperty("code", 401);
+        o.addProperty("msg", "login expired");
+        return json(ex, o, StandardCharsets.UTF_8);
+    }
+
+    // 设备第一次来时给它下一个uid，记在appuids.tsv
+    private synchronized String appUid(String devId) throws IOException {
+        List<String[]> given = rows("appuids.tsv", 2);
+        for (String[] g : given) {
+            if (g[0].equals(devId)) {
+                return g[1];
+            }
+        }
+        String uid = String.valueOf(100001 + given.size());
+        append("appuids.tsv", devId + "\t" + uid);
+        return uid;
+    }
+
+    // 数据文件里至少有n列的行（'#'开头的是注释）
+    private List<String[]> rows(String file, int n) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        File f = new File(data, file);
+        if (f.isFile()) {
+            for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+                String[] r = line.split("\t");
+                if (!line.startsWith("#") && r.length >= n) {
+                    rows.add(r);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static int data(HttpExchange ex, JsonObject d) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.add("data", d);
+        return json(ex, o, StandardCharsets.UTF_8);
     }
 
     private static int notFound(HttpExchange ex, String what, Charset cs) throws IOException {

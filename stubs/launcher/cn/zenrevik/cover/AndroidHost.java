@@ -3,7 +3,8 @@
  * LocalService) when they are bound; Robolectric does not, so the host creates them and hands their binders to the
  * app's bindService calls, then lets the app connect as it does at its start. It also gives the device's external
  * storage a free space (Robolectric reports none). Robolectric neither shows the activities the app starts nor
- * takes finished ones away: startActivity and runActivities do what the system's activity stack does.
+ * takes finished ones away: startActivity and runActivities do what the system's activity stack does. Robolectric's
+ * device is on mobile data; useWifi puts it on Wi-Fi.
  */
 package cn.zenrevik.cover;
 
@@ -13,7 +14,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -27,6 +31,7 @@ import java.util.Deque;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 public final class AndroidHost {
@@ -70,6 +75,12 @@ public final class AndroidHost {
             }
         }
         return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    public static void useWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void bindPlayerService() {

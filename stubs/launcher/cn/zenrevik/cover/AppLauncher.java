@@ -2,6 +2,7 @@
  * The app's start under Robolectric (the Android host here): does what the device does when the user starts the
  * app (binds the player service, shows the launcher activity and the activities the app starts), lets the given
  * seconds pass on the main looper, and prints what is on screen. -Dpage=FILE sets FILE as the home page bundle.
+ * -Dnetwork=wifi puts the device on Wi-Fi (else mobile data).
  * Before the app starts it starts the music-service stand-in on the data folder -Ddata (else an empty temp folder)
  * and points the JVM's HTTP proxy at it.
  * Run by the README start command; left out of the plain test run.
@@ -63,6 +64,9 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         if (System.getProperty("page") != null) {
             MMKV.defaultMMKV().encode("home_page", new File(System.getProperty("page")).getAbsolutePath());
+        }
+        if ("wifi".equals(System.getProperty("network"))) {
+            AndroidHost.useWifi();
         }
         AndroidHost.bindPlayerService();
         Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

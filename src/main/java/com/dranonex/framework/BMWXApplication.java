@@ -9,11 +9,15 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.dranonex.framework.extend.module.KwBackModule;
+import com.dranonex.framework.extend.module.KwToolModule;
+import com.dranonex.framework.login.InitRequest;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
 import com.taobao.weex.WXSDKEngine;
 import com.tencent.mmkv.MMKV;
+
+import kuwo.cn.login.info.UserInfoManager;
 
 /**
  * 应用入口：每个进程初始化播放器公共部分，主进程再启动界面所需的模块
@@ -36,6 +40,8 @@ public class BMWXApplication extends Application {
         boolean isMainProcess = getPackageName().equals(getProcessName());
         MMKV.initialize(this);
         PlayerApp.init(this, isMainProcess);
+        // 保存的登录用户
+        PlayerApp.getInstance().setUserId(UserInfoManager.getInstance().getLoginInfo().getUid());
         if (isMainProcess) {
             TemporaryPlayListManager.getInstance().init();
             TemporaryRadioPlayListManager.getInstance().init();
@@ -47,6 +53,11 @@ public class BMWXApplication extends Application {
             // 页面用的原生模块和组件，按类名小写注册
             WXSDKEngine.registerModule("modalmodule", ModalModule.class);
             WXSDKEngine.registerModule("kwbackmodule", KwBackModule.class);
+            WXSDKEngine.registerModule("kwtoolmodule", KwToolModule.class);
+            // 启动时的请求：自动登录、应用uid、IP
+            InitRequest.doAutoLogin();
+            InitRequest.fetchAppUid();
+            InitRequest.fetchIp();
         }
     }
 }

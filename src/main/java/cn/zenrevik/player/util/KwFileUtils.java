@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -192,6 +194,51 @@ public final class KwFileUtils {
             return out.toByteArray();
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * 目录下所有文件的大小
+     */
+    public static long getFolderSize(File dir) {
+        long size = 0;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += child.isDirectory() ? getFolderSize(child) : child.length();
+            }
+        }
+        return size;
+    }
+
+    /**
+     * 字节数换成MB，保留两位小数
+     */
+    public static double FormatFileSizeMB(long size) {
+        return Math.round(size * 100.0 / (1024 * 1024)) / 100.0;
+    }
+
+    /**
+     * 删除目录里的内容，deleteRoot时连目录一起删
+     */
+    public static void deleteFolderFile(String path, boolean deleteRoot) {
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        if (deleteRoot) {
+            new File(path).delete();
+        }
+    }
+
+    public static boolean fileCopy(File src, File dst) {
+        try {
+            Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 }

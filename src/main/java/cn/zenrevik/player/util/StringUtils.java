@@ -1,5 +1,9 @@
 package cn.zenrevik.player.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
 public final class StringUtils {
     private StringUtils() {
     }
@@ -13,5 +17,13 @@ public final class StringUtils {
      */
     public static boolean isLetter(char c) {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
+    }
+
+    /**
+     * base64文本解码成图片，不是图片时为null
+     */
+    public static Bitmap stringToBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

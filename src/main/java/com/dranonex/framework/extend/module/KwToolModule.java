@@ -233,6 +233,7 @@ public class KwToolModule extends WXModule {
         } catch (Exception e) {
 
         }
+        callback.invoke(WxDataUtil.buildNormalSuccessJsJson());
 
 
     }

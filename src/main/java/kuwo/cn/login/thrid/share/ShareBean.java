@@ -2,10 +2,12 @@ package kuwo.cn.login.thrid.share;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
+
 /**
  * 页面要分享的内容：标题、描述、链接、图片，分享歌曲时有歌曲页面
  */
-public class ShareBean {
+public class ShareBean implements Serializable {
     private String title;
     private String content;
     private String url;

@@ -213,9 +213,9 @@ public class DownloadMgrTest {
 
     private List<String> log() throws Exception {
         File f = stub.getRequestLog();
-        // 应用启动时的地区检查不算
+        // 应用启动时的请求（地区检查、应用uid、IP）不算
         return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8).stream()
-                .filter(l -> !l.contains("/ip_check_")).collect(Collectors.toList()) : Arrays.asList();
+                .filter(l -> !l.contains("/ip_check_") && !l.contains("/api/tools/")).collect(Collectors.toList()) : Arrays.asList();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
