@@ -8,10 +8,12 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import kuwo.cn.login.app.AuthApp;
 import kuwo.cn.login.info.ShareResultBean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +27,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        mWeixinAPI = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",true);
-        mWeixinAPI.registerApp("YOUR_WX_APP_ID");
+        mWeixinAPI = WXAPIFactory.createWXAPI(this,AuthApp.WX_APP_ID,true);
+        mWeixinAPI.registerApp(AuthApp.WX_APP_ID);
         mWeixinAPI.handleIntent(getIntent(), this);
     }
 
@@ -50,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //发送事件
             EventBus.getDefault().post(sendAuthResp);
         }
-        if (!isSendAuth){
+        if (resp instanceof SendMessageToWX.Resp){
             //分享的状态
             if (resp.errCode == 0 ){
                 //成功

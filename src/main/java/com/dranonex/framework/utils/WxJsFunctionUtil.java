@@ -58,11 +58,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import kuwo.cn.login.info.ShareResultBean;
 import kuwo.cn.login.thrid.share.ShareBean;
 import kuwo.cn.login.thrid.share.ShareWxImpl;
 
 import okhttp3.Call;
 import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -364,10 +367,10 @@ public class WxJsFunctionUtil {
         }
 
         if ("openWeixin".equalsIgnoreCase(type)) {
-            context.startActivity(getAppOpenIntentByPackageName(context, "com.tencent.mm"));
+            openApp(context, "com.tencent.mm");
             return;
         } else if ("openQQ".equalsIgnoreCase(type)) {
-            context.startActivity(getAppOpenIntentByPackageName(context, "com.tencent.mobileqq"));
+            openApp(context, "com.tencent.mobileqq");
             return;
         }
 
@@ -403,12 +406,20 @@ public class WxJsFunctionUtil {
 
     public static void startShare(Context context, String type) {
         if ("openWeixin".equalsIgnoreCase(type)) {
-            context.startActivity(getAppOpenIntentByPackageName(context, "com.tencent.mm"));
+            openApp(context, "com.tencent.mm");
         } else if ("openQQ".equalsIgnoreCase(type)) {
-            context.startActivity(getAppOpenIntentByPackageName(context, "com.tencent.mobileqq"));
+            openApp(context, "com.tencent.mobileqq");
         }
     }
 
+
+    // 没有安装时不打开
+    private static void openApp(Context context, String packageName) {
+        Intent intent = getAppOpenIntentByPackageName(context, packageName);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
+    }
 
     /**
      * 根据包名获取应用的启动Intent，找不到时返回null
@@ -453,10 +464,14 @@ public class WxJsFunctionUtil {
             if ("weixin".equalsIgnoreCase(type)) {
                 if (ShareWxImpl.getInstance().isWxInstalled(true)) {
                     ((ShareActivity) context).shareWx(shareBean);
+                } else {
+                    EventBus.getDefault().post(new ShareResultBean("wx", false));
                 }
             } else if ("weixinFriend".equalsIgnoreCase(type)) {
                 if (ShareWxImpl.getInstance().isWxInstalled(true)) {
                     ((ShareActivity) context).shareWxFriend(shareBean);
+                } else {
+                    EventBus.getDefault().post(new ShareResultBean("wx", false));
                 }
             } else if ("qq".equalsIgnoreCase(type)) {
                 ((ShareActivity) context).shareQQ(shareBean);

@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kuwo.cn.login.ThreePartyLoginUtils;
+import kuwo.cn.login.app.AuthApp;
 import kuwo.cn.login.info.LoginInfo;
 import kuwo.cn.login.info.ShareResultBean;
 import kuwo.cn.login.thrid.share.ShareBitmapBean;
@@ -130,8 +131,8 @@ public class KwToolModule extends WXModule {
 
     @JSMethod
     public void specificShare(String paramsStr, JSCallback callback) {
-        WxJsFunctionUtil.share(paramsStr, mWXSDKInstance.getContext());
         shareCall = callback;
+        WxJsFunctionUtil.share(paramsStr, mWXSDKInstance.getContext());
     }
 
     private JSCallback shareCall;
@@ -527,7 +528,7 @@ public class KwToolModule extends WXModule {
                 String path = jsonObject.get("path").getAsString().toString();
                 String userName = jsonObject.get("userName").getAsString().toString();
                 int miniprogramType = jsonObject.get("miniprogramType").getAsInt();
-                String appId = "YOUR_WECHAT_APP_ID";
+                String appId = AuthApp.WX_APP_ID;
                 IWXAPI api = WXAPIFactory.createWXAPI(BMWXApplication.getWXApplication(), appId);
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = userName;

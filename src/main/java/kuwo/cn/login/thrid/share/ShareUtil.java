@@ -26,7 +26,7 @@ public class ShareUtil {
                                         final int quality,
                                         final boolean needRecycle) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, quality, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
         if (needRecycle) {
             bmp.recycle();
         }

@@ -51,9 +51,9 @@ public class ShareWxImpl {
     private boolean initWXAPI() {
         try {
             if (api == null) {
-                api = WXAPIFactory.createWXAPI(AuthApp.getInstance().getApplication(), "YOUR_WX_APP_ID");
+                api = WXAPIFactory.createWXAPI(AuthApp.getInstance().getApplication(), AuthApp.WX_APP_ID);
                 if (api != null) {
-                    api.registerApp("YOUR_WX_APP_ID");
+                    api.registerApp(AuthApp.WX_APP_ID);
                     mWxSdkVersion = api.getWXAppSupportAPI();
                 }else{
                     return false;
