@@ -5,6 +5,7 @@
  * storage a free space (Robolectric reports none). Robolectric neither shows the activities the app starts nor
  * takes finished ones away: startActivity and runActivities do what the system's activity stack does. Robolectric
  * creates no content provider at the app's start: startProviders does what those of the libraries' manifests do.
+ * Robolectric's device is on mobile data; useWifi puts it on Wi-Fi.
  */
 package cn.zenrevik.cover;
 
@@ -14,7 +15,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -30,6 +34,7 @@ import java.util.Deque;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 public final class AndroidHost {
@@ -81,6 +86,12 @@ public final class AndroidHost {
      */
     public static void startProviders() {
         Utils.init(RuntimeEnvironment.getApplication());
+    }
+
+    public static void useWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void bindPlayerService() {

@@ -20,11 +20,15 @@ import com.dranonex.framework.extend.comoponents.KwSeekBar;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.KwBackModule;
+import com.dranonex.framework.extend.module.KwToolModule;
 import com.dranonex.framework.extend.module.ModalModule;
+import com.dranonex.framework.login.InitRequest;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
 import com.taobao.weex.WXSDKEngine;
 import com.tencent.mmkv.MMKV;
+
+import kuwo.cn.login.info.UserInfoManager;
 
 /**
  * 应用入口：每个进程初始化播放器公共部分，主进程再启动界面所需的模块
@@ -47,6 +51,8 @@ public class BMWXApplication extends Application {
         boolean isMainProcess = getPackageName().equals(getProcessName());
         MMKV.initialize(this);
         PlayerApp.init(this, isMainProcess);
+        // 保存的登录用户
+        PlayerApp.getInstance().setUserId(UserInfoManager.getInstance().getLoginInfo().getUid());
         if (isMainProcess) {
             TemporaryPlayListManager.getInstance().init();
             TemporaryRadioPlayListManager.getInstance().init();
@@ -70,6 +76,11 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("kwlyric", KwLyric.class);
             WXSDKEngine.registerComponent("kwfulllyric", KwFullLyric.class);
             WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
+            WXSDKEngine.registerModule("kwtoolmodule", KwToolModule.class);
+            // 启动时的请求：自动登录、应用uid、IP
+            InitRequest.doAutoLogin();
+            InitRequest.fetchAppUid();
+            InitRequest.fetchIp();
         }
     }
 }
