@@ -95,6 +95,7 @@ public final class AndroidHost {
     }
 
     public static void bindPlayerService() {
+        startProviders();
         // 设备的存储空间（Robolectric 默认为0）
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Application app = RuntimeEnvironment.getApplication();

@@ -81,7 +81,6 @@ public class AppLauncher {
                 }
             }
         }
-        AndroidHost.startProviders();
         if ("wifi".equals(System.getProperty("network"))) {
             AndroidHost.useWifi();
         }

@@ -500,12 +500,14 @@ public class WxJsFunctionUtil {
 
         MusicList nowPlayingList = null;
         PlayProxy.Status status = ModMgr.getPlayControl().getStatus();
-        if (status == PlayProxy.Status.PLAYING) {
+        if (status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING) {
             if ("true".equalsIgnoreCase(pause)) {
                 ModMgr.getPlayControl().pause();
             }
         } else if (status == PlayProxy.Status.PAUSE || status == PlayProxy.Status.STOP) {
-            ModMgr.getPlayControl().continuePlay();
+            if (!"true".equalsIgnoreCase(pause)) {
+                ModMgr.getPlayControl().continuePlay();
+            }
         } else {
             nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
             if (nowPlayingList != null && nowPlayingList.size() > 0) {

@@ -93,7 +93,12 @@ public class QuickPlayTest {
         Thread.sleep(1000);
     }
 
-    // 页面要试听时的入口：playMusic的audition类型（还没有哪个@JSMethod通到它，测试替页面调用）
+    private static String auditionJson(long songId) {
+        return "{\"type\":\"audition\",\"libpath\":\"试听\",\"musicList\":[{\"mid\":" + songId
+                + ",\"name\":\"晴天\",\"type\":3,\"artists\":[{\"name\":\"周杰伦\"}]}]}";
+    }
+
+    // 试听的入口：playMusic的audition类型
     private void audition(long songId) {
         WxJsFunctionUtil.playMusic("{\"type\":\"audition\",\"libpath\":\"试听\",\"musicList\":[{\"mid\":" + songId
                 + ",\"name\":\"晴天\",\"type\":3,\"artists\":[{\"name\":\"周杰伦\"}]}]}", result);
@@ -133,10 +138,10 @@ public class QuickPlayTest {
                 "component lyric kwlyric {\"option\":{\"type\":\"audition\",\"color\":\"rgba(0,0,0,0.4)\","
                         + "\"curColor\":\"rgba(0,0,0,1)\"}}",
                 "component seek kwquickseekbar {}",
+                "module kwtoolmodule playMusic [" + auditionJson(mid) + ",\"cb:played\"]",
                 "dump cd", "wait 3700", "dump title", "dump cd", "dump lyric", "dump seek",
                 "swipe seek 80 0", "wait 1600", "dump cd", "dump lyric", "dump seek", "call cd pause []");
         List<String> out = page.getOutput();
-        audition(mid);
         QuickPlayInstance qp = QuickPlayInstance.getInstance();
         settle(() -> qp.isPlaying() && page.getComponent("lyric").getHostView().getContentDescription().length() > 0);
         assertEquals("晴天", qp.getMusic().getName());
@@ -147,7 +152,7 @@ public class QuickPlayTest {
         assertTrue(qp.getPlayTimeInt() + " " + landed, Math.abs(qp.getPlayTimeInt() - landed - 1850) < 100);
         assertEquals(Arrays.asList(
                 "event cd stop null", "event cd pause null", "event cd stop null", "event cd pause null",
-                "dump cd", "  HoloCircularProgressBar {65}", "event cd play null",
+                "dump cd", "  HoloCircularProgressBar {65}", "callback played {\"msg\":\"\",\"status\":0}", "event cd play null",
                 "dump title", "  MarqueeTextView \"晴天\"",
                 "dump cd", "  HoloCircularProgressBar {61}",
                 "dump lyric", "  LrcView {从出生那年就飘着 / 童年的荡秋千}",
@@ -160,10 +165,10 @@ public class QuickPlayTest {
         // 播完：倒计时回到初始值，状态为播放完成
         out.clear();
         advance(65000 - landed);
-        assertEquals("[success, complete]", results.toString());
         assertEquals("5", qp.getPlayTime().get("playState"));
         assertEquals("65", page.getComponent("cd").getHostView().getContentDescription());
-        assertEquals("[event cd stop null, event cd pause null]", out.toString());
+        assertEquals("[callback played {\"msg\":\"complete\",\"status\":0}, event cd stop null, event cd pause null]",
+                out.toString());
         // 友盟：听满5秒的有效播放，播完
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {

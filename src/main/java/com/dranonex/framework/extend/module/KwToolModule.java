@@ -36,6 +36,7 @@ import com.dranonex.framework.model.WeexEventBean;
 import com.dranonex.framework.utils.AppUtils;
 import com.dranonex.framework.utils.CommonUtil;
 import com.dranonex.framework.utils.ImageUtil;
+import com.dranonex.framework.utils.JsResult;
 import com.dranonex.framework.utils.UMEventManager;
 import com.dranonex.framework.utils.WxCallBackUtils;
 import com.dranonex.framework.utils.WxDataUtil;
@@ -127,6 +128,37 @@ public class KwToolModule extends WXModule {
         Map<String, Object> data = new HashMap<>();
         data.put("type", 1);
         callback.invoke(WxDataUtil.buildNormalMapBackJsJson(0, "", data));
+    }
+
+    /**
+     * 页面播放歌曲：列表、电台、插播或试听；播放开始、失败、试听播完时回调
+     */
+    @JSMethod
+    public void playMusic(String params, final JSCallback callback) {
+        WxJsFunctionUtil.playMusic(params, new JsResult() {
+            @Override
+            public void success() {
+                callback.invokeAndKeepAlive(WxDataUtil.buildNormalSuccessJsJson());
+            }
+
+            @Override
+            public void fail() {
+                callback.invoke(WxDataUtil.buildNormalBackJsJson(-1, "fail", null));
+            }
+
+            @Override
+            public void complete() {
+                callback.invoke(WxDataUtil.buildNormalBackJsJson(0, "complete", null));
+            }
+        });
+    }
+
+    /**
+     * 页面暂停或继续主播放器：{pause:"true"|"false"}
+     */
+    @JSMethod
+    public void musicPlayOrPause(String params) {
+        WxJsFunctionUtil.musicPlayOrPause(params);
     }
 
     @JSMethod

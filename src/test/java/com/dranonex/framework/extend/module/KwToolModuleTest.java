@@ -19,9 +19,11 @@ import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.messagemgr.MsgMgr;
+import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.observers.ILikeMgrObserver;
 import cn.zenrevik.player.util.KwDirs;
 import cn.zenrevik.player.util.KwFileUtils;
+import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.stub.MusicServiceStub;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
@@ -122,6 +124,24 @@ public class KwToolModuleTest {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    @Test
+    public void pagePlaysAListAndPausesTheMainPlayer() throws Exception {
+        long mid = System.nanoTime() % 100000 * 10 + 3;
+        TestSupport.wav(new File(data, "a.wav"), 30000);
+        write("songs.tsv", mid + "\t晴天\t周杰伦\t1\ta.wav\n");
+        AndroidHost.bindPlayerService();
+        // 暂停后再要暂停：仍是暂停
+        List<String> out = open("module kwtoolmodule playMusic [{\"type\":\"list\",\"libpath\":\"歌单\",\"musicList\":"
+                        + "[{\"mid\":" + mid + ",\"name\":\"晴天\",\"payStatus\":1}]},\"cb:played\"]", "wait 2500",
+                "module kwtoolmodule musicPlayOrPause [{\"pause\":\"true\"}]", "wait 300",
+                "module kwtoolmodule musicPlayOrPause [{\"pause\":\"true\"}]");
+        TestSupport.waitFor(() -> out.size() == 1 && ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PAUSE);
+        assertEquals("晴天", ModMgr.getPlayControl().getNowPlayingMusic().getName());
+        TestSupport.advance(500);
+        assertEquals(PlayProxy.Status.PAUSE, ModMgr.getPlayControl().getStatus());
+        assertEquals("[callback played {\"msg\":\"\",\"status\":0}]", out.toString());
     }
 
     @Test
