@@ -16,4 +16,20 @@ public class ForegroundNotification {
         this.iconRes = iconRes;
         this.listener = listener;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public ForegroundNotificationClickListener getForegroundNotificationClickListener() {
+        return listener;
+    }
 }

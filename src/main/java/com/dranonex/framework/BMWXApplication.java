@@ -6,9 +6,13 @@ import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
+import cn.zenrevik.player.notify.NotifyMgr;
+import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.dranonex.framework.play.RecentPlayListMgr;
+
+import androidx.core.content.ContextCompat;
 
 import com.tencent.mmkv.MMKV;
 
@@ -39,6 +43,11 @@ public class BMWXApplication extends Application {
             RecentPlayListMgr.getInstance();
             ModMgr.initAll();
             ServiceMgr.connect(null);
+            // 通知栏按钮；耳机、线控、IMCS（同一个实例，拔出时才知道之前插着）
+            NotifyMgr.getInstance().registerReceiver();
+            ContextCompat.registerReceiver(this, new HeadsetControlReceiver(),
+                    HeadsetControlReceiver.getRegisterIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
+            HeadsetControlReceiver.enable(this);
         }
     }
 }

@@ -36,31 +36,31 @@ public class PendingIntentBuilder {
             case PENDING_INTENT_GO_MAIN:
                 Intent goMainIntent = new Intent(NotifyReceiver.GO_LAUNCHER_APP);
                 tagPendingIntent = PendingIntent.getActivity(mContext, 1, goMainIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case PENDING_INTENT_PRE:
                 Intent preIntent = new Intent(NotifyReceiver.RECEIVER_PLAY_PRE);
                 preIntent.setPackage(mContext.getPackageName());
                 tagPendingIntent = PendingIntent.getBroadcast(mContext, 0, preIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case PENDING_INTENT_NEXT:
                 Intent nextIntent = new Intent(NotifyReceiver.RECEIVER_PLAY_NEXT);
                 nextIntent.setPackage(mContext.getPackageName());
                 tagPendingIntent = PendingIntent.getBroadcast(mContext, 0, nextIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case PENDING_INTENT_PALYING:
                 Intent playintent = new Intent(NotifyReceiver.RECEIVER_PLAY_PLAYING);
                 playintent.setPackage(mContext.getPackageName());
                 tagPendingIntent = PendingIntent.getBroadcast(mContext, 0, playintent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case PENDING_INTENT_APP_EXIT:
                 Intent exitIntent = new Intent(NotifyReceiver.RECEIVER_APP_EXIT);
                 exitIntent.setPackage(mContext.getPackageName());
                 tagPendingIntent = PendingIntent.getBroadcast(mContext, 0, exitIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
         }
         return tagPendingIntent;

@@ -106,6 +106,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         // 耳机拔出
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         intentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+        intentFilter.addAction(IMCS1.ICMS_ACTION_MUSIC_CONTROL);
         // 最高优先级
         intentFilter.setPriority(Integer.MAX_VALUE);
         return intentFilter;
@@ -195,7 +196,11 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager == null)
 				return;
-			final int callState = telephonyManager.getCallState();
+			int callState = TelephonyManager.CALL_STATE_IDLE;
+			try {
+				callState = telephonyManager.getCallState();
+			} catch (SecurityException e) { // 未授予READ_PHONE_STATE时无法得知通话状态
+			}
 			if (callState != TelephonyManager.CALL_STATE_IDLE) {
 				Log.d(TAG, "calling");
 				return;
@@ -216,7 +221,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 			return;
 		}
 
-        if (intent.getAction().equals("cn.zenrevik.player.imcs.action.MUSIC_CONTROL") == false) {
+        if (intent.getAction().equals(IMCS1.ICMS_ACTION_MUSIC_CONTROL) == false) {
             return;
         }
         boolean handle = true;

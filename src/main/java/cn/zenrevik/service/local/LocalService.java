@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import cn.zenrevik.player.messagemgr.MsgMgr;
+import cn.zenrevik.player.notify.NotifyMgr;
 import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.ServiceMgr;
 
@@ -30,6 +31,13 @@ public class LocalService extends Service {
             return HeadsetControlReceiver.IS_EARPHONE;
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 应用进程的前台服务，带播放通知
+        NotifyMgr.getInstance().startServiceNotify(this);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
