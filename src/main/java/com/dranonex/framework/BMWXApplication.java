@@ -4,11 +4,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.lockscreen.LockScreenReceiver;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
+import cn.zenrevik.player.notify.NotifyMgr;
+import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
@@ -59,6 +63,11 @@ public class BMWXApplication extends Application {
             RecentPlayListMgr.getInstance();
             ModMgr.initAll();
             ServiceMgr.connect(null);
+            // 通知栏按钮；耳机、线控、IMCS（同一个实例，拔出时才知道之前插着）
+            NotifyMgr.getInstance().registerReceiver();
+            ContextCompat.registerReceiver(this, new HeadsetControlReceiver(),
+                    HeadsetControlReceiver.getRegisterIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
+            HeadsetControlReceiver.enable(this);
             // 熄屏/亮屏只能动态注册
             IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             screen.addAction(Intent.ACTION_SCREEN_ON);
