@@ -7,12 +7,14 @@
  *
  * Data folder (read on every request):
  *   songs.tsv            one song a line: id TAB name TAB artist TAB payStatus TAB file ('#' starts a comment line)
+ *                        (a video is a line too: its id is the vid, its file any file, played as the video)
  *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
  *   copyright            "deny" makes the region check deny; absent or anything else allows
  * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload).
  *
  * Paths:
  *   GET  /api/music/url?mid=&type=&br=&sig=  song address, GBK JSON {"code":"200","data":{"url","br","fmt","sig"}}
+ *   GET  /api/video/url?vid=&type=          video address, the same answer for the line of id vid
  *   GET  /file/<file>                        the song file, honouring Range
  *   GET  /api/lyric?mid=&name=&artist=       {"code":"200","data":{"lyric","type":1=LRCX|2=LRC}}
  *   POST /music.yl                           log upload (base64 or plain text)
@@ -92,6 +94,9 @@ public class MusicServiceStub {
     private int route(HttpExchange ex, String path) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         if (path.equals("/api/music/url")) {
+            return songAddress(ex, q);
+        } else if (path.equals("/api/video/url")) {
+            q.put("mid", q.getOrDefault("vid", "0"));
             return songAddress(ex, q);
         } else if (path.startsWith("/file/")) {
             return songFile(ex, new File(data, path.substring("/file/".length())));

@@ -11,12 +11,14 @@ import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryRadioPlayListManager;
 import cn.zenrevik.service.ServiceMgr;
 
+import com.dranonex.framework.extend.comoponents.BMIVideo;
 import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
 import com.dranonex.framework.extend.comoponents.KwFullLyric;
 import com.dranonex.framework.extend.comoponents.KwLyric;
 import com.dranonex.framework.extend.comoponents.KwMarqueeText;
 import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
 import com.dranonex.framework.extend.comoponents.KwSeekBar;
+import com.dranonex.framework.extend.comoponents.KwVideoSeekBar;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.KwBackModule;
@@ -70,6 +72,8 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("kwlyric", KwLyric.class);
             WXSDKEngine.registerComponent("kwfulllyric", KwFullLyric.class);
             WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
+            WXSDKEngine.registerComponent("bmivideo", BMIVideo.class);
+            WXSDKEngine.registerComponent("kwvideoseekbar", KwVideoSeekBar.class);
         }
     }
 }

@@ -241,7 +241,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         if (currentTime  > duration)
             currentTime = duration ;
         int progress = getProgress(currentTime,duration) ;
-        int bufferProgress = getProgress(buffer ,duration) ;
+        int bufferProgress = buffer ;
         progressBar.setBufferProgress(bufferProgress);
         progressBar.setSelectProgress(progress);
         //根据当前播放器状态 设置播放数据
