@@ -3,6 +3,7 @@
  * app (binds the player service, shows the launcher activity and the activities the app starts), lets the given
  * seconds pass on the main looper, and prints what is on screen. -Dpage=FILE sets FILE as the home page bundle.
  * -Dsdcard=FOLDER puts FOLDER's files on the device's external storage first (as adb push would), e.g. a K-song take.
+ * -Dnetwork=wifi puts the device on Wi-Fi (else mobile data).
  * Before the app starts it starts the music-service stand-in on the data folder -Ddata (else an empty temp folder)
  * and points the JVM's HTTP proxy at it.
  * Run by the README start command; left out of the plain test run.
@@ -80,7 +81,9 @@ public class AppLauncher {
                 }
             }
         }
-        AndroidHost.startProviders();
+        if ("wifi".equals(System.getProperty("network"))) {
+            AndroidHost.useWifi();
+        }
         AndroidHost.bindPlayerService();
         Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成

@@ -36,6 +36,7 @@ import com.dranonex.framework.model.WeexEventBean;
 import com.dranonex.framework.utils.AppUtils;
 import com.dranonex.framework.utils.CommonUtil;
 import com.dranonex.framework.utils.ImageUtil;
+import com.dranonex.framework.utils.JsResult;
 import com.dranonex.framework.utils.UMEventManager;
 import com.dranonex.framework.utils.WxCallBackUtils;
 import com.dranonex.framework.utils.WxDataUtil;
@@ -62,6 +63,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kuwo.cn.login.ThreePartyLoginUtils;
+import kuwo.cn.login.app.AuthApp;
 import kuwo.cn.login.info.LoginInfo;
 import kuwo.cn.login.info.ShareResultBean;
 import kuwo.cn.login.thrid.share.ShareBitmapBean;
@@ -128,10 +130,41 @@ public class KwToolModule extends WXModule {
         callback.invoke(WxDataUtil.buildNormalMapBackJsJson(0, "", data));
     }
 
+    /**
+     * 页面播放歌曲：列表、电台、插播或试听；播放开始、失败、试听播完时回调
+     */
+    @JSMethod
+    public void playMusic(String params, final JSCallback callback) {
+        WxJsFunctionUtil.playMusic(params, new JsResult() {
+            @Override
+            public void success() {
+                callback.invokeAndKeepAlive(WxDataUtil.buildNormalSuccessJsJson());
+            }
+
+            @Override
+            public void fail() {
+                callback.invoke(WxDataUtil.buildNormalBackJsJson(-1, "fail", null));
+            }
+
+            @Override
+            public void complete() {
+                callback.invoke(WxDataUtil.buildNormalBackJsJson(0, "complete", null));
+            }
+        });
+    }
+
+    /**
+     * 页面暂停或继续主播放器：{pause:"true"|"false"}
+     */
+    @JSMethod
+    public void musicPlayOrPause(String params) {
+        WxJsFunctionUtil.musicPlayOrPause(params);
+    }
+
     @JSMethod
     public void specificShare(String paramsStr, JSCallback callback) {
-        WxJsFunctionUtil.share(paramsStr, mWXSDKInstance.getContext());
         shareCall = callback;
+        WxJsFunctionUtil.share(paramsStr, mWXSDKInstance.getContext());
     }
 
     private JSCallback shareCall;
@@ -233,6 +266,7 @@ public class KwToolModule extends WXModule {
         } catch (Exception e) {
 
         }
+        callback.invoke(WxDataUtil.buildNormalSuccessJsJson());
 
 
     }
@@ -526,7 +560,7 @@ public class KwToolModule extends WXModule {
                 String path = jsonObject.get("path").getAsString().toString();
                 String userName = jsonObject.get("userName").getAsString().toString();
                 int miniprogramType = jsonObject.get("miniprogramType").getAsInt();
-                String appId = "YOUR_WECHAT_APP_ID";
+                String appId = AuthApp.WX_APP_ID;
                 IWXAPI api = WXAPIFactory.createWXAPI(BMWXApplication.getWXApplication(), appId);
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = userName;
