@@ -15,12 +15,14 @@ import cn.zenrevik.player.notify.NotifyMgr;
 import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.ServiceMgr;
 
+import com.dranonex.framework.extend.comoponents.BMIVideo;
 import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
 import com.dranonex.framework.extend.comoponents.KwFullLyric;
 import com.dranonex.framework.extend.comoponents.KwLyric;
 import com.dranonex.framework.extend.comoponents.KwMarqueeText;
 import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
 import com.dranonex.framework.extend.comoponents.KwSeekBar;
+import com.dranonex.framework.extend.comoponents.KwVideoSeekBar;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.KwBackModule;
@@ -85,6 +87,8 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("kwlyric", KwLyric.class);
             WXSDKEngine.registerComponent("kwfulllyric", KwFullLyric.class);
             WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
+            WXSDKEngine.registerComponent("bmivideo", BMIVideo.class);
+            WXSDKEngine.registerComponent("kwvideoseekbar", KwVideoSeekBar.class);
             WXSDKEngine.registerModule("kwtoolmodule", KwToolModule.class);
             // 启动时的请求：自动登录、应用uid、IP
             InitRequest.doAutoLogin();
