@@ -5,7 +5,8 @@
  * storage a free space (Robolectric reports none). Robolectric neither shows the activities the app starts nor
  * takes finished ones away: startActivity and runActivities do what the system's activity stack does. Robolectric
  * creates no content provider at the app's start: startProviders does what those of the libraries' manifests do.
- * Robolectric's device is on mobile data; useWifi puts it on Wi-Fi.
+ * Robolectric's device is on mobile data; useWifi puts it on Wi-Fi. Robolectric's MediaPlayer knows no media:
+ * playSounds tells it the app's sounds (res/raw, WAV), as the device's media framework reads them.
  */
 package cn.zenrevik.cover;
 
@@ -28,14 +29,21 @@ import cn.zenrevik.service.remote.RemoteService;
 
 import com.blankj.utilcode.util.Utils;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 public final class AndroidHost {
     private static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -86,6 +94,22 @@ public final class AndroidHost {
      */
     public static void startProviders() {
         Utils.init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The app's sounds (RingtoneManager on android.resource://package/id) play for the length in their WAV header.
+     */
+    public static void playSounds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Field f : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+            byte[] header = new byte[44];
+            try (InputStream in = app.getResources().openRawResource(f.getInt(null))) {
+                new DataInputStream(in).readFully(header);
+            }
+            ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
+                    new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
+        }
     }
 
     public static void useWifi() {

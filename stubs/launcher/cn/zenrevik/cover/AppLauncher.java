@@ -17,6 +17,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -84,6 +86,7 @@ public class AppLauncher {
         if ("wifi".equals(System.getProperty("network"))) {
             AndroidHost.useWifi();
         }
+        AndroidHost.playSounds();
         AndroidHost.bindPlayerService();
         Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成
@@ -94,6 +97,11 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             front = AndroidHost.runActivities();
+            // 设备每一帧画前台的窗口（拖着的卡片在画时移动），Robolectric不画
+            if (front != null) {
+                View decor = front.getWindow().getDecorView();
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             if (ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,7 @@ import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.dranonex.framework.extend.comoponents.BMIVideo;
+import com.dranonex.framework.extend.comoponents.CoverCard;
 import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
 import com.dranonex.framework.extend.comoponents.KwFullLyric;
 import com.dranonex.framework.extend.comoponents.KwLyric;
@@ -89,6 +90,7 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
             WXSDKEngine.registerComponent("bmivideo", BMIVideo.class);
             WXSDKEngine.registerComponent("kwvideoseekbar", KwVideoSeekBar.class);
+            WXSDKEngine.registerComponent("covercard", CoverCard.class);
             WXSDKEngine.registerModule("kwtoolmodule", KwToolModule.class);
             // 启动时的请求：自动登录、应用uid、IP
             InitRequest.doAutoLogin();

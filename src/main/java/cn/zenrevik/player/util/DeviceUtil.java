@@ -16,6 +16,10 @@ public final class DeviceUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int getScreenWid(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -487,6 +487,10 @@ public class CardAdapter extends RecyclerView.Adapter{
         share.setTag(R.id.card_key,bean);
         headPic.setTag(R.id.card_key,bean);
         headPicRl.setTag(R.id.card_key,bean);
+        menu.setTag(R.id.card_key,bean);
+        progressBar.setTag(R.id.card_key,bean);
+        pause.setTag(R.id.card_key,bean);
+        reLoad.setTag(R.id.card_key,bean);
         Music music = new Music();
         music.setDemo(true);
         music.setMid(bean.getAnswerInfo().getId());

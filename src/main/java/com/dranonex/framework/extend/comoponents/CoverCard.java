@@ -64,6 +64,7 @@ import java.util.Map;
 import kuwo.cn.login.info.LoginInfo;
 import kuwo.cn.login.info.UserInfoManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.Listener, ICardViewCall, View.OnClickListener {
@@ -100,6 +101,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     @Override
     protected LinearLayout initComponentHostView(@NonNull Context context) {
         MsgMgr.attachMessage(MsgID.OBSERVER_LYRICS, mLyricObserver);
+        EventBus.getDefault().register(this);
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.card_view, null);
         lottieAnimationView = layout.findViewById(R.id.lottie);
         recyclerView = layout.findViewById(R.id.recyclerView);
@@ -125,6 +127,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
         super.destroy();
         DemoQuickPlayInstance.getInstance().stopQuickPlay();
         MsgMgr.detachMessage(MsgID.OBSERVER_LYRICS, mLyricObserver);
+        EventBus.getDefault().unregister(this);
         if (pop != null) {
             if (pop.isShowing()) {
                 pop.dismiss();
