@@ -9,6 +9,7 @@
  *   songs.tsv            one song a line: id TAB name TAB artist TAB payStatus TAB file ('#' starts a comment line)
  *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
  *   copyright            "deny" makes the region check deny; absent or anything else allows
+ *   signin               "<seconds of listening a day's sign-in needs> <award count>" (absent: "60 1")
  * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload).
  *
  * Paths:
@@ -17,6 +18,10 @@
  *   GET  /api/lyric?mid=&name=&artist=       {"code":"200","data":{"lyric","type":1=LRCX|2=LRC}}
  *   POST /music.yl                           log upload (base64 or plain text)
  *   GET  /ip_check_2496                      {"status":"deny"|"allow"}
+ *   PUT  /api/sign/playTime?sec=             adds sec to the listening of the device (header devId) today:
+ *                                            {"code":200,"data":<seconds still needed>}
+ *   PUT  /api/sign?uid=&token=               sign-in, once a user a day: {"code":200,"data":{"awardCount"}} (0 when
+ *                                            already signed today); HTTP 403 without a token
  * An unknown song or lyric gets {"code":"404","msg":...}; an unknown path or file gets HTTP 404.
  */
 package cn.zenrevik.stub;
@@ -38,13 +43,18 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class MusicServiceStub {
     private final File data;
     private final HttpServer server;
+    private final Map<String, Long> played = new HashMap<>();
+    private final Set<String> signed = new HashSet<>();
 
     private MusicServiceStub(File data, int port) throws IOException {
         this.data = data;
@@ -112,6 +122,10 @@ public class MusicServiceStub {
             JsonObject o = new JsonObject();
             o.addProperty("status", deny ? "deny" : "allow");
             return json(ex, o, StandardCharsets.UTF_8);
+        } else if (path.equals("/api/sign/playTime") && "PUT".equals(ex.getRequestMethod())) {
+            return playTime(ex, q);
+        } else if (path.equals("/api/sign") && "PUT".equals(ex.getRequestMethod())) {
+            return sign(ex, q);
         }
         return send(ex, 404, "no such path".getBytes(StandardCharsets.UTF_8), "text/plain");
     }
@@ -193,6 +207,35 @@ public class MusicServiceStub {
             }
         }
         return notFound(ex, "lyric", StandardCharsets.UTF_8);
+    }
+
+    private synchronized int playTime(HttpExchange ex, Map<String, String> q) throws IOException {
+        long sec = played.merge(ex.getRequestHeaders().getFirst("devId") + " " + LocalDate.now(),
+                Long.parseLong(q.getOrDefault("sec", "0")), Long::sum);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("data", Math.max(0, signin()[0] - sec));
+        return json(ex, o, StandardCharsets.UTF_8);
+    }
+
+    private synchronized int sign(HttpExchange ex, Map<String, String> q) throws IOException {
+        if (q.getOrDefault("token", "").isEmpty()) {
+            return send(ex, 403, "no token".getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("awardCount", signed.add(q.get("uid") + " " + LocalDate.now()) ? signin()[1] : 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.add("data", d);
+        return json(ex, o, StandardCharsets.UTF_8);
+    }
+
+    // 签到要听的秒数和奖励的次数
+    private long[] signin() throws IOException {
+        File f = new File(data, "signin");
+        String[] w = f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim().split("\\s+")
+                : new String[]{"60", "1"};
+        return new long[]{Long.parseLong(w[0]), Long.parseLong(w[1])};
     }
 
     // 按id找，id为0时按歌名和歌手找；返回 id,name,artist,payStatus,file

@@ -4,6 +4,9 @@
  * seconds pass on the main looper, and prints what is on screen. -Dpage=FILE sets FILE as the home page bundle.
  * Before the app starts it starts the music-service stand-in on the data folder -Ddata (else an empty temp folder)
  * and points the JVM's HTTP proxy at it.
+ * Two calls of the pages that are not in the build yet: -Duser=JSON logs that user in as the login does
+ * (UserInfoManager.saveUserInfo) before the app shows; -Dqueue=ID,ID,... plays the songs of the data folder's songs.tsv
+ * with these ids as the play queue, from the first, once the launcher activity shows (as a page's play call does).
  * Run by the README start command; left out of the plain test run.
  */
 package cn.zenrevik.cover;
@@ -23,19 +26,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zenrevik.player.PlayerApp;
+import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.stub.MusicServiceStub;
 
+import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import kuwo.cn.login.info.UserInfoManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,11 +58,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private static MusicServiceStub musicService;
+    private static File dataDir;
 
     @BeforeClass
     public static void startMusicService() throws Exception {
         String data = System.getProperty("data");
         File dir = data != null ? new File(data) : Files.createTempDirectory("music-data").toFile();
+        dataDir = dir;
         musicService = MusicServiceStub.start(dir, 0);
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(musicService.getPort()));
@@ -64,8 +77,24 @@ public class AppLauncher {
         if (System.getProperty("page") != null) {
             MMKV.defaultMMKV().encode("home_page", new File(System.getProperty("page")).getAbsolutePath());
         }
+        if (System.getProperty("user") != null) {
+            UserInfoManager.getInstance().saveUserInfo(System.getProperty("user"));
+        }
         AndroidHost.bindPlayerService();
         Activity front = AndroidHost.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (System.getProperty("queue") != null) {
+            List<String> ids = Arrays.asList(System.getProperty("queue").split(","));
+            List<Music> songs = new ArrayList<>();
+            for (String line : Files.readAllLines(new File(dataDir, "songs.tsv").toPath())) {
+                String[] f = line.split("\t");
+                if (f.length >= 5 && ids.contains(f[0])) {
+                    songs.add(new Gson().fromJson("{\"mid\":" + f[0] + ",\"name\":\"" + f[1] + "\",\"payStatus\":" + f[3]
+                            + ",\"artists\":[{\"name\":\"" + f[2] + "\"}]}", Music.class));
+                }
+            }
+            TemporaryPlayListManager.getInstance().clearAndInsert(songs);
+            ModMgr.getPlayControl().play(TemporaryPlayListManager.getInstance().getTemporaryPlayList(), 0);
+        }
         // 主线程的时间与真实时间一起走，后台线程（网络）才有时间完成
         Toast toast = null;
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,17 @@ public class WeexHostTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
+
+    /**
+     * 关掉打开的首页：它的播放条不再收播放的通知
+     */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     /**
      * 像用户点图标那样打开应用，首页是给定的页面；返回页面收到的内容
@@ -59,7 +72,8 @@ public class WeexHostTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
             if (instance.getContext() == activity) {

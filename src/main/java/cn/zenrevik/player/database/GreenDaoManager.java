@@ -4,6 +4,7 @@ import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.database.entity.DaoMaster;
 import cn.zenrevik.player.database.entity.DaoSession;
 import cn.zenrevik.player.database.entity.MusicEntityDao;
+import cn.zenrevik.player.database.entity.PlayMusicSigninEntityDao;
 import cn.zenrevik.player.database.entity.TempPlayListEntityDao;
 import cn.zenrevik.player.database.entity.TempPlayRadioListEntityDao;
 
@@ -35,5 +36,9 @@ public final class GreenDaoManager {
 
     public static TempPlayRadioListEntityDao getTempPlayRadioListEntityDao() {
         return getSession().getTempPlayRadioListEntityDao();
+    }
+
+    public static PlayMusicSigninEntityDao getPlayMusicSigninEntityDao() {
+        return getSession().getPlayMusicSigninEntityDao();
     }
 }

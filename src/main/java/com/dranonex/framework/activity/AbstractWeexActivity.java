@@ -2,10 +2,13 @@ package com.dranonex.framework.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dranonex.framework.R;
+import com.dranonex.framework.extend.module.PlayBarStyle;
 import com.dranonex.framework.fragment.MainWeexFragment;
 import com.dranonex.framework.manager.impl.ModalManager;
+import com.dranonex.framework.view.CustomerPlayBarView;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -18,6 +21,18 @@ public abstract class AbstractWeexActivity extends ShareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        CustomerPlayBarView bar = findViewById(R.id.play_bar);
+        if (isHomePage()) {
+            PlayBarStyle.ButtonOption button = new PlayBarStyle.ButtonOption();
+            button.activeColor = getString(R.string.play_bar_active_color);
+            button.color = getString(R.string.play_bar_color);
+            bar.initPlayButton(button, button);
+            bar.initPlayList(button);
+            bar.initPage(getString(R.string.play_bar_title_color), getString(R.string.play_bar_subtitle_color));
+        } else {
+            // 播放条只在首页（每个播放条都会计听歌时长）
+            ((ViewGroup) bar.getParent()).removeView(bar);
+        }
         if (savedInstanceState == null) {
             String url = isHomePage() ? MMKV.defaultMMKV().decodeString("home_page") : getIntent().getStringExtra(PAGE_URL);
             getSupportFragmentManager().beginTransaction().replace(R.id.weex_container,

@@ -27,6 +27,7 @@ import com.dranonex.framework.extend.module.PlayBarStyle;
 import com.dranonex.framework.utils.BackGroundUtil;
 import com.dranonex.framework.utils.FlagUtil;
 import com.dranonex.framework.utils.MusicPlayBubbleManager;
+import com.dranonex.framework.utils.SignManager;
 import com.dranonex.framework.utils.TextUtil;
 import com.dranonex.widget.utils.ColorUtils;
 import com.tencent.mmkv.MMKV;
@@ -295,7 +296,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
 
         @Override
         public void IPlayControlObserver_Pause() {
-
+            SignManager.getSingleton().pause();
         }
 
         @Override
@@ -311,12 +312,12 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
 
         public void IPlayControlObserver_PlayStop(Music music, int mode, int error, boolean auth)
         {
-
+            SignManager.getSingleton().uploadPlayMusicTime();
         }
 
         public void IPlayControlObserver_Continue()
         {
-
+            SignManager.getSingleton().Continue();
         }
 
         public void IPlayControlObserver_ChangePlayMode(int oldMode)
@@ -335,6 +336,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
 
         public void IPlayControlObserver_RealPlay()
         {
+            SignManager.getSingleton().startPlay();
             if(hasChangeList){
                 uploadPagerData();
                 hasChangeList = false;

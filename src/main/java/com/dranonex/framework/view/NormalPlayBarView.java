@@ -29,19 +29,16 @@ public class NormalPlayBarView extends PlayBarView {
     public NormalPlayBarView(Context context) {
         super(context);
         mContext = context;
-        findView();
     }
 
     public NormalPlayBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        findView();
     }
 
     public NormalPlayBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        findView();
     }
 
     private IObserverBase mPlayControlObserver = new PlayControlObserver() {

@@ -104,7 +104,7 @@ public class PlayPageAdapter extends PagerAdapter implements View.OnClickListene
 
     public void upProgress() {
         if (currentRoundView != null) {
-            currentRoundView.refreshCircleMusicViewProgressbar(PlayRoundView.playType.PLAYBAR);
+            currentRoundView.refreshCircleMusicViewProgressbar(PlayRoundView.playType.MAIN);
         }
     }
 

@@ -59,14 +59,11 @@ public class PlayRoundView extends RelativeLayout {
     public PlayRoundView(Context context, float size) {
         this(context, null);
         mSize = size;
-        init();
         inflateNewLayout();
     }
 
     public PlayRoundView(Context context) {
         this(context, null);
-        init();
-        inflateNewLayout();
     }
 
     @Override

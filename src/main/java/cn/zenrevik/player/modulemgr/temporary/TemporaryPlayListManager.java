@@ -98,6 +98,17 @@ public final class TemporaryPlayListManager {
     }
 
     /**
+     * 删去队列中的一首（其余的插播标记保留）
+     */
+    public void delSingleMusic(int position) {
+        List<Music> remain = mTemporaryPlayList.toList();
+        mTemporaryPlayList.clearInterCutHashCode(remain.remove(position));
+        mTemporaryPlayList.clearExculdeInterCut();
+        mTemporaryPlayList.allInsert(remain);
+        saveAndNotify();
+    }
+
+    /**
      * 插播：放到正在播放的歌之后，返回它在队列中的位置；就是正在播放的歌时返回-1
      */
     public int interCut(Music music, String psrc) {

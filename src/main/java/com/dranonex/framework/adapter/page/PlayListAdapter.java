@@ -85,7 +85,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
 
         //设置字体
         mTvPlayListName.setTypeface(FontUtils.getInstance().getBolderType());
-        if (music == null || contentBean == null) {
+        if (contentBean == null) {
             return;
         }
         final ImageView mIvLikeList = (ImageView) holder.getView(R.id.iv_list_like);
@@ -108,7 +108,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
         });
 
         Drawable iconDrawable;
-        if (music.getMid() == contentBean.getMid()) {
+        if (music != null && music.getMid() == contentBean.getMid()) {
             mIvLikeList.setVisibility(View.VISIBLE);
             int deleteDownPitch = R.drawable.playlist_delete_down_choose;
             int like_down = R.drawable.playlist_delete_up_choose;
