@@ -11,6 +11,7 @@
  *                        (a video is a line too: its id is the vid, its file any file, played as the video)
  *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
  *   copyright            "deny" makes the region check deny; absent or anything else allows
+ *   signin               "<seconds of listening a day's sign-in needs> <award count>" (absent: "60 1")
  *   users.tsv            one account a line: uid TAB token TAB name TAB sex TAB headImg TAB phoneNumber TAB singer
  *                        TAB singerId
  *   regions.tsv          one line an address prefix: prefix TAB province TAB city
@@ -31,6 +32,10 @@
  *                                            else {"code":401}
  *   POST /api/tools/appuid                   {"data":{"appuid"}}: the devId header's uid, a new one for a new device
  *   GET  /api/tools/userIp                   {"data":{"ip","provience","city"}}: the caller's address and its region
+ *   PUT  /api/sign/playTime?sec=             adds sec to the listening of the device (header devId) today:
+ *                                            {"code":200,"data":<seconds still needed>}
+ *   PUT  /api/sign?uid=&token=               sign-in, once a user a day: {"code":200,"data":{"awardCount"}} (0 when
+ *                                            already signed today); HTTP 403 without a token
  * An unknown song or lyric gets {"code":"404","msg":...}; an unknown path or file gets HTTP 404.
  */
 package cn.zenrevik.stub;
@@ -56,12 +61,18 @@ import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class MusicServiceStub {
     private final File data;
     private final HttpServer server;
+    private final Map<String, Long> played = new HashMap<>();
+    private final Set<String> signed = new HashSet<>();
 
     private MusicServiceStub(File data, int port) throws IOException {
         this.data = data;
@@ -154,6 +165,10 @@ public class MusicServiceStub {
                 }
             }
             return data(ex, d);
+        } else if (path.equals("/api/sign/playTime") && "PUT".equals(ex.getRequestMethod())) {
+            return playTime(ex, q);
+        } else if (path.equals("/api/sign") && "PUT".equals(ex.getRequestMethod())) {
+            return sign(ex, q);
         }
         return send(ex, 404, "no such path".getBytes(StandardCharsets.UTF_8), "text/plain");
     }
@@ -235,6 +250,35 @@ public class MusicServiceStub {
             }
         }
         return notFound(ex, "lyric", StandardCharsets.UTF_8);
+    }
+
+    private synchronized int playTime(HttpExchange ex, Map<String, String> q) throws IOException {
+        long sec = played.merge(ex.getRequestHeaders().getFirst("devId") + " " + LocalDate.now(),
+                Long.parseLong(q.getOrDefault("sec", "0")), Long::sum);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("data", Math.max(0, signin()[0] - sec));
+        return json(ex, o, StandardCharsets.UTF_8);
+    }
+
+    private synchronized int sign(HttpExchange ex, Map<String, String> q) throws IOException {
+        if (q.getOrDefault("token", "").isEmpty()) {
+            return send(ex, 403, "no token".getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("awardCount", signed.add(q.get("uid") + " " + LocalDate.now()) ? signin()[1] : 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.add("data", d);
+        return json(ex, o, StandardCharsets.UTF_8);
+    }
+
+    // 签到要听的秒数和奖励的次数
+    private long[] signin() throws IOException {
+        File f = new File(data, "signin");
+        String[] w = f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim().split("\\s+")
+                : new String[]{"60", "1"};
+        return new long[]{Long.parseLong(w[0]), Long.parseLong(w[1])};
     }
 
     // 按id找，id为0时按歌名和歌手找；返回 id,name,artist,payStatus,file

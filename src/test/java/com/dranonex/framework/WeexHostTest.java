@@ -17,22 +17,17 @@ import com.dranonex.framework.manager.ManagerFactory;
 import com.dranonex.framework.manager.impl.dispatcher.DispatchEventManager;
 import com.dranonex.framework.model.WeexEventBean;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.bridge.JSCallback;
-import com.tencent.mmkv.MMKV;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,24 +44,21 @@ public class WeexHostTest {
 
     private MainActivity activity;
 
+    @After
+    public void close() {
+        HomeSupport.closePages();
+    }
+
     /**
-     * 像用户点图标那样打开应用，首页是给定的页面；返回页面收到的内容
+     * 像用户点图标那样打开应用（启动器打开的是MainActivity），首页是给定的页面；返回页面收到的内容
      */
     private List<String> openHomePage(String... lines) throws Exception {
-        File page = tmp.newFile("home.page");
-        Files.write(page.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            if (instance.getContext() == activity) {
-                return instance.getOutput();
-            }
-        }
-        throw new AssertionError("no page rendered");
+        WXSDKInstance page = HomeSupport.openPage(tmp.getRoot(), lines);
+        activity = (MainActivity) page.getContext();
+        return page.getOutput();
     }
 
     @Test

@@ -9,19 +9,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.dranonex.framework.activity.MainActivity;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
+import com.dranonex.framework.HomeSupport;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mmkv.MMKV;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,18 +71,8 @@ public class WXEntryActivityTest {
 
     @Test
     public void answersOfWeChatReachTheirReceivers() throws Exception {
-        File page = tmp.newFile();
-        Files.write(page.toPath(), "module kwtoolmodule specificShare [{\"type\":\"openWeixin\"},\"cb:share\"]".getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        List<String> out = new ArrayList<>();
-        for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            if (instance.getContext() == home.get()) {
-                out = instance.getOutput();
-            }
-        }
+        List<String> out = HomeSupport.openPage(tmp.getRoot(),
+                "module kwtoolmodule specificShare [{\"type\":\"openWeixin\"},\"cb:share\"]").getOutput();
         EventBus.getDefault().register(this);
         try {
             WXLaunchMiniProgram.Resp applet = new WXLaunchMiniProgram.Resp();
@@ -106,7 +89,7 @@ public class WXEntryActivityTest {
             assertTrue(entry.isFinishing());
         } finally {
             EventBus.getDefault().unregister(this);
-            home.pause().stop().destroy();
+            HomeSupport.closePages();
         }
         assertEquals("[auth c1, wx true]", events.toString());
         assertEquals("[callback share {\"msg\":\"\",\"data\":{\"source\":\"wx\",\"type\":1},\"status\":0}]", out.toString());

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -27,11 +25,10 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.stub.MusicServiceStub;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
+import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.activity.AbstractWeexActivity;
-import com.dranonex.framework.activity.MainActivity;
 import com.dranonex.framework.login.InitRequest;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
 import com.tencent.mmkv.MMKV;
 
 import java.io.ByteArrayOutputStream;
@@ -56,10 +53,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,7 +70,7 @@ public class KwToolModuleTest {
 
     private File data;
     private MusicServiceStub stub;
-    private ActivityController<MainActivity> controller;
+    private WXSDKInstance page;
 
     @Before
     public void setUp() throws Exception {
@@ -87,9 +82,7 @@ public class KwToolModuleTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        HomeSupport.closePages();
         UserInfoManager.getInstance().saveUserInfo("{}");
         stub.stop();
         System.clearProperty("http.proxyHost");
@@ -100,18 +93,8 @@ public class KwToolModuleTest {
      * 像用户点图标那样打开应用，首页是给定的页面；返回页面收到的内容
      */
     private List<String> open(String... lines) throws Exception {
-        File page = tmp.newFile();
-        Files.write(page.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
-        Application app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            if (instance.getContext() == controller.get()) {
-                return instance.getOutput();
-            }
-        }
-        throw new AssertionError("no page rendered");
+        page = HomeSupport.openPage(tmp.getRoot(), lines);
+        return page.getOutput();
     }
 
     private void write(String name, String text) throws Exception {
@@ -293,7 +276,7 @@ public class KwToolModuleTest {
                 "module kwtoolmodule openCustomAlert [{\"page\":\"play\"},\"cb:alert\"]");
         MsgMgr.detachMessage(MsgID.OBSERVER_LIKE, observer);
         assertEquals("callback hei {\"msg\":\"\",\"data\":\"0\",\"status\":0}", out.get(0));
-        assertTrue(controller.get().getRootView().getKeepScreenOn());
+        assertTrue(((AbstractWeexActivity) page.getContext()).getRootView().getKeepScreenOn());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[{\"rid\":7,\"isLike\":true}]", likes.toString());
         String path = out.get(1).replaceAll(".*\"path\":\"([^\"]*)\".*", "$1");
@@ -301,7 +284,7 @@ public class KwToolModuleTest {
         assertEquals(6, BitmapFactory.decodeFile(path).getWidth());
         assertEquals("callback album {\"msg\":\"\",\"status\":0}", out.get(2));
         assertEquals("保存相册成功", ShadowToast.getTextOfLatestToast());
-        ShadowContentResolver.InsertStatement insert = shadowOf(controller.get().getContentResolver()).getInsertStatements().get(0);
+        ShadowContentResolver.InsertStatement insert = shadowOf(page.getContext().getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
         assertEquals("Pictures/cover", insert.getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
