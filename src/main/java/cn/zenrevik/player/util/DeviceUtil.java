@@ -12,10 +12,6 @@ public final class DeviceUtil {
     private DeviceUtil() {
     }
 
-    public static int dp2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -10,21 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.stub.MusicServiceStub;
 
-import com.tencent.mmkv.MMKV;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
+import com.dranonex.framework.HomeSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -32,10 +27,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +41,10 @@ public class ShareActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MusicServiceStub stub;
-    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        HomeSupport.closePages();
         stub.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -68,26 +60,16 @@ public class ShareActivityTest {
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
         String song = "\"title\":\"晴天\",\"content\":\"周杰伦\",\"source\":{\"mid\":7,\"type\":1}";
-        File bundle = tmp.newFile();
-        Files.write(bundle.toPath(), String.join("\n",
+        List<String> out = HomeSupport.openPage(tmp.getRoot(),
                 "module kwtoolmodule specificShare [{\"type\":\"weixin\",\"imgUrl\":\"http://api.example/file/c.png\"," + song + "},\"cb:wx\"]",
                 "wait 5000",
                 "module kwtoolmodule specificShare [{\"type\":\"weixinFriend\"," + song + "},\"cb:friend\"]",
                 "module kwtoolmodule specificShare [{\"type\":\"qzone\",\"url\":\"http://a/p\"},\"cb:qzone\"]",
                 "module kwtoolmodule specificShare [{\"type\":\"openWeixin\"},\"cb:open\"]",
                 "wait 1000",
-                "module kwtoolmodule specificShare [{\"type\":\"qq\"," + song + "},\"cb:qq\"]").getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", bundle.getAbsolutePath());
+                "module kwtoolmodule specificShare [{\"type\":\"qq\"," + song + "},\"cb:qq\"]").getOutput();
         Application app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        List<String> out = new ArrayList<>();
-        for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            if (instance.getContext() == controller.get()) {
-                out = instance.getOutput();
-            }
-        }
-        List<String> page = out;
-        TestSupport.waitFor(() -> !page.isEmpty());
+        TestSupport.waitFor(() -> !out.isEmpty());
         assertTrue(Files.readAllLines(new File(data, "requests.log").toPath()).contains("GET api.example http://api.example/file/c.png -> 200"));
         TestSupport.advance(5000);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -99,11 +81,11 @@ public class ShareActivityTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, launcher);
         TestSupport.advance(1000);
-        ShadowActivity.IntentForResult share = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult share = shadowOf((Activity) HomeSupport.front().get()).getNextStartedActivityForResult();
         assertEquals(qq, share.intent.getComponent());
         assertEquals("http://api.example/share/song?mid=7&musicType=1", share.intent.getStringExtra("targetUrl"));
         assertEquals("番茄音乐", share.intent.getStringExtra("appName"));
-        shadowOf(controller.get()).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
+        shadowOf((Activity) HomeSupport.front().get()).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
 
         assertEquals("[callback wx {\"msg\":\"\",\"data\":{\"source\":\"wx\",\"type\":0},\"status\":0}, "
                 + "callback friend {\"msg\":\"\",\"data\":{\"source\":\"wx\",\"type\":0},\"status\":0}, "

@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.stub.MusicServiceStub;
 
+import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.R;
-import com.tencent.mmkv.MMKV;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +63,7 @@ public class ShareBitmapGalleryActivityTest {
 
     @After
     public void tearDown() {
+        HomeSupport.closePages();
         EventBus.getDefault().unregister(this);
         stub.stop();
         System.clearProperty("http.proxyHost");
@@ -86,17 +86,14 @@ public class ShareBitmapGalleryActivityTest {
         EventBus.getDefault().register(this);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        File page = tmp.newFile();
-        Files.write(page.toPath(), ("module kwtoolmodule posterShare [{\"posters\":[{\"templateName\":\"晴天\",\"imgUrl\":\"data:image/png;base64,"
-                + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"},{\"templateName\":\"稻香\",\"imgUrl\":\"/none.png\"}]},\"cb:poster\"]")
-                .getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
+        HomeSupport.openPage(tmp.getRoot(), "module kwtoolmodule posterShare [{\"posters\":[{\"templateName\":\"晴天\","
+                + "\"imgUrl\":\"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
+                + "\"},{\"templateName\":\"稻香\",\"imgUrl\":\"/none.png\"}]},\"cb:poster\"]");
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareBitmapGalleryActivity.class.getName(), started.getComponent().getClassName());
-        Activity gallery = Robolectric.buildActivity(ShareBitmapGalleryActivity.class, started).setup().get();
+        Activity gallery = HomeSupport.show(ShareBitmapGalleryActivity.class, started);
         TextView template = gallery.findViewById(R.id.tv_template);
         assertEquals("晴天", template.getText().toString());
         ViewPager pager = gallery.findViewById(R.id.vp_poster);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import cn.zenrevik.cover.AndroidHost;
@@ -15,12 +13,10 @@ import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.stub.MusicServiceStub;
 
-import com.dranonex.framework.activity.MainActivity;
+import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.utils.JsResult;
 import com.dranonex.framework.utils.WxJsFunctionUtil;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
-import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -38,9 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -85,6 +79,7 @@ public class QuickPlayTest {
 
     @After
     public void tearDown() throws Exception {
+        HomeSupport.closePages();
         QuickPlayInstance.getInstance().stopQuickPlay();
         stub.stop();
         System.clearProperty("http.proxyHost");
@@ -115,18 +110,7 @@ public class QuickPlayTest {
 
     // 像用户点图标那样打开应用，首页是给定的页面
     private WXSDKInstance openHomePage(String... lines) throws Exception {
-        File page = tmp.newFile("home.page");
-        Files.write(page.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            if (instance.getContext() == activity) {
-                return instance;
-            }
-        }
-        throw new AssertionError("no page rendered");
+        return HomeSupport.openPage(tmp.getRoot(), lines);
     }
 
     @Test

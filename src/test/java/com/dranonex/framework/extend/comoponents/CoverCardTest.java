@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,14 +19,12 @@ import cn.zenrevik.cover.AndroidHost;
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.stub.MusicServiceStub;
 
+import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.R;
-import com.dranonex.framework.activity.MainActivity;
 import com.dranonex.framework.play.DemoQuickPlayInstance;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
-import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -48,10 +44,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * DEMO评审卡片堆（covercard）：顶上卡片的内容和demo试听，pick/diss滑走换下一张、滑完clear；卡片上的按钮；
@@ -60,14 +54,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CoverCardTest {
     private static final String LOGIN = "module kwtoolmodule setNativeUserInfo [{\"uid\":7,\"token\":\"t\"}]";
-    private static final String CARDS = "component c covercard {\"psrc\":\"demo\",\"style\":{\"height\":450},\"data\":["
+    private static final String CARDS = "component c covercard {\"psrc\":\"demo\",\"style\":{\"height\":400},\"data\":["
             + card(101, "小明", "夏天", 30) + "," + card(102, "小红", "晚风", 20) + "," + card(103, "小刚", "海边", 25) + "]}";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MusicServiceStub stub;
-    private ActivityController<MainActivity> app;
     private WXSDKInstance page;
 
     @Before
@@ -89,7 +82,7 @@ public class CoverCardTest {
 
     @After
     public void tearDown() throws Exception {
-        app.pause().stop().destroy();
+        HomeSupport.closePages();
         stub.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -104,15 +97,7 @@ public class CoverCardTest {
 
     // 像用户点图标那样打开应用，首页是给定的页面；返回页面收到的内容
     private List<String> openHomePage(String... lines) throws Exception {
-        File file = tmp.newFile("home.page");
-        Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", file.getAbsolutePath());
-        Application context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        app = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        for (WXSDKInstance i : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            page = i.getContext() == app.get() ? i : page;
-        }
+        page = HomeSupport.openPage(tmp.getRoot(), lines);
         return page.getOutput();
     }
 

@@ -4,17 +4,12 @@ import static cn.zenrevik.player.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-
 import cn.zenrevik.cover.AndroidHost;
 import cn.zenrevik.stub.MusicServiceStub;
 
-import com.dranonex.framework.activity.MainActivity;
+import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.extend.comoponents.view.BBVideoView;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
-import com.tencent.mmkv.MMKV;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,10 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -52,7 +44,6 @@ public class VideoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MusicServiceStub stub;
-    private ActivityController<MainActivity> app;
     private WXSDKInstance page;
 
     @Before
@@ -69,7 +60,7 @@ public class VideoTest {
 
     @After
     public void tearDown() {
-        app.pause().stop().destroy();
+        HomeSupport.closePages();
         stub.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -77,15 +68,7 @@ public class VideoTest {
 
     // 像用户点图标那样打开应用，首页是给定的页面；返回页面收到的内容
     private List<String> openHomePage(String... lines) throws Exception {
-        File file = tmp.newFile("home.page");
-        Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", file.getAbsolutePath());
-        Application context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        app = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        for (WXSDKInstance i : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            page = i.getContext() == app.get() ? i : page;
-        }
+        page = HomeSupport.openPage(tmp.getRoot(), lines);
         return page.getOutput();
     }
 
@@ -183,7 +166,7 @@ public class VideoTest {
                 "call v play []", "wait 500", "call v play []", "call v pause []", "call v getVideoState [\"cb:s\"]");
         waitFor(() -> out.toString().contains("callback"), out);
         // 应用退到后台：视频暂停
-        app.pause();
+        HomeSupport.front().pause();
         assertEquals("[start, start, s{'status':3}, pause]", received(out));
     }
 }
