@@ -117,7 +117,8 @@ public class WXSDKInstance {
         };
         mRoot.createView();
         mLines = bundle.split("\n");
-        run(0);
+        // 页面像JS那样在界面显示之后才执行
+        mHandler.postDelayed(() -> run(0), 1);
     }
 
     public void fireEvent(String ref, String type, Map<String, Object> params) {

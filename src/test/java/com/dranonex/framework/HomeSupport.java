@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public final class HomeSupport {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         shown.add(home);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
             if (instance.getContext() == home.get()) {
                 return instance;

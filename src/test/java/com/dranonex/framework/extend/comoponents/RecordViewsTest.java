@@ -3,8 +3,6 @@ package com.dranonex.framework.extend.comoponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,14 +10,11 @@ import android.graphics.Color;
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.sing.media.FileLogic;
 
-import com.dranonex.framework.activity.MainActivity;
+import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.record.RecordHelper;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.WXSDKManager;
-import com.tencent.mmkv.MMKV;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -28,10 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -43,34 +35,19 @@ public class RecordViewsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ActivityController<MainActivity> app;
     private WXSDKInstance instance;
 
     /**
      * 打开应用，首页是给定的页面；返回页面收到的内容
      */
     private List<String> openHomePage(String... lines) throws Exception {
-        File page = tmp.newFile("home.page");
-        Files.write(page.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());
-        Application context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        app = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        TestSupport.advance(0);
-        for (WXSDKInstance i : WXSDKManager.getInstance().getAllInstanceMap().values()) {
-            if (i.getContext() == app.get()) {
-                instance = i;
-                return i.getOutput();
-            }
-        }
-        throw new AssertionError("no page rendered");
+        instance = HomeSupport.openPage(tmp.getRoot(), lines);
+        return instance.getOutput();
     }
 
     @After
     public void close() {
-        if (!app.get().isDestroyed()) {
-            app.pause().stop().destroy();
-        }
+        HomeSupport.closePages();
     }
 
     private static short[] samples(int peak) {
@@ -115,7 +92,7 @@ public class RecordViewsTest {
         instance.getComponent("w").getHostView().draw(new Canvas(drawn));
         assertEquals(Color.RED, drawn.getPixel(0, 12));
         // 页面关掉，数据回调跟着注销
-        app.destroy();
+        HomeSupport.closePages();
         assertNull(RecordHelper.getInstance().getRecordDataCall());
     }
 
