@@ -9,6 +9,7 @@
  *   songs.tsv            one song a line: id TAB name TAB artist TAB payStatus TAB file ('#' starts a comment line)
  *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
  *   copyright            "deny" makes the region check deny; absent or anything else allows
+ *   likes                the users' liked songs, one a line: uid TAB id (written by POST /api/like)
  * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload).
  *
  * Paths:
@@ -17,6 +18,8 @@
  *   GET  /api/lyric?mid=&name=&artist=       {"code":"200","data":{"lyric","type":1=LRCX|2=LRC}}
  *   POST /music.yl                           log upload (base64 or plain text)
  *   GET  /ip_check_2496                      {"status":"deny"|"allow"}
+ *   GET  /api/like/state?uid=&rid=&type=     {"code":"200","data":{"rid","isLike"}}
+ *   POST /api/like?uid=&rid=&type=&like=1|0  likes (1) or unlikes (0) the song, answers as /api/like/state
  * An unknown song or lyric gets {"code":"404","msg":...}; an unknown path or file gets HTTP 404.
  */
 package cn.zenrevik.stub;
@@ -37,8 +40,10 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -106,6 +111,8 @@ public class MusicServiceStub {
             }
             append("uploaded.log", body);
             return json(ex, new JsonObject(), StandardCharsets.UTF_8);
+        } else if (path.equals("/api/like/state") || path.equals("/api/like") && "POST".equals(ex.getRequestMethod())) {
+            return like(ex, q, path.equals("/api/like"));
         } else if (path.equals("/ip_check_2496")) {
             File f = new File(data, "copyright");
             boolean deny = f.isFile() && "deny".equals(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
@@ -193,6 +200,32 @@ public class MusicServiceStub {
             }
         }
         return notFound(ex, "lyric", StandardCharsets.UTF_8);
+    }
+
+    private synchronized int like(HttpExchange ex, Map<String, String> q, boolean set) throws IOException {
+        String rid = q.getOrDefault("rid", "");
+        Map<String, String> byId = new HashMap<>();
+        byId.put("mid", rid);
+        if (rid.isEmpty() || "0".equals(rid) || findSong(byId) == null) {
+            return notFound(ex, "song", StandardCharsets.UTF_8);
+        }
+        File f = new File(data, "likes");
+        String entry = q.getOrDefault("uid", "0") + "\t" + rid;
+        List<String> likes = f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+        if (set) {
+            likes.remove(entry);
+            if ("1".equals(q.get("like"))) {
+                likes.add(entry);
+            }
+            Files.write(f.toPath(), likes, StandardCharsets.UTF_8);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("rid", Long.parseLong(rid));
+        d.addProperty("isLike", likes.contains(entry));
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "200");
+        o.add("data", d);
+        return json(ex, o, StandardCharsets.UTF_8);
     }
 
     // 按id找，id为0时按歌名和歌手找；返回 id,name,artist,payStatus,file

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Weex Android SDK (not served): the engine's start and the registration of native components and
- * modules by the name that pages use for them.
+ * modules by the name that pages use for them (the SDK's own "stream" module at the start).
  */
 package com.taobao.weex;
 
 import android.app.Application;
 
+import com.taobao.weex.appfram.stream.StreamModule;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.component.WXComponent;
 
@@ -18,6 +19,8 @@ public class WXSDKEngine {
 
     public static void initialize(Application application) {
         WXEnvironment.sApplication = application;
+        // SDK自带的模块
+        registerModule("stream", StreamModule.class);
     }
 
     public static void registerComponent(String type, Class<? extends WXComponent> clazz) {

@@ -9,10 +9,11 @@
  *   wait <ms>                             let that much time pass on the main looper before the next line
  *   dump <ref>                            print the component's view tree: classes, ids, texts, visibility,
  *                                         a progress bar's [progress/max]
- *   draw <ref>                            print the component's view as drawn: a character a block of pixels
+ *   draw <ref | ref#id>                   print the component's (or that view's) view as drawn: a character a block of pixels
  *                                         (at most 80 across, 12 down), '#' painted, '.' not (Robolectric's
  *                                         legacy graphics, the default, draws shapes as outlines only)
- *   tap <text | ref | ref#id>             the user touches that view (a text is looked for in every window);
+ *   tap <text | ref | ref#id>             the user touches that view (a text is looked for in every window; of
+ *                                         several views with that id, the first wholly on screen);
  *                                         the next line runs 100 ms later
  *   swipe <ref | ref#id> <dx> <dy>        the user drags over that view by dx, dy px (300 ms)
  * What reaches the page is printed and kept (getOutput): "event <ref> <name> <json>", "callback <NAME> <json>",
@@ -25,6 +26,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -207,7 +209,7 @@ public class WXSDKInstance {
                         break;
                     case "draw":
                         print("draw " + w[1]);
-                        draw(component(w[1]).getHostView());
+                        draw(find(w[1]));
                         break;
                     default:
                         throw new IllegalArgumentException("unknown host call");
@@ -430,8 +432,9 @@ public class WXSDKInstance {
         WXComponent c = mComponents.get(sharp < 0 ? target : target.substring(0, sharp));
         View v = null;
         if (c != null) {
-            v = sharp < 0 ? c.getHostView() : c.getHostView().findViewById(mContext.getResources()
-                    .getIdentifier(target.substring(sharp + 1), "id", mContext.getPackageName()));
+            int id = sharp < 0 ? 0 : mContext.getResources().getIdentifier(target.substring(sharp + 1), "id", mContext.getPackageName());
+            v = sharp < 0 ? c.getHostView() : findOnScreen(c.getHostView(), id);
+            v = v != null || sharp < 0 ? v : c.getHostView().findViewById(id);
         } else {
             WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
             String[] names = wm.getViewRootNames();
@@ -443,6 +446,21 @@ public class WXSDKInstance {
             throw new IllegalArgumentException("nothing on screen is " + target);
         }
         return v;
+    }
+
+    // 列表里同一id的多个view中整个在屏幕上的那个
+    private static View findOnScreen(View v, int id) {
+        Rect r = new Rect();
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findOnScreen(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

@@ -17,6 +17,7 @@ import com.dranonex.framework.extend.comoponents.KwLyric;
 import com.dranonex.framework.extend.comoponents.KwMarqueeText;
 import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
 import com.dranonex.framework.extend.comoponents.KwSeekBar;
+import com.dranonex.framework.extend.comoponents.RecommendListComponent;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.KwBackModule;
@@ -70,6 +71,7 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("kwlyric", KwLyric.class);
             WXSDKEngine.registerComponent("kwfulllyric", KwFullLyric.class);
             WXSDKEngine.registerComponent("kwmarqueetext", KwMarqueeText.class);
+            WXSDKEngine.registerComponent("recommendlistcomponent", RecommendListComponent.class);
         }
     }
 }

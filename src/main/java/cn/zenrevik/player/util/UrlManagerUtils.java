@@ -50,6 +50,13 @@ public final class UrlManagerUtils {
         return HOST + "/api/check/count?uid=" + uid + "&token=" + enc(token);
     }
 
+    /**
+     * 用户是否收藏了这首歌
+     */
+    public static String getLikeStateUrl(long uid, long rid, int type) {
+        return HOST + "/api/like/state?uid=" + uid + "&rid=" + rid + "&type=" + type;
+    }
+
     public static HashMap<String, String> getCommonHeader() {
         HashMap<String, String> map = new HashMap<>();
         map.put("devId", DeviceIdUtil.getDeviceId());

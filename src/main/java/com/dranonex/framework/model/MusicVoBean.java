@@ -8,7 +8,7 @@ import java.util.List;
  * 每日推荐的一首歌（页面传来的JSON，字段与Music一致）
  */
 public class MusicVoBean {
-    private long id;
+    private int id;
     private String name;
     private List<ArtistBean> artists;
     private AlbumBean album;
@@ -17,7 +17,7 @@ public class MusicVoBean {
     private LikeBean like;
     private transient boolean showPayView;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 

@@ -205,7 +205,7 @@ public class RecommendListComponent extends WXComponent<LinearLayout> {
                     MusicVoBean musicVoBean = mDataList.get(i);
                     if (musicVoBean != null && musicVoBean.getId() == mid) {
                         lastPlayMusicIndex = i;
-                        mLastPlayProgress = -1;
+                        mLastPlayProgress = ModMgr.getPlayControl().getCurrentPos();
                         break;
                     }
                 }
@@ -396,6 +396,7 @@ public class RecommendListComponent extends WXComponent<LinearLayout> {
     public void onActivityDestroy() {
         super.onActivityDestroy();
         RxBus.getDefault().unregister(mDisposable, mLoginSuccDisposable, mBubbleDisposable);
+        MsgMgr.detachMessage(MsgID.OBSERVER_LYRICS, mLyricObserver);
         if (mAdapter != null) {
             mAdapter.destoryMessage();
         }
