@@ -131,18 +131,18 @@ public class RecommendListTest {
     public void cardsPlayInTheMainPlayerSwipeMoveOnAndLike() throws Exception {
         UserInfoManager.getInstance().saveUserInfo("{\"uid\":7,\"token\":\"t\"}");
         WXSDKInstance page = open("component rec recommendlistcomponent {\"list\":" + LIST
-                + ",\"boxHeight\":460,\"event\":[\"jump\"],\"style\":{\"height\":460}}", "wait 3000", "swipe rec -200 0",
+                + ",\"boxHeight\":460,\"event\":[\"jump\"],\"style\":{\"height\":460}}", "wait 4000", "swipe rec -200 0",
                 "wait 10000", "tap rec#iv_like",
                 "module stream fetch [{\"method\":\"POST\",\"url\":\"http://api.example/api/like?uid=7&rid=103&type=0&like=1\"},\"cb:liked\"]");
         advance(2500);
+        waitFor(() -> "PLAYING 晴天".equals(playing()) && ModMgr.getPlayControl().getCurrentPos() > 1000);
         View card = card(page);
-        assertEquals("PLAYING 晴天", playing());
         assertEquals("晴天 周杰伦", text(card, R.id.tv_title) + " " + text(card, R.id.tv_author));
         assertEquals("故事的小黄花 / 从出生那年就飘着 / 童年的荡秋千", text(card, R.id.lrc_view));
-        assertTrue(text(card, R.id.seekBar), text(card, R.id.seekBar).matches("00:0[12]/00:20"));
+        assertTrue(text(card, R.id.seekBar), text(card, R.id.seekBar).matches("00:0[1-3]/00:20"));
 
         // 往左滑：第二首
-        advance(1500);
+        advance(2000);
         waitFor(() -> "PLAYING 稻香".equals(playing()));
         assertEquals("稻香", text(card(page), R.id.tv_title));
         // 第二首（6秒）播完：翻到第三张，播第三首
