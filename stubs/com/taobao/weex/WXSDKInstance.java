@@ -378,7 +378,8 @@ public class WXSDKInstance {
 
     private void dump(View v, String indent) {
         StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
+        // 资源里的id（代码生成的id没有名字）
+        if (v.getId() > 0xffffff) {
             try {
                 sb.append('#').append(v.getResources().getResourceEntryName(v.getId()));
             } catch (Resources.NotFoundException ignored) {
