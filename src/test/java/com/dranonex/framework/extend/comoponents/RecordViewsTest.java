@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -63,6 +64,13 @@ public class RecordViewsTest {
             }
         }
         throw new AssertionError("no page rendered");
+    }
+
+    @After
+    public void close() {
+        if (!app.get().isDestroyed()) {
+            app.pause().stop().destroy();
+        }
     }
 
     private static short[] samples(int peak) {
