@@ -540,5 +540,10 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
     public void destoryMessage() {
         RxBus.getDefault().unregister(mPayStatusDisposable);
+        stopTimer();
+        MsgMgr.detachMessage(MsgID.OBSERVER_PLAYCONTROL, mPlayControlObserver);
+        if (FlagUtil.getiObserverBase() == mPlayControlObserver) {
+            FlagUtil.setiObserverBase(null);
+        }
     }
 }

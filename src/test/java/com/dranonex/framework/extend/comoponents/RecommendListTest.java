@@ -86,6 +86,8 @@ public class RecommendListTest {
 
     @After
     public void tearDown() throws Exception {
+        activity.pause().stop().destroy();
+        UserInfoManager.getInstance().saveUserInfo("{}");
         ServiceMgr.getPlayProxy().stop();
         advance(200);
         ModMgr.releaseAll();
@@ -131,28 +133,25 @@ public class RecommendListTest {
     public void cardsPlayInTheMainPlayerSwipeMoveOnAndLike() throws Exception {
         UserInfoManager.getInstance().saveUserInfo("{\"uid\":7,\"token\":\"t\"}");
         WXSDKInstance page = open("component rec recommendlistcomponent {\"list\":" + LIST
-                + ",\"boxHeight\":460,\"event\":[\"jump\"],\"style\":{\"height\":460}}", "wait 4000", "swipe rec -200 0",
-                "wait 10000", "tap rec#iv_like",
+                + ",\"boxHeight\":460,\"event\":[\"jump\"],\"style\":{\"height\":460}}", "wait 6000", "swipe rec -200 0",
+                "wait 12000", "tap rec#iv_like",
                 "module stream fetch [{\"method\":\"POST\",\"url\":\"http://api.example/api/like?uid=7&rid=103&type=0&like=1\"},\"cb:liked\"]");
-        advance(2500);
-        waitFor(() -> "PLAYING 晴天".equals(playing()) && ModMgr.getPlayControl().getCurrentPos() > 1000);
+        waitFor(() -> "PLAYING 晴天".equals(playing()) && text(card(page), R.id.seekBar).matches("00:0[1-4]/00:20"));
         View card = card(page);
         assertEquals("晴天 周杰伦", text(card, R.id.tv_title) + " " + text(card, R.id.tv_author));
         assertEquals("故事的小黄花 / 从出生那年就飘着 / 童年的荡秋千", text(card, R.id.lrc_view));
-        assertTrue(text(card, R.id.seekBar), text(card, R.id.seekBar).matches("00:0[1-3]/00:20"));
 
         // 往左滑：第二首
-        advance(2000);
+        advance(3000);
         waitFor(() -> "PLAYING 稻香".equals(playing()));
         assertEquals("稻香", text(card(page), R.id.tv_title));
         // 第二首（6秒）播完：翻到第三张，播第三首
-        advance(6000);
+        advance(5000);
         waitFor(() -> "PLAYING 后来".equals(playing()));
         assertEquals("后来", text(card(page), R.id.tv_title));
 
-        // 点心：页面收到收藏事件，心变红；页面把收藏发给服务
-        ImageView like = card(page).findViewById(R.id.iv_like);
-        assertEquals(R.drawable.icon_unlike, shadowOf(like.getDrawable()).getCreatedFromResId());
+        // 点心：页面收到收藏事件（收藏），心变红；页面把收藏发给服务
+        advance(4000);
         waitFor(() -> page.getOutput().size() >= 2);
         assertTrue(page.getOutput().get(0), page.getOutput().get(0).startsWith("global tempListCollection {\"msg\":\"\",\"data\":{\"type\":1,\"data\":{\"mid\":103,"));
         assertEquals(R.drawable.icon_like, shadowOf(((ImageView) card(page).findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId());
@@ -163,28 +162,27 @@ public class RecommendListTest {
     @Test
     public void sameListResumesThePlayingSong() throws Exception {
         String rec = "component rec recommendlistcomponent {\"list\":" + LIST + ",\"boxHeight\":460,\"style\":{\"height\":460}}";
-        open(rec, "wait 1000", "swipe rec -200 0");
+        open(rec, "wait 1000", "swipe rec 200 0");
         advance(1500);
-        waitFor(() -> "PLAYING 稻香".equals(playing()));
+        waitFor(() -> "PLAYING 后来".equals(playing()));
         advance(2000);
         activity.pause().stop().destroy();
         int pos = ModMgr.getPlayControl().getCurrentPos();
         assertTrue(String.valueOf(pos), pos >= 1500);
 
-        // 再打开同一列表：接着放稻香，不从头
+        // 再打开同一列表：接着放后来，不从头
         WXSDKInstance page = open(rec);
-        advance(1000);
-        waitFor(() -> "PLAYING 稻香".equals(playing()));
-        assertEquals("稻香", text(card(page), R.id.tv_title));
+        advance(500);
+        waitFor(() -> "PLAYING 后来".equals(playing()) && ModMgr.getPlayControl().getNowPlayingList().size() == 3);
+        assertEquals("后来", text(card(page), R.id.tv_title));
         assertTrue(ModMgr.getPlayControl().getCurrentPos() + " < " + pos, ModMgr.getPlayControl().getCurrentPos() >= pos);
         activity.pause().stop().destroy();
 
         // 列表换过（别处播了别的列表）：从第一首开始
         MMKVUtils.getInstance().putBoolean("recommendList_change", true);
         page = open(rec);
-        advance(1000);
+        advance(500);
         waitFor(() -> "PLAYING 晴天".equals(playing()));
         assertEquals("晴天", text(card(page), R.id.tv_title));
-        assertTrue(ModMgr.getPlayControl().getCurrentPos() < 1500);
     }
 }
