@@ -11,6 +11,7 @@
  *                        (a video is a line too: its id is the vid, its file any file, played as the video)
  *   <id>.lrcx, <id>.lrc  the song's lyric (LRCX first)
  *   copyright            "deny" makes the region check deny; absent or anything else allows
+ *   likes                the users' liked songs, one a line: uid TAB id (written by POST /api/like)
  *   signin               "<seconds of listening a day's sign-in needs> <award count>" (absent: "60 1")
  *   users.tsv            one account a line: uid TAB token TAB name TAB sex TAB headImg TAB phoneNumber TAB singer
  *                        TAB singerId
@@ -27,6 +28,8 @@
  *   POST /music.yl                           log upload (base64 or plain text)
  *   POST /unify_logs                         an analytics event (the Umeng stand-in's JSON line), kept in umeng.log
  *   GET  /ip_check_2496                      {"status":"deny"|"allow"}
+ *   GET  /api/like/state?uid=&rid=&type=     {"code":"200","data":{"rid","isLike"}}
+ *   POST /api/like?uid=&rid=&type=&like=1|0  likes (1) or unlikes (0) the song, answers as /api/like/state
  *   POST /api/user/autoLogin {authType,token,uid}  {"code":200,"data":{uid,token,userInfo{name,sex,headImg,
  *                                            phoneNumber,singer,singerId}}} when uid and token match users.tsv,
  *                                            else {"code":401}
@@ -137,6 +140,8 @@ public class MusicServiceStub {
             }
             append("uploaded.log", body);
             return json(ex, new JsonObject(), StandardCharsets.UTF_8);
+        } else if (path.equals("/api/like/state") || path.equals("/api/like") && "POST".equals(ex.getRequestMethod())) {
+            return like(ex, q, path.equals("/api/like"));
         } else if (path.equals("/unify_logs") && "POST".equals(ex.getRequestMethod())) {
             append("umeng.log", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             return json(ex, new JsonObject(), StandardCharsets.UTF_8);
@@ -250,6 +255,32 @@ public class MusicServiceStub {
             }
         }
         return notFound(ex, "lyric", StandardCharsets.UTF_8);
+    }
+
+    private synchronized int like(HttpExchange ex, Map<String, String> q, boolean set) throws IOException {
+        String rid = q.getOrDefault("rid", "");
+        Map<String, String> byId = new HashMap<>();
+        byId.put("mid", rid);
+        if (rid.isEmpty() || "0".equals(rid) || findSong(byId) == null) {
+            return notFound(ex, "song", StandardCharsets.UTF_8);
+        }
+        File f = new File(data, "likes");
+        String entry = q.getOrDefault("uid", "0") + "\t" + rid;
+        List<String> likes = f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+        if (set) {
+            likes.remove(entry);
+            if ("1".equals(q.get("like"))) {
+                likes.add(entry);
+            }
+            Files.write(f.toPath(), likes, StandardCharsets.UTF_8);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("rid", Long.parseLong(rid));
+        d.addProperty("isLike", likes.contains(entry));
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "200");
+        o.add("data", d);
+        return json(ex, o, StandardCharsets.UTF_8);
     }
 
     private synchronized int playTime(HttpExchange ex, Map<String, String> q) throws IOException {

@@ -24,6 +24,7 @@ import com.dranonex.framework.extend.comoponents.KwMarqueeText;
 import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
 import com.dranonex.framework.extend.comoponents.KwSeekBar;
 import com.dranonex.framework.extend.comoponents.KwVideoSeekBar;
+import com.dranonex.framework.extend.comoponents.RecommendListComponent;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
 import com.dranonex.framework.extend.module.KwBackModule;
@@ -92,6 +93,7 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("kwvideoseekbar", KwVideoSeekBar.class);
             WXSDKEngine.registerComponent("covercard", CoverCard.class);
             WXSDKEngine.registerModule("kwtoolmodule", KwToolModule.class);
+            WXSDKEngine.registerComponent("recommendlistcomponent", RecommendListComponent.class);
             // 启动时的请求：自动登录、应用uid、IP
             InitRequest.doAutoLogin();
             InitRequest.fetchAppUid();
