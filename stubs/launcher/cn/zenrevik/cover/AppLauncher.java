@@ -128,7 +128,14 @@ public class AppLauncher {
                 + " songs, now playing " + (playControl.getNowPlayingMusic() == null ? "-" : playControl.getNowPlayingMusic().getName()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            System.out.println("notification: " + n.tickerText);
+            // 通知栏显示的：自定义布局的文字，否则标题和内容
+            System.out.println("notification:");
+            if (n.contentView != null) {
+                printScreen(n.contentView.apply(app, null), "  ");
+            } else {
+                System.out.println("  \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
         }
         System.out.println("music service requests (" + musicService.getRequestLog() + "):");
         if (musicService.getRequestLog().isFile()) {
