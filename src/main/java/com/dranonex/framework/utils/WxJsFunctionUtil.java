@@ -26,7 +26,6 @@ import cn.zenrevik.player.util.UrlManagerUtils;
 import cn.zenrevik.service.PlayProxy;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.kuwo.common.MMKVUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -36,6 +35,7 @@ import com.dranonex.framework.BMWXApplication;
 import com.dranonex.framework.activity.ShareActivity;
 import com.dranonex.framework.bean.CheckAward;
 import com.dranonex.framework.http.okhttp.callback.Callback;
+import com.dranonex.framework.http.okhttp.utils.L;
 import com.dranonex.framework.manager.ManagerFactory;
 import com.dranonex.framework.manager.impl.AxiosManager;
 import com.dranonex.framework.manager.impl.GlobalEventManager;
@@ -43,12 +43,12 @@ import com.dranonex.framework.manager.impl.ModalManager;
 import com.dranonex.framework.model.MusicVoBean;
 import com.dranonex.framework.play.DemoQuickPlayInstance;
 import com.dranonex.framework.play.QuickPlayInstance;
-import com.dranonex.framework.http.okhttp.utils.L;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.kuwo.common.MMKVUtils;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.utils.WXLogUtils;
 
@@ -66,7 +66,6 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
