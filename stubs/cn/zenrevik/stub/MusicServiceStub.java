@@ -16,6 +16,8 @@
  *   users.tsv            one account a line: uid TAB token TAB name TAB sex TAB headImg TAB phoneNumber TAB singer
  *                        TAB singerId
  *   regions.tsv          one line an address prefix: prefix TAB province TAB city
+ *   checkins.tsv         one user a line: uid TAB card-flip chances left; a sign-in's award adds to it, a draw lowers it
+ *   awards.tsv           one award a line: count TAB unit (e.g. 7 TAB 天); a draw leaving n chances takes line n mod lines
  *   other files          served under /file/ (pictures, the app's update apk)
  * Written there: requests.log (one line a request served since start), uploaded.log (one line a log upload),
  * appuids.tsv (devId TAB appuid, the app uids given out), umeng.log (one line an analytics event).
@@ -38,7 +40,12 @@
  *   PUT  /api/sign/playTime?sec=             adds sec to the listening of the device (header devId) today:
  *                                            {"code":200,"data":<seconds still needed>}
  *   PUT  /api/sign?uid=&token=               sign-in, once a user a day: {"code":200,"data":{"awardCount"}} (0 when
- *                                            already signed today); HTTP 403 without a token
+ *                                            already signed today), added to the user's chances in checkins.tsv;
+ *                                            HTTP 403 without a token
+ *   GET  /api/check/count?uid=&token=        {"code":200,"data":{"checkCount"}} for a uid and token of users.tsv
+ *   GET  /api/check/award?uid=&token=        {"code":200,"data":{"checkAward":{"cardShowCount","cardShowUnit"},
+ *                                            "checkCount"}}: one chance used; {"code":403} when none is left,
+ *                                            {"code":401} for an unknown uid or token
  * An unknown song or lyric gets {"code":"404","msg":...}; an unknown path or file gets HTTP 404.
  */
 package cn.zenrevik.stub;
@@ -174,6 +181,8 @@ public class MusicServiceStub {
             return playTime(ex, q);
         } else if (path.equals("/api/sign") && "PUT".equals(ex.getRequestMethod())) {
             return sign(ex, q);
+        } else if (path.equals("/api/check/count") || path.equals("/api/check/award")) {
+            return checkIn(ex, q.getOrDefault("uid", ""), q.getOrDefault("token", ""), path.endsWith("award"));
         }
         return send(ex, 404, "no such path".getBytes(StandardCharsets.UTF_8), "text/plain");
     }
@@ -297,7 +306,9 @@ public class MusicServiceStub {
             return send(ex, 403, "no token".getBytes(StandardCharsets.UTF_8), "text/plain");
         }
         JsonObject d = new JsonObject();
-        d.addProperty("awardCount", signed.add(q.get("uid") + " " + LocalDate.now()) ? signin()[1] : 0);
+        long award = signed.add(q.get("uid") + " " + LocalDate.now()) ? signin()[1] : 0;
+        chances(q.get("uid"), award);
+        d.addProperty("awardCount", award);
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.add("data", d);
@@ -355,6 +366,57 @@ public class MusicServiceStub {
         o.addProperty("code", 401);
         o.addProperty("msg", "login expired");
         return json(ex, o, StandardCharsets.UTF_8);
+    }
+
+    // 用户的翻卡次数；抽奖时用掉一次
+    private synchronized int checkIn(HttpExchange ex, String uid, String token, boolean draw) throws IOException {
+        JsonObject o = new JsonObject();
+        boolean known = false;
+        for (String[] u : rows("users.tsv", 2)) {
+            known |= u[0].equals(uid) && u[1].equals(token);
+        }
+        if (!known) {
+            o.addProperty("code", 401);
+            o.addProperty("msg", "login expired");
+            return json(ex, o, StandardCharsets.UTF_8);
+        }
+        int count = chances(uid, 0);
+        JsonObject d = new JsonObject();
+        List<String[]> awards = rows("awards.tsv", 2);
+        if (draw) {
+            if (count <= 0 || awards.isEmpty()) {
+                o.addProperty("code", 403);
+                o.addProperty("msg", "no chance left");
+                return json(ex, o, StandardCharsets.UTF_8);
+            }
+            String[] a = awards.get((count - 1) % awards.size());
+            JsonObject award = new JsonObject();
+            award.addProperty("cardShowCount", Integer.parseInt(a[0].trim()));
+            award.addProperty("cardShowUnit", a[1].trim());
+            d.add("checkAward", award);
+            count = chances(uid, -1);
+        }
+        d.addProperty("checkCount", count);
+        return data(ex, d);
+    }
+
+    // 用户的翻卡次数加上delta，记回checkins.tsv（uid TAB 次数）
+    private synchronized int chances(String uid, long delta) throws IOException {
+        StringBuilder others = new StringBuilder();
+        long count = 0;
+        for (String[] c : rows("checkins.tsv", 2)) {
+            if (c[0].equals(uid)) {
+                count = Long.parseLong(c[1].trim());
+            } else {
+                others.append(c[0]).append('\t').append(c[1]).append('\n');
+            }
+        }
+        if (delta != 0) {
+            count += delta;
+            Files.write(new File(data, "checkins.tsv").toPath(),
+                    (others + uid + "\t" + count + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return (int) count;
     }
 
     // 设备第一次来时给它下一个uid，记在appuids.tsv

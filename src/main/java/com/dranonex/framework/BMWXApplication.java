@@ -16,6 +16,7 @@ import cn.zenrevik.player.playcontrol.HeadsetControlReceiver;
 import cn.zenrevik.service.ServiceMgr;
 
 import com.dranonex.framework.extend.comoponents.BMIVideo;
+import com.dranonex.framework.extend.comoponents.Cardbag;
 import com.dranonex.framework.extend.comoponents.CoverCard;
 import com.dranonex.framework.extend.comoponents.KwAudioCountDown;
 import com.dranonex.framework.extend.comoponents.KwFullLyric;
@@ -24,6 +25,7 @@ import com.dranonex.framework.extend.comoponents.KwMarqueeText;
 import com.dranonex.framework.extend.comoponents.KwQuickSeekBar;
 import com.dranonex.framework.extend.comoponents.KwSeekBar;
 import com.dranonex.framework.extend.comoponents.KwVideoSeekBar;
+import com.dranonex.framework.extend.comoponents.LotteryCard;
 import com.dranonex.framework.extend.comoponents.RecommendListComponent;
 import com.dranonex.framework.extend.comoponents.RecordSeek;
 import com.dranonex.framework.extend.comoponents.RecordWaveView;
@@ -94,6 +96,8 @@ public class BMWXApplication extends Application {
             WXSDKEngine.registerComponent("covercard", CoverCard.class);
             WXSDKEngine.registerModule("kwtoolmodule", KwToolModule.class);
             WXSDKEngine.registerComponent("recommendlistcomponent", RecommendListComponent.class);
+            WXSDKEngine.registerComponent("lotterycard", LotteryCard.class);
+            WXSDKEngine.registerComponent("cardbag", Cardbag.class);
             // 启动时的请求：自动登录、应用uid、IP
             InitRequest.doAutoLogin();
             InitRequest.fetchAppUid();

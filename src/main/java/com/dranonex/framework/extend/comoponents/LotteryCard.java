@@ -99,7 +99,6 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
                 }
             });
         }
-        initEventBus();
     }
 
     private void initEventBus() {
@@ -225,6 +224,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
         }
 
 
+        initEventBus();
         eventBusProcess.regist();
         return cardRootView;
     }
@@ -262,6 +262,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
             WxToastUtils.showCustomToastShort("操作太频繁了呀！");
             return;
         }
+        lastPress = System.currentTimeMillis();
 
         if (UserInfoManager.getInstance().getLoginInfo().getUid() == 0) {
 
@@ -330,6 +331,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
 
         @Override
         public void fail() {
+            hideCenterLoadingView();
             if (bigCardView != null) {
                 bigCardView.postDelayed(new Runnable() {
                     @Override
@@ -516,7 +518,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
         RxBus.getDefault().unregister(mDisposable);
     }
 
-    class EventBusProcess {
+    public class EventBusProcess {
 
         public void regist() {
             try {

@@ -240,7 +240,7 @@ public class BigCardView extends ITakeLotteryView {
             @Override
             public void run() {
 
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 0, 1f);
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(BigCardView.this, "alpha", 0, 1f);
                 alpha.setDuration(inteval);
                 alpha.start();
 
@@ -311,7 +311,7 @@ public class BigCardView extends ITakeLotteryView {
                 scale.setInterpolator(new OvershootInterpolator(0.5f));
                 scale.setDuration(inteval);
 
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 1f, 0);
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(BigCardView.this, "alpha", 1f, 0);
                 alpha.setDuration(50);
                 alpha.setInterpolator(new OvershootInterpolator(0.5f));
 

@@ -103,7 +103,7 @@ public class TouchViewProxy {
 		targetView.getLocationOnScreen(loc);
 		inAnim.start();
 		if (mHandler != null) {
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
@@ -127,7 +127,7 @@ public class TouchViewProxy {
 				targetView.getLocationOnScreen(loc);
 				inAnim.start();
 				if (mHandler != null) {
-					mHandler.removeCallbacks(null);
+					mHandler.removeCallbacksAndMessages(null);
 				}
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
