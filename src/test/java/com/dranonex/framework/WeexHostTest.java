@@ -18,7 +18,10 @@ import com.dranonex.framework.manager.impl.dispatcher.DispatchEventManager;
 import com.dranonex.framework.model.WeexEventBean;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXModule;
+import com.taobao.weex.ui.component.WXComponent;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,28 @@ public class WeexHostTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.weex_container) instanceof MainWeexFragment);
         assertEquals("欢迎", ShadowToast.getTextOfLatestToast());
         assertEquals(new ArrayList<String>(), out);
+    }
+
+    @Test
+    public void everyComponentAndModuleIsRegisteredForPages() throws Exception {
+        // 应用的每个组件、模块，页面都能按类名小写用到：模块没有这个方法（不是没有注册），组件建得出来
+        List<String> lines = new ArrayList<>();
+        for (String pkg : new String[]{"extend/comoponents", "extend/module"}) {
+            for (File f : new File("target/classes/com/dranonex/framework/" + pkg).listFiles((d, n) -> n.endsWith(".class"))) {
+                String name = f.getName().replace(".class", "");
+                Class<?> c = Class.forName("com.dranonex.framework." + pkg.replace('/', '.') + "." + name);
+                if (WXComponent.class.isAssignableFrom(c)) {
+                    lines.add("component " + name + " " + name.toLowerCase() + " {}");
+                } else if (WXModule.class.isAssignableFrom(c)) {
+                    lines.add("module " + name.toLowerCase() + " none []");
+                }
+            }
+        }
+        List<String> out = openHomePage(lines.toArray(new String[0]));
+        assertEquals(17, lines.size());
+        for (String line : out) {
+            assertTrue(line, !line.startsWith("error") || line.endsWith("no @JSMethod none"));
+        }
     }
 
     @Test
