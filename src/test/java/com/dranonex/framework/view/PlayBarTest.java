@@ -149,7 +149,9 @@ public class PlayBarTest {
         waitFor(() -> started.contains(0));
         plain.findViewById(R.id.iv_play_next).performClick();
         waitFor(() -> started.contains(1));
+        started.clear();
         plain.findViewById(R.id.iv_play_pre).performClick();
+        waitFor(() -> started.contains(0));
         plain.findViewById(R.id.iv_play_pre).performClick();
         waitFor(() -> started.contains(2));
         plain.findViewById(R.id.iv_play_state).performClick();
