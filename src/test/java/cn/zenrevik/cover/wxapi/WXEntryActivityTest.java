@@ -66,6 +66,8 @@ public class WXEntryActivityTest {
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
