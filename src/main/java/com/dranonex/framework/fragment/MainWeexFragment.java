@@ -14,7 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ResourceUtils;
+import com.dranonex.framework.manager.impl.dispatcher.bean.ScreenHeiBean;
 import com.taobao.weex.WXSDKInstance;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 渲染一个页面：url是assets/pages下的页面名或页面文件的路径；把界面的生命周期转给页面
@@ -47,6 +50,12 @@ public class MainWeexFragment extends Fragment {
         mWXSDKInstance = new WXSDKInstance(requireActivity());
         mWXSDKInstance.setFragment(this);
         mWXSDKInstance.render(bundle == null ? "" : bundle, page);
+        // 页面容器排好或高度变了：告诉页面（KwToolModule.getContainerHei）
+        page.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bottom - top != oldBottom - oldTop) {
+                EventBus.getDefault().postSticky(new ScreenHeiBean(mWXSDKInstance.getInstanceId(), bottom - top));
+            }
+        });
         return root;
     }
 

@@ -467,7 +467,11 @@ public class KwToolModule extends WXModule {
     public void getContainerHei(JSCallback callback) {
         screenHeiCall = callback;
         callback.invokeAndKeepAlive(WxDataUtil.buildNormalMapBackJsStr(0, "", mContainerHei + ""));
-
+        // 容器已经排好时，再回答排好的高度
+        ScreenHeiBean bean = EventBus.getDefault().getStickyEvent(ScreenHeiBean.class);
+        if (bean != null) {
+            callJsScreenHei(bean);
+        }
     }
 
     @JSMethod

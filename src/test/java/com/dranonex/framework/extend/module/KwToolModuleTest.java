@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.zenrevik.cover.AndroidHost;
 import cn.zenrevik.player.PlayerApp;
@@ -26,6 +28,7 @@ import cn.zenrevik.stub.MusicServiceStub;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
 import com.dranonex.framework.HomeSupport;
+import com.dranonex.framework.R;
 import com.dranonex.framework.activity.AbstractWeexActivity;
 import com.dranonex.framework.login.InitRequest;
 import com.taobao.weex.WXSDKInstance;
@@ -269,25 +272,40 @@ public class KwToolModuleTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String img = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        List<String> out = open("module kwtoolmodule getContainerHei [\"cb:hei\"]", "module kwtoolmodule setScreenBright [true]",
+        List<String> out = open("module kwtoolmodule setScreenBright [true]",
                 "module kwtoolmodule setLoading [true]", "module kwtoolmodule collectionResult [{\"rid\":7,\"isLike\":true}]",
                 "module kwtoolmodule saveImage [{\"data\":\"" + img + "\",\"type\":\"temp\"},\"cb:temp\"]",
                 "module kwtoolmodule saveImage [{\"data\":\"" + img + "\",\"type\":\"album\"},\"cb:album\"]",
                 "module kwtoolmodule openCustomAlert [{\"page\":\"play\"},\"cb:alert\"]");
         MsgMgr.detachMessage(MsgID.OBSERVER_LIKE, observer);
-        assertEquals("callback hei {\"msg\":\"\",\"data\":\"0\",\"status\":0}", out.get(0));
         assertTrue(((AbstractWeexActivity) page.getContext()).getRootView().getKeepScreenOn());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[{\"rid\":7,\"isLike\":true}]", likes.toString());
-        String path = out.get(1).replaceAll(".*\"path\":\"([^\"]*)\".*", "$1");
-        assertTrue(out.get(1), path.startsWith(KwDirs.getDir(KwDirs.TEMP)));
+        String path = out.get(0).replaceAll(".*\"path\":\"([^\"]*)\".*", "$1");
+        assertTrue(out.get(0), path.startsWith(KwDirs.getDir(KwDirs.TEMP)));
         assertEquals(6, BitmapFactory.decodeFile(path).getWidth());
-        assertEquals("callback album {\"msg\":\"\",\"status\":0}", out.get(2));
+        assertEquals("callback album {\"msg\":\"\",\"status\":0}", out.get(1));
         assertEquals("保存相册成功", ShadowToast.getTextOfLatestToast());
         ShadowContentResolver.InsertStatement insert = shadowOf(page.getContext().getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
         assertEquals("Pictures/cover", insert.getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("play", alert.getStringExtra(AbstractWeexActivity.PAGE_URL));
+    }
+
+    @Test
+    public void containerHeightReachesThePageAndFollowsItsChanges() throws Exception {
+        List<String> out = open("module kwtoolmodule getContainerHei [\"cb:hei\"]");
+        AbstractWeexActivity home = (AbstractWeexActivity) page.getContext();
+        View container = ((ViewGroup) home.findViewById(R.id.weex_container)).getChildAt(0);
+        int hei = container.getHeight();
+        assertTrue(hei > 0);
+        // 窗口变了（播放条收起）：容器变高，页面收到新的高度
+        home.findViewById(R.id.play_bar).setVisibility(View.GONE);
+        TestSupport.advance(100);
+        assertTrue(container.getHeight() > hei);
+        String answer = "callback hei {\"msg\":\"\",\"data\":\"%d\",\"status\":0}";
+        assertEquals(Arrays.asList(String.format(answer, 0), String.format(answer, hei),
+                String.format(answer, container.getHeight())), out);
     }
 }

@@ -7,6 +7,11 @@ public class ScreenHeiBean {
     private String wxId;
     private int hei;
 
+    public ScreenHeiBean(String wxId, int hei) {
+        this.wxId = wxId;
+        this.hei = hei;
+    }
+
     public String getWxId() {
         return wxId;
     }
