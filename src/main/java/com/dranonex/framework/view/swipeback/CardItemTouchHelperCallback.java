@@ -51,18 +51,13 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        // 只有顶上的卡片能滑
+        return makeMovementFlags(0, viewHolder.getLayoutPosition() == 0 ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0);
     }
 
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
                           @NonNull RecyclerView.ViewHolder target) {
-        return false;
-    }
-
-    // 只有顶上的卡片按下时开始滑（CardLayoutManager）
-    @Override
-    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -78,7 +73,6 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-        viewHolder.itemView.setOnTouchListener(null);
         T removed = dataList.remove(viewHolder.getLayoutPosition());
         adapter.notifyDataSetChanged();
         if (mListener != null) {

@@ -1,6 +1,5 @@
 package com.dranonex.framework.view.swipeback;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * 卡片叠放：第0张在最上，下面几张依次缩小下移；按下最上面的卡片即开始滑动
+ * 卡片叠放：第0张在最上，下面几张依次缩小下移
  */
 public class CardLayoutManager extends RecyclerView.LayoutManager {
     // 看得见的卡片数（再下面一张藏在最后一张后面）
@@ -17,22 +16,9 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
     static final int TRANS_Y_GAP = 20;
     static final float ROTATE_DEGREE = 15f;
 
-    private final RecyclerView mRecyclerView;
-    private final ItemTouchHelper mItemTouchHelper;
-
-    private final View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                mItemTouchHelper.startSwipe(mRecyclerView.getChildViewHolder(v));
-            }
-            return false;
-        }
-    };
-
+    // 滑动由ItemTouchHelper在手指移过触摸阈值后自己开始（只有最上面的卡片能滑，见CardItemTouchHelperCallback），
+    // 点一下、点两下照样到卡片上的view
     public CardLayoutManager(RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
-        mRecyclerView = recyclerView;
-        mItemTouchHelper = itemTouchHelper;
     }
 
     @Override
@@ -59,7 +45,6 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
             view.setScaleX(1 - level * SCALE_GAP);
             view.setScaleY(1 - level * SCALE_GAP);
             view.setTranslationY(level * view.getMeasuredHeight() / (float) TRANS_Y_GAP);
-            view.setOnTouchListener(position == 0 ? mOnTouchListener : null);
         }
     }
 }

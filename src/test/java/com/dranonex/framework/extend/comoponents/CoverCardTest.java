@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * DEMO评审卡片堆（covercard）：顶上卡片的内容和demo试听，pick/diss滑走换下一张、滑完clear；卡片上的按钮；
- * 等级条的升级；滑动方向的规则
+ * 等级条的升级；滑动方向的规则，点两下关注
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoverCardTest {
@@ -206,15 +206,19 @@ public class CoverCardTest {
     @Test
     public void swipeDirectionRules() throws Exception {
         List<String> out = openHomePage(CARDS, "wait 300", "tap c#lottie_pick", LOGIN, "wait 1000",
+                // 点两下（隔100ms）是关注，不暂停
+                "tap c#like_view", "tap c#like_view", "wait 600",
                 // 拖一点点是点一下（暂停）；竖着拖也回原处
                 "swipe c#recyclerView 20 0", "wait 800", "call c getPlayStatus [\"cb:short\"]", "call c continuePlay []",
                 "swipe c#recyclerView 0 250", "wait 800", "call c continuePlay []",
                 "swipe c#recyclerView -250 0", "wait 1500", "call c getPlayStatus [\"cb:left\"]", "tap c#lottie_pick", "wait 600",
                 // 刚松开的卡片还没走完：按钮不滑
                 "tap c#lottie_dis", "wait 1500", "call c getPlayStatus [\"cb:end\"]");
+        until(() -> out.toString().contains("attention"), out);
+        assertEquals(View.GONE, top(R.id.iv_follow).getVisibility());
         until(() -> out.toString().contains("end"), out);
-        assertEquals("[toLogin, short {\"status\":\"pause\"}, moveChange diss 101, left {\"status\":\"play\"}, "
-                + "moveChange pick 102, end {\"status\":\"play\"}]", received(out, "moveChange", "toLogin").toString());
+        assertEquals("[toLogin, attention 101, short {\"status\":\"pause\"}, moveChange diss 101, left {\"status\":\"play\"}, "
+                + "moveChange pick 102, end {\"status\":\"play\"}]", received(out, "moveChange", "toLogin", "attention").toString());
         assertEquals("@小刚", ((TextView) top(R.id.tv_user_name)).getText());
     }
 }
