@@ -83,10 +83,18 @@ public class PlayQueueTest {
     }
 
     @Test
-    public void queuesComeBackAfterRestart() throws Exception {
+    public void queuesComeBackAfterRestartAndANormalListEmptiesTheRadioQueue() throws Exception {
         waitFor(() -> EventBus.getDefault().getStickyEvent(PlayRadioListDBFinishEvent.class) != null);
         TemporaryRadioPlayListManager.getInstance().clearAndInsert(Arrays.asList(song(11, "电台一", "歌手甲", "专辑甲"),
                 song(12, "电台二", "歌手乙", "专辑乙")));
+        String radio = describe(TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList());
+        assertTrue(radio.startsWith("11/电台一/歌手甲/专辑甲/http://img.example/11.jpg/{\"id\":99,\"type\":\"append\"}/99;12/"));
+        waitFor(() -> GreenDaoManager.getTempPlayRadioListEntityDao().count() == 2);
+        restart();
+        assertEquals(radio, describe(TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList()));
+        assertEquals(99, TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList().getRadioId());
+
+        // 电台之后放普通列表：电台队列清空（播放列表的删除按钮回来）
         List<Music> songs = Arrays.asList(song(3, "三", "丙", "专辑丙"), song(1, "一", "甲", "专辑甲"), song(2, "二", "乙", "专辑乙"));
         for (Music m : songs) {
             m.setRadio(null);
@@ -94,17 +102,13 @@ public class PlayQueueTest {
         }
         TemporaryPlayListManager.getInstance().clearAndInsert(songs);
         String queue = describe(TemporaryPlayListManager.getInstance().getTemporaryPlayList());
-        String radio = describe(TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList());
         assertTrue(queue.startsWith("3/三/丙/专辑丙/http://img.example/3.jpg/null/0;1/"));
-        assertTrue(radio.startsWith("11/电台一/歌手甲/专辑甲/http://img.example/11.jpg/{\"id\":99,\"type\":\"append\"}/99;12/"));
+        assertEquals(0, TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList().size());
         waitFor(() -> GreenDaoManager.getTempPlayListEntityDao().count() == 3
-                && GreenDaoManager.getTempPlayRadioListEntityDao().count() == 2);
-
+                && GreenDaoManager.getTempPlayRadioListEntityDao().count() == 0);
         restart();
-
         assertEquals(queue, describe(TemporaryPlayListManager.getInstance().getTemporaryPlayList()));
-        assertEquals(radio, describe(TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList()));
-        assertEquals(99, TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList().getRadioId());
+        assertEquals(0, TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList().size());
     }
 
     @Test

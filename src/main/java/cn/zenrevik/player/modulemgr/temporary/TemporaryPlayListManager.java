@@ -84,6 +84,7 @@ public final class TemporaryPlayListManager {
     }
 
     public void clearAndInsert(List<Music> musicList) {
+        TemporaryRadioPlayListManager.getInstance().clearAll(false);
         mTemporaryPlayList.allClear();
         mTemporaryPlayList.allInsert(musicList);
         saveAndNotify();
