@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Android system's part under Robolectric: Android starts RemoteService (and the app's
  * LocalService) when they are bound; Robolectric does not, so the host creates them and hands their binders to the
- * app's bindService calls, then lets the app connect as it does at its start. It also gives the device's external
+ * app's bindService calls, then lets the app connect as it does at its start. RemoteService runs in its own process
+ * (":remote"): its binder is handed over as one in another process, so each call passes through a Parcel and the
+ * service works on copies of what the app sends, as across processes. It also gives the device's external
  * storage a free space (Robolectric reports none). Robolectric neither shows the activities the app starts nor
  * takes finished ones away: startActivity and runActivities do what the system's activity stack does. Robolectric
  * creates no content provider at the app's start: startProviders does what those of the libraries' manifests do.
@@ -20,8 +22,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.service.local.LocalService;
@@ -123,15 +129,22 @@ public final class AndroidHost {
         // 设备的存储空间（Robolectric 默认为0）
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Application app = RuntimeEnvironment.getApplication();
-        register(app, Robolectric.setupService(LocalService.class));
-        register(app, Robolectric.setupService(RemoteService.class));
+        register(app, Robolectric.setupService(LocalService.class), false);
+        register(app, Robolectric.setupService(RemoteService.class), true);
         shadowOf(Looper.getMainLooper()).idle();
         ServiceMgr.connect(null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void register(Application app, Service service) {
+    private static void register(Application app, Service service, boolean otherProcess) {
+        final IBinder binder = service.onBind(new Intent(app, service.getClass()));
+        // 另一个进程的服务：应用拿到的不是服务的对象（AIDL的asInterface找不到本地接口），调用经过Parcel
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
-                service.onBind(new Intent(app, service.getClass())));
+                !otherProcess ? binder : new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                        return binder.transact(code, data, reply, flags);
+                    }
+                });
     }
 }

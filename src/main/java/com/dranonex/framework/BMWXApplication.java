@@ -33,6 +33,7 @@ import com.dranonex.framework.extend.module.KwBackModule;
 import com.dranonex.framework.extend.module.KwToolModule;
 import com.dranonex.framework.extend.module.ModalModule;
 import com.dranonex.framework.login.InitRequest;
+import com.dranonex.framework.play.PlayAuthMgr;
 import com.dranonex.framework.play.RecentPlayListMgr;
 
 import com.taobao.weex.WXSDKEngine;
@@ -67,6 +68,7 @@ public class BMWXApplication extends Application {
             TemporaryPlayListManager.getInstance().init();
             TemporaryRadioPlayListManager.getInstance().init();
             RecentPlayListMgr.getInstance();
+            PlayAuthMgr.getInstance();
             ModMgr.initAll();
             ServiceMgr.connect(null);
             // 通知栏按钮；耳机、线控、IMCS（同一个实例，拔出时才知道之前插着）

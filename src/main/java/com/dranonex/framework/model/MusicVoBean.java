@@ -14,6 +14,9 @@ public class MusicVoBean {
     private AlbumBean album;
     private int type;
     private int payStatus;
+    // 试听（交给播放的Music）
+    private int quickListenStatus;
+    private int startTime;
     private LikeBean like;
     private transient boolean showPayView;
 

@@ -2,6 +2,8 @@ package kuwo.cn.login.info;
 
 import cn.zenrevik.player.PlayerApp;
 
+import com.dranonex.framework.utils.SignManager;
+import com.dranonex.framework.utils.rx.RxBus;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
@@ -48,6 +50,8 @@ public class UserInfoManager {
     public void onUserInfo(LoginInfo.LoginInfoVO vo) {
         if (vo.getUid() != 0) {
             saveUserInfo(new Gson().toJson(vo));
+            RxBus.getDefault().post("event_login_succ", true);
+            SignManager.getSingleton().loginSuccess();
         }
     }
 }

@@ -14,6 +14,7 @@ import cn.zenrevik.player.playcontrol.PlayControlImpl;
 import cn.zenrevik.service.PlayProxy;
 
 import com.dranonex.framework.HomeSupport;
+import com.dranonex.framework.extend.module.KwToolModule;
 import com.dranonex.framework.utils.rx.RxBus;
 import com.kuwo.common.MMKVUtils;
 import com.taobao.weex.WXSDKInstance;
@@ -84,6 +85,10 @@ public class SignManagerTest {
         // 当天签过了：再听也不再签
         advance(3000);
         assertEquals(1, count("/api/sign?"));
+        // 同一天另一个用户从页面登录：听歌时长和当天的签到重新算，他也签到
+        new KwToolModule().setNativeUserInfo("{\"uid\":43,\"token\":\"t43\"}");
+        waitFor(() -> HomeSupport.requests().toString().contains("/api/sign?uid=43&token=t43 -> 200"));
+        assertEquals(CommonUtil.getTodayFormatDate(), MMKVUtils.getInstance().getString("43"));
     }
 
     // 真实时间和主线程的时钟一起走：SignManager 按 System.currentTimeMillis 计时

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import kuwo.cn.login.info.UserInfoManager;
@@ -184,5 +185,31 @@ public class RecommendListTest {
         advance(500);
         waitFor(() -> "PLAYING 晴天".equals(playing()));
         assertEquals("晴天", text(card(page), R.id.tv_title));
+    }
+
+    @Test
+    public void paidSongsPlayTheirTrialOrGiveWay() throws Exception {
+        Files.write(new File(data, "songs.tsv").toPath(), ("104\t听卡歌\t甲\t2\ta.wav\n105\t预告歌\t乙\t3\tc.wav\n102\t稻香\t周杰伦\t1\tb.wav\n")
+                .getBytes(StandardCharsets.UTF_8));
+        String list = "[{\"id\":104,\"name\":\"听卡歌\",\"artists\":[{\"name\":\"甲\"}],\"album\":{\"pic\":\"\"},\"payStatus\":2,"
+                + "\"quickListenStatus\":1,\"startTime\":5},{\"id\":105,\"name\":\"预告歌\",\"artists\":[{\"name\":\"乙\"}],"
+                + "\"album\":{\"pic\":\"\"},\"payStatus\":3},{\"id\":102,\"name\":\"稻香\",\"artists\":[{\"name\":\"周杰伦\"}],"
+                + "\"album\":{\"pic\":\"\"},\"payStatus\":1}]";
+        WXSDKInstance page = open("component rec recommendlistcomponent {\"list\":" + list
+                + ",\"boxHeight\":400,\"event\":[\"jump\"],\"style\":{\"height\":400}}", "wait 2500", "tap 立即领取", "wait 500",
+                "swipe rec -200 0");
+        // 听卡歌没付费：从startTime开始试听，卡片上是领取畅听卡的提示
+        waitFor(() -> "PLAYING 听卡歌".equals(playing()) && ModMgr.getPlayControl().getCurrentPos() >= 5000);
+        assertTrue(String.valueOf(ModMgr.getPlayControl().getCurrentPos()), ModMgr.getPlayControl().getCurrentPos() < 7000);
+        View card = card(page);
+        assertEquals(View.GONE, card.findViewById(R.id.wx_loading).getVisibility());
+        assertEquals("正在试听，领取畅听卡听完整版 立即领取", text(card, R.id.tv_trylisten_tip) + " " + text(card, R.id.tv_get_type));
+        waitFor(() -> page.getOutput().size() == 1, page.getOutput());
+        assertTrue(page.getOutput().get(0), page.getOutput().get(0).matches("event rec jump \\{.*\"pageName\":\"signIn\".*"));
+        // 滑到预告歌（没有试听）：不播，提示，翻到下一张
+        advance(1000);
+        waitFor(() -> "PLAYING 稻香".equals(playing()));
+        assertEquals("您没有该歌曲的播放权限无法播放，请先组队解锁该歌曲", ShadowToast.getTextOfLatestToast());
+        assertEquals("稻香", text(card(page), R.id.tv_title));
     }
 }
