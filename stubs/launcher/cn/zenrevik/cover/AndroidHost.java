@@ -29,14 +29,18 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import cn.zenrevik.player.messagemgr.ThreadMessageHandler;
+import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.service.local.LocalService;
 import cn.zenrevik.service.remote.RemoteService;
+import cn.zenrevik.service.remote.kwplayer.PlayManager;
 
 import com.blankj.utilcode.util.Utils;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -124,16 +128,55 @@ public final class AndroidHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    // 上次绑定播放服务的应用
+    private static Application boundApp;
+
     public static void bindPlayerService() {
         startProviders();
         // 设备的存储空间（Robolectric 默认为0）
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Application app = RuntimeEnvironment.getApplication();
+        if (app != boundApp) {
+            boundApp = app;
+            newProcesses();
+        }
         register(app, Robolectric.setupService(LocalService.class), false);
         register(app, Robolectric.setupService(RemoteService.class), true);
         shadowOf(Looper.getMainLooper()).idle();
         ServiceMgr.connect(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * 新启动的应用有新的进程：播放服务的线程、播放器和下载任务是新的，应用进程的播放模块和服务连接也是新的。
+     * JVM里的静态状态却还是上一个测试（上一个应用）的，它结束时正做的事会落进这个测试（Robolectric在测试之间
+     * 清空Looper的消息，等着回答的下载或通知就永远等着）：丢掉这些，像新进程那样重新开始
+     */
+    private static void newProcesses() {
+        try {
+            for (String name : new String[]{"playThreadHandler", "downloadThreadHandler"}) {
+                Field f = RemoteService.class.getDeclaredField(name);
+                f.setAccessible(true);
+                ThreadMessageHandler old = (ThreadMessageHandler) f.get(null);
+                if (old != null) {
+                    old.getHandler().getLooper().quit();
+                }
+                f.set(null, null);
+            }
+            Constructor<PlayManager> playManager = PlayManager.class.getDeclaredConstructor();
+            playManager.setAccessible(true);
+            Object[][] fresh = {{RemoteService.class, "remoteInterface", null}, {PlayManager.class, "instance", playManager.newInstance()},
+                    {ServiceMgr.class, "playProxy", null}, {ServiceMgr.class, "connecting", false}};
+            for (Object[] v : fresh) {
+                Field f = ((Class<?>) v[0]).getDeclaredField((String) v[1]);
+                f.setAccessible(true);
+                f.set(null, v[2]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ModMgr.releaseAll();
+        ModMgr.initAll();
     }
 
     private static void register(Application app, Service service, boolean otherProcess) {

@@ -58,12 +58,10 @@ public final class HomeSupport {
         stub = MusicServiceStub.start(data, 0);
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
-        // 每个测试是应用的一次新启动：进程里的静态状态从头开始（前面的测试可能留下没等到回应的绑定、旧的库）
-        for (Object[] f : new Object[][]{{SignManager.class, "mSignManager", null}, {ServiceMgr.class, "connecting", false}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, f[2]);
-        }
+        // 每个测试是应用的一次新启动：进程里的静态状态从头开始（播放服务和播放模块由AndroidHost换新）
+        Field signManager = SignManager.class.getDeclaredField("mSignManager");
+        signManager.setAccessible(true);
+        signManager.set(null, null);
         File page = new File(data, "home.page");
         Files.write(page.toPath(), "# 首页".getBytes(StandardCharsets.UTF_8));
         MMKV.defaultMMKV().encode("home_page", page.getAbsolutePath());

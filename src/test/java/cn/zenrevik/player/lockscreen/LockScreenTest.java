@@ -189,6 +189,8 @@ public class LockScreenTest {
         undo.add(() -> ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_ROOT", systemRoot));
         ShadowBuild.setBrand("Xiaomi");
         play(0);
+        // 应用启动时绑定的播放服务不算
+        shadowOf(app).clearStartedServices();
         screenOff();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(MiLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
