@@ -115,5 +115,9 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         viewHolder.itemView.setRotation(0f);
+        // 滑出或回到原处：卡片停在原位
+        if (iCardViewCall != null) {
+            iCardViewCall.ICardSlideX(0);
+        }
     }
 }

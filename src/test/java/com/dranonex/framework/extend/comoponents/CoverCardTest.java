@@ -211,14 +211,16 @@ public class CoverCardTest {
                 // 拖一点点是点一下（暂停）；竖着拖也回原处
                 "swipe c#recyclerView 20 0", "wait 800", "call c getPlayStatus [\"cb:short\"]", "call c continuePlay []",
                 "swipe c#recyclerView 0 250", "wait 800", "call c continuePlay []",
-                "swipe c#recyclerView -250 0", "wait 1500", "call c getPlayStatus [\"cb:left\"]", "tap c#lottie_pick", "wait 600",
+                "swipe c#recyclerView -250 0", "wait 1500", "call c getPlayStatus [\"cb:left\"]",
+                // 滑走后点一下下一张：暂停
+                "tap c#like_view", "wait 600", "call c getPlayStatus [\"cb:tap\"]", "call c continuePlay []", "tap c#lottie_pick", "wait 600",
                 // 刚松开的卡片还没走完：按钮不滑
                 "tap c#lottie_dis", "wait 1500", "call c getPlayStatus [\"cb:end\"]");
         until(() -> out.toString().contains("attention"), out);
         assertEquals(View.GONE, top(R.id.iv_follow).getVisibility());
         until(() -> out.toString().contains("end"), out);
         assertEquals("[toLogin, attention 101, short {\"status\":\"pause\"}, moveChange diss 101, left {\"status\":\"play\"}, "
-                + "moveChange pick 102, end {\"status\":\"play\"}]", received(out, "moveChange", "toLogin", "attention").toString());
+                + "tap {\"status\":\"pause\"}, moveChange pick 102, end {\"status\":\"play\"}]", received(out, "moveChange", "toLogin", "attention").toString());
         assertEquals("@小刚", ((TextView) top(R.id.tv_user_name)).getText());
     }
 }

@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSONObject;
+import com.dranonex.framework.R;
 import com.dranonex.framework.bean.CardInfoBean;
+import com.dranonex.framework.extend.comoponents.view.ClickLikeView;
 import com.dranonex.framework.view.swipeback.CardItemTouchHelperCallback;
 import com.dranonex.framework.view.swipeback.ICardViewCall;
 import com.google.gson.Gson;
@@ -47,6 +49,8 @@ public class CardSwipeListener implements CardItemTouchHelperCallback.OnSwipeLis
     public void onSwiped(RecyclerView.ViewHolder viewHolder, CardInfoBean bean, int direction) {
         showDirection = 0;
         lottie.setVisibility(View.GONE);
+        // 滑走的卡片不再接点击：按下时记的单击不算到下一张上
+        ((ClickLikeView) viewHolder.itemView.findViewById(R.id.like_view)).setmOnClickListener(null);
         iCardViewCall.ICardSwiped(bean);
         Map<String, Object> param = new HashMap<>();
         param.put("type", direction == ItemTouchHelper.RIGHT ? "pick" : "diss");
