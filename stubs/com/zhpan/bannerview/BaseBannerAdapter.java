@@ -2,6 +2,7 @@
  * Replacement for zhpan BannerViewPager 3.1.x's BaseBannerAdapter (com.zhpan.bannerview, not served): the pages'
  * RecyclerView adapter. The page views come from getLayoutId/createViewHolder; a list of more than one item loops
  * (MAX_VALUE adapter positions, each the item at position % size), and onBind gets the item's own position.
+ * Each page keeps its holder through a redraw (stable ids: the adapter position).
  */
 package com.zhpan.bannerview;
 
@@ -18,6 +19,15 @@ import java.util.List;
 public abstract class BaseBannerAdapter<T, VH extends BaseViewHolder<T>> extends RecyclerView.Adapter<VH> {
     static final int MAX_VALUE = 500;
     protected List<T> mList = new ArrayList<>();
+
+    public BaseBannerAdapter() {
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
     @NonNull
     @Override

@@ -209,6 +209,8 @@ public class RecommendListTest {
         // 滑到预告歌（没有试听）：不播，提示，翻到下一张
         advance(1000);
         waitFor(() -> "PLAYING 稻香".equals(playing()));
+        // 翻到的那张（最前面）走着正在放的歌的时间
+        waitFor(() -> text(card(page), R.id.seekBar).endsWith("/00:06"));
         assertEquals("您没有该歌曲的播放权限无法播放，请先组队解锁该歌曲", ShadowToast.getTextOfLatestToast());
         assertEquals("稻香", text(card(page), R.id.tv_title));
     }
