@@ -349,6 +349,7 @@ public class CardAdapter extends RecyclerView.Adapter{
                 if (videoView==null){
                     videoView = new VideoView(context);
                 }
+                videoView.setVisibility(View.VISIBLE);
                 cardView.addView(videoView);
                 videoView.setUrl(url,null);
                 videoView.setLooping(true);
@@ -417,6 +418,7 @@ public class CardAdapter extends RecyclerView.Adapter{
     public void releaseVideo(){
         if (videoView!=null) {
             videoView.release();
+            videoView.setVisibility(View.GONE);
             if (videoView.getParent()!=null){
                 ((RoundAngleRelativelayout) videoView.getParent()).setVisibility(View.GONE);
                 ((RoundAngleRelativelayout) videoView.getParent()).removeAllViews();

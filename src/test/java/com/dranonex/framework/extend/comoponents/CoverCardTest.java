@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -68,7 +69,7 @@ public class CoverCardTest {
         File data = tmp.newFolder("data");
         TestSupport.wav(new File(data, "a.wav"), 30000);
         TestSupport.wav(new File(data, "b.wav"), 20000);
-        Files.write(new File(data, "songs.tsv").toPath(), "101\t夏天\t小明\t1\ta.wav\n102\t晚风\t小红\t1\tb.wav\n103\t海边\t小刚\t1\ta.wav\n"
+        Files.write(new File(data, "songs.tsv").toPath(), "101\t夏天\t小明\t1\ta.wav\n102\t晚风\t小红\t1\tb.wav\n103\t海边\t小刚\t1\ta.wav\n201\t舞台\t小王\t1\ta.wav\n"
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(new File(data, "101.lrc").toPath(), "[00:00.50]夏天的风\n[00:02.00]吹过海边\n[00:04.00]我们唱歌\n"
                 .getBytes(StandardCharsets.UTF_8));
@@ -222,5 +223,22 @@ public class CoverCardTest {
         assertEquals("[toLogin, attention 101, short {\"status\":\"pause\"}, moveChange diss 101, left {\"status\":\"play\"}, "
                 + "tap {\"status\":\"pause\"}, moveChange pick 102, end {\"status\":\"play\"}]", received(out, "moveChange", "toLogin", "attention").toString());
         assertEquals("@小刚", ((TextView) top(R.id.tv_user_name)).getText());
+    }
+
+    @Test
+    public void tapPausesTheVideoAndTheDemoAfterIt() throws Exception {
+        String video = card(201, "小王", "舞台", 30).replace("\"type\":4", "\"type\":4,\"musicType\":3");
+        List<String> out = openHomePage(LOGIN, "component c covercard {\"psrc\":\"demo\",\"style\":{\"height\":400},\"data\":["
+                + video + "," + card(102, "小红", "晚风", 20) + "]}", "wait 2500",
+                "tap c#like_view", "wait 800", "call c getPlayStatus [\"cb:video\"]", "wait 1000",
+                "swipe c#recyclerView -250 0", "wait 2500", "tap c#like_view", "wait 800", "call c getPlayStatus [\"cb:tap\"]");
+        until(() -> out.toString().contains("callback video"), out);
+        assertEquals(View.VISIBLE, top(R.id.iv_pause).getVisibility());
+        assertFalse(((com.player.player.VideoView) ((ViewGroup) top(R.id.card_lay)).getChildAt(0)).isPlaying());
+        // 滑走视频卡片后，点一下demo卡片：暂停
+        until(() -> out.toString().contains("callback tap"), out);
+        assertEquals("@小红", ((TextView) top(R.id.tv_user_name)).getText());
+        assertEquals("[video {\"status\":\"pause\"}, moveChange diss 201, tap {\"status\":\"pause\"}]", received(out, "moveChange").toString());
+        assertEquals(View.VISIBLE, top(R.id.iv_pause).getVisibility());
     }
 }
