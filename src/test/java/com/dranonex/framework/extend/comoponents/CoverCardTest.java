@@ -25,6 +25,7 @@ import com.dranonex.framework.R;
 import com.dranonex.framework.play.DemoQuickPlayInstance;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.player.player.VideoView;
 import com.taobao.weex.WXSDKInstance;
 
 import java.io.File;
@@ -234,7 +235,7 @@ public class CoverCardTest {
                 "swipe c#recyclerView -250 0", "wait 2500", "tap c#like_view", "wait 800", "call c getPlayStatus [\"cb:tap\"]");
         until(() -> out.toString().contains("callback video"), out);
         assertEquals(View.VISIBLE, top(R.id.iv_pause).getVisibility());
-        assertFalse(((com.player.player.VideoView) ((ViewGroup) top(R.id.card_lay)).getChildAt(0)).isPlaying());
+        assertFalse(((VideoView) ((ViewGroup) top(R.id.card_lay)).getChildAt(0)).isPlaying());
         // 滑走视频卡片后，点一下demo卡片：暂停
         until(() -> out.toString().contains("callback tap"), out);
         assertEquals("@小红", ((TextView) top(R.id.tv_user_name)).getText());
