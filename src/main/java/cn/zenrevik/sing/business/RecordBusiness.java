@@ -59,6 +59,14 @@ public class RecordBusiness implements AudioBaseBusiness {
     @Override
     public int prepareAll(final String rid, int type) {
         if (null != rid) {
+            if (null != accomPlayer) {
+                accomPlayer.stop();
+                accomPlayer.release();
+            }
+            if (null != originalPlayer) {
+                originalPlayer.stop();
+                originalPlayer.release();
+            }
             accomPlayer = new PitchPlayer();
             originalPlayer = new PitchPlayer();
             String accomFilePath = FileLogic.getAccompanimentFilePath(rid, type);
@@ -154,7 +162,7 @@ public class RecordBusiness implements AudioBaseBusiness {
 
     public void beginOrignal(String rid,int type) {
         prapareOrignal(rid, type);
-        if (originalPlayer != null) {
+        if (originalPlayer != null && isOriginalPrepred) {
             originalPlayer.start();
             originalPlayerSeekTo();
             isOriginalPrepred = true;
@@ -168,6 +176,7 @@ public class RecordBusiness implements AudioBaseBusiness {
             originalPlayer.release();
             originalPlayer = null;
         }
+        isOriginalPrepred = false;
 
         originalPlayer = new PitchPlayer();
         if (null != recorder) {
@@ -213,7 +222,12 @@ public class RecordBusiness implements AudioBaseBusiness {
         if (originalPlayer != null) {
             originalPlayer.seekTo(0);
         }
+        isSaved = false;
+        currentPostion = -1;
         recorder.start();
+        if (freeSing) {
+            freeSingState = OnStateChangedListener.MediaState.Active;
+        }
 
     }
 
@@ -229,6 +243,9 @@ public class RecordBusiness implements AudioBaseBusiness {
             originalPlayer.pause();
         }
         recorder.pause();
+        if (freeSing) {
+            freeSingState = OnStateChangedListener.MediaState.Pause;
+        }
 
     }
 

@@ -93,6 +93,7 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 
 						if(offset < 0){
 							Thread.sleep(50);
+							isSeekTo = curPlayTime + 50;
 							continue;
 						}	
 

@@ -163,7 +163,9 @@ public class DDAudioRecorder extends Recorder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			onStateChanged(OnStateChangedListener.MediaState.Pause, true);
+			if (state != OnStateChangedListener.MediaState.Stop) {
+				onStateChanged(OnStateChangedListener.MediaState.Pause, true);
+			}
 			notifyRecordThread();
 			threadAudioRecord = null;
 			pausePostion = 0;
@@ -217,7 +219,9 @@ public class DDAudioRecorder extends Recorder {
 					&& audioRecord != null) {
 				if(state == OnStateChangedListener.MediaState.Pause) {
 					synchronized (stateSyncObj) {
-						stateSyncObj.wait();
+						while (state == OnStateChangedListener.MediaState.Pause && audioRecord != null) {
+							stateSyncObj.wait();
+						}
 						if(state != OnStateChangedListener.MediaState.Active) {
 							break;
 						}
@@ -266,6 +270,9 @@ public class DDAudioRecorder extends Recorder {
 					continue;
 				}
 				readCount = audioRecord.read(audiodata, 0, bufferSize);
+				if (readCount == AudioRecord.ERROR_INVALID_OPERATION || readCount == AudioRecord.ERROR_BAD_VALUE) {
+					continue;	// 暂停时读出错码,恢复后走上面的重试
+				}
 				IOUtils.convertToShortArray(audiodata, 0 , readCount, audioShorts, 0, readCount/2);
 				
 				if(mRawDataCheckListener != null) {

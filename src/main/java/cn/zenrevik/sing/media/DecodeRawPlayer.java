@@ -166,7 +166,7 @@ public class DecodeRawPlayer extends Player {
 
 		audioTrack.pause();
 		stopAudioTrackThread();
-		isSeekTo = playTime;
+		isSeekTo = playTime + iSyncTime;
 		onStateChanged(MediaState.Pause);
 		return 0;
 	}
@@ -179,13 +179,13 @@ public class DecodeRawPlayer extends Player {
 			return;
 
 		onStateChanged(MediaState.Stop);
-		if (processMixer != null) {
-			processMixer.release();
-		}
 
 		try {
 			if (threadAudioTrack != null) {
 				threadAudioTrack.join();
+			}
+			if (processMixer != null) {
+				processMixer.release();
 			}
 			audioTrack.flush(); // 清除播放缓冲区
 			audioTrack.stop();
@@ -307,6 +307,7 @@ public class DecodeRawPlayer extends Player {
 
 						if (offset < 0) {
 							Thread.sleep(50);
+							isSeekTo = seekPos + 50;
 							continue;
 						}
 
@@ -339,7 +340,7 @@ public class DecodeRawPlayer extends Player {
 					}
 				}
 
-				int imsize = audioFile.read(readbuffer, 0, readbuffer.length);
+				int imsize = audioFile.read(readbuffer, 0, bufferSize);
 				if (imsize == -1) {
 					offset = 0;
 					accompanyPos = 0;
@@ -370,7 +371,7 @@ public class DecodeRawPlayer extends Player {
 
 					position = bytesToMs(offset, 1);
 					if (isSeekTo == -1) {
-						this.onPositionChanged(accompanyPos);
+						this.onPositionChanged(position);
 					}
 				} else {
 					break;
