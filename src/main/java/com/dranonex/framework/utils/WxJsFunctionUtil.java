@@ -140,6 +140,10 @@ public class WxJsFunctionUtil {
                         "append".equalsIgnoreCase(radioInfo.getType())) {
                     //追加
                     radioTempoPlaylist.allInsert(musicLists);
+                    if (jsResult != null) {
+                        jsResult.success();
+                    }
+                    return;
                 } else {
                     //直接播放，拼接最近
                     List<Music> musics = RecentListDatabaseManager.getRecentRadioList(radioId, 9);
@@ -507,7 +511,7 @@ public class WxJsFunctionUtil {
             if (!"true".equalsIgnoreCase(pause)) {
                 ModMgr.getPlayControl().continuePlay();
             }
-        } else {
+        } else if (!"true".equalsIgnoreCase(pause)) {
             nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
             if (nowPlayingList != null && nowPlayingList.size() > 0) {
                 int nowPlayMusicIndex = ModMgr.getPlayControl().getNowPlayMusicIndex();
