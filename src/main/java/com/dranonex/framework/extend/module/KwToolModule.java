@@ -212,10 +212,10 @@ public class KwToolModule extends WXModule {
             JsonObject jsonObject = (JsonObject) jsonParser.parse(parmas);
 
             MMKV.defaultMMKV().encode("flow_play", jsonObject.get("type").getAsInt());
+            callback.invoke(WxDataUtil.buildNormalSuccessJsJson());
         } catch (Exception e) {
-
+            callback.invoke(WxDataUtil.buildNormalBackJsJson(-1, "fail", null));
         }
-        callback.invoke(WxDataUtil.buildNormalSuccessJsJson());
     }
 
     @JSMethod
@@ -262,11 +262,10 @@ public class KwToolModule extends WXModule {
             JsonObject jsonObject = (JsonObject) jsonParser.parse(parmas);
 
             MMKV.defaultMMKV().encode("push_open", jsonObject.get("type").getAsInt());
-
+            callback.invoke(WxDataUtil.buildNormalSuccessJsJson());
         } catch (Exception e) {
-
+            callback.invoke(WxDataUtil.buildNormalBackJsJson(-1, "fail", null));
         }
-        callback.invoke(WxDataUtil.buildNormalSuccessJsJson());
 
 
     }
@@ -645,7 +644,8 @@ public class KwToolModule extends WXModule {
             JsonObject jsonObject = (JsonObject) jsonParser.parse(mixParams);
             String pic = jsonObject.get("data").getAsString();
 
-            pic = pic.substring(pic.indexOf("base64,") + 7);
+            int start = pic.indexOf("base64,");
+            pic = start < 0 ? pic : pic.substring(start + 7);
 
             Bitmap bitmap = StringUtils.stringToBitmap(pic);
             String type = jsonObject.get("type").getAsString();

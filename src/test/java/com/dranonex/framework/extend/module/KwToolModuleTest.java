@@ -143,7 +143,7 @@ public class KwToolModuleTest {
         assertEquals("[callback q {\"msg\":\"\",\"status\":0}, callback q2 {\"msg\":\"\",\"data\":{\"type\":3},\"status\":0}, "
                 + "callback p {\"msg\":\"\",\"status\":0}, callback p2 {\"msg\":\"\",\"data\":{\"type\":0},\"status\":0}, "
                 + "callback m {\"msg\":\"\",\"status\":0}, callback m2 {\"msg\":\"\",\"data\":{\"type\":1},\"status\":0}, "
-                + "callback f {\"msg\":\"\",\"status\":0}, callback f2 {\"msg\":\"\",\"data\":{\"type\":0},\"status\":0}]", out.toString());
+                + "callback f {\"msg\":\"fail\",\"status\":-1}, callback f2 {\"msg\":\"\",\"data\":{\"type\":0},\"status\":0}]", out.toString());
         // 播放服务按这个取音质
         assertEquals(3, MMKV.defaultMMKV().getInt("play_quality", 1));
         KwToolModule.FLOW_PLAY = false;
