@@ -99,7 +99,7 @@ public class LogHelper {
 
 
     public static void sendPlayFailedMusicLog(Music music, int listenPt, PlayMusicImpl.LogInfo info, HashMap<String, Object> others) {
-        sendMusicLog(LogDef.ACT_BM_PLAY_MUSIC_FAIL,music,listenPt,info,LogDef.RESULT_SUCCESS,others);
+        sendMusicLog(LogDef.ACT_BM_PLAY_MUSIC_FAIL,music,listenPt,info,LogDef.RESULT_FAILED,others);
     }
 
 

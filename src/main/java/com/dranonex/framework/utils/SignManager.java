@@ -173,7 +173,6 @@ public class SignManager {
         final long mUid = mLoginInfo.getUid();
         final String mToken = mLoginInfo.getToken();
         if (mUid > 0 && !TextUtils.isEmpty(mToken)) {
-            GlobalEventManager.doMediatorGlobalEvent("signSuccess", WxDataUtil.buildNormalBackJsJson(0, "", null));
             AxiosManager axiosManager = ManagerFactory.getManagerService(AxiosManager.class);
             HashMap<String, String> headers = UrlManagerUtils.getCommonHeader();
             JsonObject param = new JsonObject();
@@ -198,6 +197,7 @@ public class SignManager {
                             }
 
                         }
+                        GlobalEventManager.doMediatorGlobalEvent("signSuccess", WxDataUtil.buildNormalBackJsJson(0, "", null));
                         RxBus.getDefault().post("signSuccess",true);
                         MMKVUtils.getInstance().putString(String.valueOf(mUid),mTodayFormatDate);
                         mSignFlag = true;

@@ -95,7 +95,7 @@ public class ShareWxImpl {
         }
 
         boolean result = true;
-        if (mWxSdkVersion > SESSION_SUPPORTED_VERSION) {
+        if (mWxSdkVersion >= SESSION_SUPPORTED_VERSION) {
         } else {
             result = false;
             if (showFailed) {
@@ -112,7 +112,7 @@ public class ShareWxImpl {
         }
 
         boolean result = true;
-        if (mWxSdkVersion > TIMELINE_SUPPORTED_VERSION) {
+        if (mWxSdkVersion >= TIMELINE_SUPPORTED_VERSION) {
         } else {
             result = false;
             if (showFailed) {
