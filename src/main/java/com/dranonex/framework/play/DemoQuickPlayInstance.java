@@ -114,6 +114,9 @@ public class DemoQuickPlayInstance {
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            if (result != null) {
+                result.fail();
+            }
         }
     }
 

@@ -257,6 +257,10 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            setPlayState(-1);
+            if (result != null) {
+                result.fail();
+            }
         }
     }
 

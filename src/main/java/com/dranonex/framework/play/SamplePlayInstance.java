@@ -32,10 +32,10 @@ public class SamplePlayInstance {
         if (player != null) {
             try {
                 player.stop();
-                player.release();
-                player = null;
             } catch (Exception e) {
             }
+            player.release();
+            player = null;
         }
     }
 
@@ -132,6 +132,9 @@ public class SamplePlayInstance {
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            if (result != null) {
+                result.fail();
+            }
         }
     }
 

@@ -55,14 +55,16 @@ public class ProgressManager {
             if (null == listeners || listeners.size() == 0)
                 return;
 
-            for (int i = 0; i < listeners.size(); i++) {
-                OnProgressListener onProgressListener = listeners.get(i).get();
-                if (null == onProgressListener) {
-                    //listeners 中该对象被回收, 移除该资源
-                    listeners.remove(i);
-                    i--;
-                } else {
-                    onProgressListener.onProgress(url, bytesRead, totalBytes, isDone, exception);
+            synchronized (listeners) {
+                for (int i = 0; i < listeners.size(); i++) {
+                    OnProgressListener onProgressListener = listeners.get(i).get();
+                    if (null == onProgressListener) {
+                        //listeners 中该对象被回收, 移除该资源
+                        listeners.remove(i);
+                        i--;
+                    } else {
+                        onProgressListener.onProgress(url, bytesRead, totalBytes, isDone, exception);
+                    }
                 }
             }
         }
