@@ -73,6 +73,9 @@ public class ShareUtil {
             e.printStackTrace();
         } finally {
             IOUtils.closeIoStream(inStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
