@@ -513,7 +513,8 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
             mCurrentHolder.rlBg.setVisibility(View.VISIBLE);
             mCurrentHolder.tvVipTips.setText(voClubText);
             mCurrentHolder.tvVipTips.setTypeface(FontUtils.getInstance().getHanType());
-            mCurrentHolder.rlBg.postDelayed(() -> mCurrentHolder.rlBg.setVisibility(View.GONE), 1000 * 5);
+            View bubble = mCurrentHolder.rlBg;
+            bubble.postDelayed(() -> bubble.setVisibility(View.GONE), 1000 * 5);
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import cn.zenrevik.cover.AndroidHost;
 import cn.zenrevik.player.TestSupport;
+import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.event.PlayListLoadDBFinishEvent;
 import cn.zenrevik.player.bean.event.PlayRadioListDBFinishEvent;
 import cn.zenrevik.player.modulemgr.ModMgr;
@@ -26,10 +27,12 @@ import cn.zenrevik.stub.MusicServiceStub;
 
 import com.dranonex.framework.R;
 import com.dranonex.framework.activity.MainActivity;
+import com.dranonex.framework.utils.rx.RxBus;
 import com.kuwo.common.MMKVUtils;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
 import com.tencent.mmkv.MMKV;
+import com.zhpan.bannerview.BannerViewPager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -185,6 +188,15 @@ public class RecommendListTest {
         advance(500);
         waitFor(() -> "PLAYING 晴天".equals(playing()));
         assertEquals("晴天", text(card(page), R.id.tv_title));
+
+        // 晴天那张冒出气泡，随即滑到下一张：五秒到时收起的是晴天那张的气泡
+        advance(100);
+        View bubble = card(page).findViewById(R.id.rl_bg);
+        RxBus.getDefault().post("bubble_show", new Music());
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        ((BannerViewPager) page.getComponent("rec").getHostView().findViewById(R.id.banner)).setCurrentItem(1);
+        advance(5000);
+        assertEquals(View.GONE, bubble.getVisibility());
     }
 
     @Test
