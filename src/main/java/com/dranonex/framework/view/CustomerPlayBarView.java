@@ -120,7 +120,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
             @Override
             public void onPageSelected(int position) {
                 MusicList list = ModMgr.getPlayControl().getNowPlayingList();
-                int listSize = list.size();
+                int listSize = list != null ? list.size() : 0;
 
                 if(currentPlayPageIndex == position || musics == null){
                     return;

@@ -57,9 +57,9 @@ public class PlayPageAdapter extends PagerAdapter implements View.OnClickListene
             roundView.setCircleMusicViewBitmap(music.getAlbum().getPic(), false);
         roundView.setDefaultClickListener();
         TextView tv_song_name = view.findViewById(R.id.tv_song_name);
-        tv_song_name.setText(music.getName());
+        tv_song_name.setText(music != null ? music.getName() : null);
         TextView tv_singer_name = view.findViewById(R.id.tv_singer_name);
-        String artistsName = music.getArtistsName();
+        String artistsName = music != null ? music.getArtistsName() : null;
         tv_song_name.setOnClickListener(this);
         tv_singer_name.setOnClickListener(this);
         if (mMainTitleColor != 0)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -107,6 +108,13 @@ public class PlayBarTest {
                 shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
         // 圆形封面的布局只装一次：封面和暂停层
         assertEquals(2, ((ViewGroup) bar(R.id.pv_round)).getChildCount());
+        // 列表里空的一项：那一页没有歌名、歌手
+        List<View> pages = new ArrayList<>();
+        pages.add(View.inflate(home, R.layout.play_bar_pager_layout, null));
+        PlayPageAdapter adapter = new PlayPageAdapter(home, pages, Collections.singletonList(null), null, 0, 0);
+        adapter.instantiateItem(new FrameLayout(home), 0);
+        assertEquals("", ((TextView) pages.get(0).findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals(View.GONE, pages.get(0).findViewById(R.id.tv_singer_name).getVisibility());
     }
 
     @Test
