@@ -11,12 +11,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.dranonex.framework.activity.MainActivity;
 import com.dranonex.framework.fragment.MainWeexFragment;
 import com.dranonex.framework.manager.ManagerFactory;
 import com.dranonex.framework.manager.impl.dispatcher.DispatchEventManager;
 import com.dranonex.framework.model.WeexEventBean;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.component.WXComponent;
@@ -71,6 +75,13 @@ public class WeexHostTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.weex_container) instanceof MainWeexFragment);
         assertEquals("欢迎", ShadowToast.getTextOfLatestToast());
         assertEquals(new ArrayList<String>(), out);
+        // 碎片的界面重建（离开又回来）：旧界面的页面随之销毁，只留新画的页面
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.weex_container);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        long pages = WXSDKManager.getInstance().getAllInstanceMap().values().stream().filter(p -> p.getContext() == activity).count();
+        assertEquals(1, pages);
     }
 
     @Test

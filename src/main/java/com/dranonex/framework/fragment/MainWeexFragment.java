@@ -82,8 +82,8 @@ public class MainWeexFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mWXSDKInstance.onActivityDestroy();
     }
 }
