@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.sing.media.FileLogic;
@@ -109,5 +111,11 @@ public class RecordViewsTest {
                 + " dump s,   LinearLayout,     IndicatorSeekBar [2/10],"
                 + " dump s,   LinearLayout,     IndicatorSeekBar [9/10],"
                 + " dump s,   LinearLayout,     IndicatorSeekBar [10/10]]", out.toString());
+        // 页面关掉后，另一个页面又从头播放：关掉的进度条不再跟着走
+        SeekBar closed = (SeekBar) ((ViewGroup) instance.getComponent("s").getHostView()).getChildAt(0);
+        HomeSupport.closePages();
+        openHomePage("component s recordseek {}");
+        TestSupport.advance(1600);
+        assertEquals(10, closed.getProgress());
     }
 }
