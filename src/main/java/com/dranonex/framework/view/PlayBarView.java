@@ -20,7 +20,6 @@ import com.dranonex.framework.R;
 import com.dranonex.framework.activity.PlayListActivity;
 import com.dranonex.framework.extend.module.PlayBarStyle;
 import com.dranonex.framework.manager.impl.ModalManager;
-import com.dranonex.widget.utils.BaseCommonUtil;
 
 public abstract class PlayBarView extends RelativeLayout implements View.OnClickListener {
     protected PlayBarStyle.PlayListPageBean mPlayListPage;
@@ -113,7 +112,7 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
 
         float[] f = new float[8];
-        float sizeNum = BaseCommonUtil.dp2px(getContext(), getResources().getDimension(R.dimen.tab_bar_hei)) / 16;
+        float sizeNum = getResources().getDimension(R.dimen.tab_bar_hei) / 16;
         final float radius = sizeNum;
         f[0] = radius;
         f[1] = radius;

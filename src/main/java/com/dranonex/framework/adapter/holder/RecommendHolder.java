@@ -67,6 +67,8 @@ public class RecommendHolder extends BaseViewHolder<MusicVoBean> {
         if (artist != null && artist.size() > 0) {
             MusicVoBean.ArtistBean artistBean = artist.get(0);
             tvAuthor.setText((artistBean != null) ? artistBean.getName() : "");
+        } else {
+            tvAuthor.setText("");
         }
         setPayStatus(data);
         tvTitle.setText(data.getName());
@@ -99,6 +101,8 @@ public class RecommendHolder extends BaseViewHolder<MusicVoBean> {
         LikeBean likeBean = data.getLike();
         if (likeBean != null) {
             ivLike.setImageResource(likeBean.isLike ? R.drawable.icon_like : R.drawable.icon_unlike);
+        } else {
+            ivLike.setImageResource(R.drawable.icon_unlike);
         }
     }
 

@@ -66,6 +66,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
     }
     public void setData(List<Music> data) {
         this.mMusics = data;
+        mLastClickPosition = -1;
         notifyDataSetChanged();
     }
 

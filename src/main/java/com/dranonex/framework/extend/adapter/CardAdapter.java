@@ -355,7 +355,7 @@ public class CardAdapter extends RecyclerView.Adapter{
                 videoView.setLooping(true);
                 videoView.seekTo(5);
                 videoView.start();
-                videoView.addOnStateChangeListener(new VideoView.OnStateChangeListener() {
+                videoView.onOpt(new VideoView.OnStateChangeListener() {
                     @Override
                     public void onPlayerStateChanged(int playerState) {
 
