@@ -12,11 +12,13 @@ import cn.zenrevik.cover.AndroidHost;
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.service.remote.RemoteService;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -170,5 +172,37 @@ public class PlayerServiceTest {
 
         proxy.play(local(new File(tmp.getRoot(), "gone.wav"), "gone"), false, 0, false);
         waitFor(() -> r.has("Failed " + PlayDelegate.ErrorCode.FILENOTEXIST));
+    }
+
+    @Test
+    public void pauseWhileBufferingHoldsTheSongUntilResume() throws Exception {
+        AndroidHost.bindPlayerService();
+        PlayProxy proxy = ServiceMgr.getPlayProxy();
+        Recorder r = new Recorder();
+        proxy.setDelegate(r);
+        // 播放线程先停住，让暂停排在歌曲准备好之前
+        CountDownLatch hold = new CountDownLatch(1);
+        RemoteService.getPlayThreadHandler().getHandler().post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        proxy.play(local(TestSupport.wav(tmp.newFile("c.wav"), 5000), "c"), false, 1000, false);
+        proxy.pause();
+        hold.countDown();
+        waitFor(() -> r.has("Pause"));
+        advance(500);
+        int paused = proxy.getCurrentPos();
+        advance(1000);
+        assertEquals(PlayProxy.Status.PAUSE, proxy.getStatus());
+        assertEquals(paused, proxy.getCurrentPos());
+        assertFalse(r.has("RealStart 1000"));
+
+        proxy.resume();
+        waitFor(() -> r.has("RealStart 1000"));
+        assertEquals(PlayProxy.Status.PLAYING, proxy.getStatus());
+        advance(1000);
+        assertTrue(proxy.getCurrentPos() >= 1900);
     }
 }

@@ -51,6 +51,7 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
     private float volumeScale = 100F;
     private final boolean[] sound3DChannels = new boolean[PlayManager.CHANNEL_COUNT];
     private boolean sound3DEnable;
+    private IMediaPlayer.OnPreparedListener pendingPrepared; // 缓冲中暂停时已准备好的，resume时再开始
 
     private final KwTimer progressTimer = new KwTimer(new KwTimer.Listener() {
         @Override
@@ -146,7 +147,11 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
                 return;
             }
             bitrate = rate;
-            open(dataSrc == DataSrc.LOCAL_FULL ? savePath : url, startPos);
+            if (open(dataSrc == DataSrc.LOCAL_FULL ? savePath : url, startPos) != PlayDelegate.ErrorCode.SUCCESS) {
+                cancelDownload();
+                status = PlayProxy.Status.STOP;
+                notifyFailed(PlayDelegate.ErrorCode.IO_ERROR);
+            }
         }
 
         @Override
@@ -184,6 +189,11 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
                 applyVolume();
                 if (startPos > 0) {
                     player.seekTo(startPos);
+                }
+                if (status == PlayProxy.Status.PAUSE) {
+                    player.pause();
+                    pendingPrepared = this;
+                    return;
                 }
                 player.start();
                 status = PlayProxy.Status.PLAYING;
@@ -248,7 +258,9 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
             releasePlayer();
             return PlayDelegate.ErrorCode.IO_ERROR;
         }
-        status = PlayProxy.Status.BUFFERING;
+        if (status != PlayProxy.Status.PAUSE) {
+            status = PlayProxy.Status.BUFFERING;
+        }
         return PlayDelegate.ErrorCode.SUCCESS;
     }
 
@@ -277,6 +289,7 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
 
     private void releasePlayer() {
         progressTimer.stop();
+        pendingPrepared = null;
         if (player != null) {
             player.release();
             player = null;
@@ -321,10 +334,12 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
 
     @Override
     public void pause() {
-        if (player == null || status == PlayProxy.Status.PAUSE) {
+        if (status != PlayProxy.Status.PLAYING && status != PlayProxy.Status.BUFFERING) {
             return;
         }
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
         progressTimer.stop();
         status = PlayProxy.Status.PAUSE;
         notifyDelegate(new Call() {
@@ -337,10 +352,18 @@ public class IjkPlayerPlayCtrl implements IPlayCtrl {
 
     @Override
     public void resume() {
-        if (player == null || status != PlayProxy.Status.PAUSE) {
+        if (status != PlayProxy.Status.PAUSE) {
             return;
         }
-        player.start();
+        if (pendingPrepared != null) {
+            status = PlayProxy.Status.BUFFERING;
+            pendingPrepared.onPrepared(player);
+            pendingPrepared = null;
+            return;
+        }
+        if (player != null) {
+            player.start();
+        }
         progressTimer.start(PROGRESS_INTERVAL);
         status = PlayProxy.Status.PLAYING;
         notifyDelegate(new Call() {
