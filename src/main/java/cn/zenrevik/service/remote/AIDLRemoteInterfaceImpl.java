@@ -28,6 +28,7 @@ import cn.zenrevik.player.util.KwDirs;
 public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
     private static ThreadMessageHandler playThreadHandler;
     private int lastEffectType = 0;
+    private int bassVolumeRaise; // 开低音时调高的音量，关时减回
 
     public AIDLRemoteInterfaceImpl(ThreadMessageHandler threadHandler) {
         playThreadHandler = threadHandler;
@@ -261,6 +262,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
                             maxVolume = PlayManager.getInstance().getMaxVolume();
                         }
                         Log.v("okok", "volume: " + oldVolume + "    " + maxVolume);
+                        bassVolumeRaise = maxVolume - oldVolume;
                         PlayManager.getInstance().setVolume(maxVolume);
                     }
                 });
@@ -268,7 +270,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
                 MsgMgr.asyncRun(200, new Runner() {
                     public void call() {
                         int oldVolume = PlayManager.getInstance().getVolume();
-                        int minVolume = (int) (((double) oldVolume) - (((double) oldVolume) * 0.2d));
+                        int minVolume = oldVolume - bassVolumeRaise;
                         if (minVolume < 0) {
                             minVolume = 0;
                         }
