@@ -751,7 +751,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
         int currentSize = downloadedSize;
         DownCacheMgr.saveContinuePos(infoFile, task.type, currentSize);
         this.currentSize = currentSize;
-        if ((downloadedSize * 20) <= totalSize) {
+        if ((downloadedSize * 20L) <= totalSize) {
             notifyDownloadProgress();
         } else {
             if (!progressNotifyTimer.isRunnig() && currentHttp != null) {
