@@ -461,7 +461,9 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
                break;
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_NONE:
-               onLostAudioFocus(true);
+               // 永久失去焦点：暂停，不再自动恢复
+               onLostAudioFocus(false);
+               setNoRecoverPause();
                break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                onLostAudioFocus(true);
