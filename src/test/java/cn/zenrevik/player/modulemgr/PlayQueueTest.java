@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static cn.zenrevik.player.TestSupport.waitFor;
 
+import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.ListType;
 import cn.zenrevik.player.bean.Music;
 import cn.zenrevik.player.bean.event.PlayListLoadDBFinishEvent;
@@ -57,6 +58,13 @@ public class PlayQueueTest {
      * 重启：丢掉内存中的管理器和数据库会话，重新载入
      */
     public static void restart() throws Exception {
+        restart(() -> { });
+    }
+
+    /**
+     * 重启，whileLoading 在队列载入完成前执行
+     */
+    static void restart(Runnable whileLoading) throws Exception {
         for (Object[] f : new Object[][]{{TemporaryPlayListManager.class, "mTemporaryPlayListManager"},
                 {TemporaryRadioPlayListManager.class, "mTemporaryRadioPlayListManager"},
                 {GreenDaoManager.class, "daoSession"}}) {
@@ -67,6 +75,7 @@ public class PlayQueueTest {
         EventBus.getDefault().removeAllStickyEvents();
         TemporaryPlayListManager.getInstance().init();
         TemporaryRadioPlayListManager.getInstance().init();
+        whileLoading.run();
         waitFor(() -> EventBus.getDefault().getStickyEvent(PlayListLoadDBFinishEvent.class) != null
                 && EventBus.getDefault().getStickyEvent(PlayRadioListDBFinishEvent.class) != null);
     }
@@ -126,6 +135,41 @@ public class PlayQueueTest {
         restart();
         assertEquals(0, TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList().size());
         assertEquals(0, TemporaryPlayListManager.getInstance().getTemporaryPlayList().size());
+    }
+
+    @Test
+    public void otherUsersQueuesSurviveAListPlayedWhileLoadingAndARadioInterCutIsTheUsers() throws Exception {
+        waitFor(() -> EventBus.getDefault().getStickyEvent(PlayRadioListDBFinishEvent.class) != null);
+        // 用户7的电台队列（插播进来的），用户8的普通队列
+        PlayerApp.getInstance().setUserId(7);
+        assertEquals(0, TemporaryRadioPlayListManager.getInstance().interCut(song(21, "电台", "甲", "乙"), ""));
+        waitFor(() -> GreenDaoManager.getTempPlayRadioListEntityDao().count() == 1);
+        restart();
+        assertEquals("21", mids(TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList()));
+        PlayerApp.getInstance().setUserId(8);
+        restart();
+        TemporaryPlayListManager.getInstance().clearAndInsert(Arrays.asList(song(1, "一", "甲", "专辑甲")));
+        waitFor(() -> GreenDaoManager.getTempPlayListEntityDao().count() == 1);
+
+        // 用户5：队列还在载入时放一个列表
+        PlayerApp.getInstance().setUserId(5);
+        restart(() -> TemporaryPlayListManager.getInstance().clearAndInsert(Arrays.asList(song(2, "二", "乙", "专辑乙"))));
+        assertEquals("2", mids(TemporaryPlayListManager.getInstance().getTemporaryPlayList()));
+        waitFor(() -> GreenDaoManager.getTempPlayListEntityDao().count() == 2);
+        PlayerApp.getInstance().setUserId(8);
+        restart();
+        assertEquals("1", mids(TemporaryPlayListManager.getInstance().getTemporaryPlayList()));
+        PlayerApp.getInstance().setUserId(7);
+        restart();
+        assertEquals("21", mids(TemporaryRadioPlayListManager.getInstance().getTemporaryPlayList()));
+    }
+
+    private static String mids(TemporaryPlayList list) {
+        StringBuilder sb = new StringBuilder();
+        for (Music m : list) {
+            sb.append(sb.length() > 0 ? "," : "").append(m.getMid());
+        }
+        return sb.toString();
     }
 
     @Test

@@ -32,6 +32,8 @@ public final class TemporaryPlayListManager {
     private final ExecutorService dbThread = Executors.newSingleThreadExecutor();
     // 队列改动次数：载入期间队列已被改过时不再用库里的旧队列覆盖
     private int changes;
+    // 载入完成前不写库：其他用户的队列还没读到，整表重写会把它们删掉
+    private boolean loaded;
 
     private TemporaryPlayListManager() {
     }
@@ -72,6 +74,10 @@ public final class TemporaryPlayListManager {
                         }
                         mOtherUserPlayList.clear();
                         mOtherUserPlayList.addAll(otherList);
+                        loaded = true;
+                        if (changes != changesAtLoad) {
+                            asyncDB();
+                        }
                         EventBus.getDefault().postSticky(new PlayListLoadDBFinishEvent());
                     }
                 });
@@ -165,10 +171,13 @@ public final class TemporaryPlayListManager {
     }
 
     /**
-     * 整表重写：当前用户的队列加上其他用户的
+     * 整表重写：当前用户的队列加上其他用户的（载入完成后）
      */
     private void asyncDB() {
         changes++;
+        if (!loaded) {
+            return;
+        }
         final List<Music> listMusics = new ArrayList<>(mTemporaryPlayList.toList());
         listMusics.addAll(mOtherUserPlayList);
         dbThread.execute(new Runnable() {

@@ -1,6 +1,5 @@
 package cn.zenrevik.player.modulemgr.temporary;
 
-import cn.zenrevik.common.util.RxUtilKt;
 import cn.zenrevik.player.PlayerApp;
 import cn.zenrevik.player.bean.ListType;
 import cn.zenrevik.player.bean.Music;
@@ -19,6 +18,8 @@ import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,6 +28,10 @@ public final class TemporaryRadioPlayListManager {
     private TemporaryPlayList mTemporaryRadioPlayList;
     private List<Music> mOtherUserRadioPlayList;
     private boolean hasInit;
+    // 按顺序写库：后一次整表重写不会被前一次盖掉
+    private final ExecutorService dbThread = Executors.newSingleThreadExecutor();
+    // 载入期间队列改过：不再用库里的旧队列覆盖，载入完成后再写库
+    private boolean changedInLoad;
 
     private TemporaryRadioPlayListManager() {
         super();
@@ -138,10 +143,15 @@ public final class TemporaryRadioPlayListManager {
 
 
     private synchronized void asyncDB(List<Music> currentList) {
+        if (!hasInit) {
+            // 其他用户的队列还没读到，这时整表重写会把它们删掉
+            changedInLoad = true;
+            return;
+        }
         List<Music> listMusics = new ArrayList<>();
         listMusics.addAll(currentList);
         listMusics.addAll(mOtherUserRadioPlayList);
-        KwThreadPool.runThread(new Runnable() {
+        dbThread.execute(new Runnable() {
             @Override
             public void run() {
                 addBulkMusicsToDB(listMusics);
@@ -203,11 +213,15 @@ public final class TemporaryRadioPlayListManager {
     public final void clearAndInsertEx(List<Music> musicList) {
         getTempRadioList().clearExculdeInterCut();
         getTempRadioList().allInsert(musicList);
-        asyncDB(musicList);
+        setUserID();
+        asyncDB(getTempRadioList().toList());
     }
 
     private void saveHasInit() {
         hasInit = true;
+        if (changedInLoad) {
+            asyncDB(getTempRadioList().toList());
+        }
         EventBus.getDefault().postSticky(new PlayRadioListDBFinishEvent());
     }
 
@@ -219,7 +233,12 @@ public final class TemporaryRadioPlayListManager {
                     .build()
                     .list();
             if (ObjectUtils.isEmpty(entityList)) {
-                saveHasInit();
+                MsgMgr.asyncRun(new MsgMgr.Runner() {
+                    @Override
+                    public void call() {
+                        saveHasInit();
+                    }
+                });
                 return;
             }
             long id = PlayerApp.getInstance().getCurrentUserId();
@@ -236,11 +255,13 @@ public final class TemporaryRadioPlayListManager {
         MsgMgr.asyncRun(new MsgMgr.Runner() {
             @Override
             public void call() {
-                getTempRadioList().allClear();
-                getTempRadioList().allInsert(musicList);
-                if (musicList != null && musicList.size() > 0) {
-                    Music music = getTempRadioList().get(0);
-                    getTempRadioList().setRadioId(music.getRadioId());
+                if (!changedInLoad) {
+                    getTempRadioList().allClear();
+                    getTempRadioList().allInsert(musicList);
+                    if (musicList != null && musicList.size() > 0) {
+                        Music music = getTempRadioList().get(0);
+                        getTempRadioList().setRadioId(music.getRadioId());
+                    }
                 }
                 mOtherUserRadioPlayList.clear();
                 mOtherUserRadioPlayList.addAll(otherList);
@@ -250,7 +271,7 @@ public final class TemporaryRadioPlayListManager {
     }
 
     private void addBulkMusicsToDB(final List<Music> playList) {
-        RxUtilKt.runOnIOThread(() -> {
+        dbThread.execute(() -> {
                     try {
                         GreenDaoManager.getTempPlayRadioListEntityDao().deleteAll();
                         if (ObjectUtils.isEmpty(playList)) {
@@ -266,13 +287,8 @@ public final class TemporaryRadioPlayListManager {
     }
 
     private void clearAllMusicsFromDB() {
-        RxUtilKt.runOnIOThread(() -> {
-            try {
-                GreenDaoManager.getTempPlayRadioListEntityDao().deleteAll();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
+        // 只清当前用户的：其他用户的电台队列整表重写时保留
+        asyncDB(new ArrayList<Music>());
     }
 
     public int getPlayingMusicPosition() {
