@@ -45,6 +45,9 @@ public class PlayControlImpl implements
     private String mPlayingId;
     
     private boolean bInit = false; 
+
+    private ShakeShuffleSensor mShakeSensor;
+    private KwPhoneStateListener mPhoneStateListener;
     
     private AppObserver appObserver = new AppObserver()
     {
@@ -78,6 +81,10 @@ public class PlayControlImpl implements
         public void IAppObserver_NetworkStateChanged(boolean isWifi,
                 boolean isMobile)
         {
+            if (ServiceMgr.getPlayProxy() == null)
+            {
+                return;
+            }
             PlayLogInfo logInfo = ServiceMgr.getPlayProxy().getPlayLogInfo();
             boolean isMobilePlay = false;
             if (logInfo == null)
@@ -139,12 +146,14 @@ public class PlayControlImpl implements
         {
             ServiceMgr.getPlayProxy().setDelegate(this);
         }
-        new ShakeShuffleSensor(PlayerApp.getContent(), this).start();
+        mShakeSensor = new ShakeShuffleSensor(PlayerApp.getContent(), this);
+        mShakeSensor.start();
         TelephonyManager telephonyManager = (TelephonyManager)PlayerApp
                 .getContent().getSystemService(Context.TELEPHONY_SERVICE);
         try
         {
-            telephonyManager.listen(new KwPhoneStateListener(),
+            mPhoneStateListener = new KwPhoneStateListener();
+            telephonyManager.listen(mPhoneStateListener,
                     PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch (Exception e)
@@ -160,6 +169,9 @@ public class PlayControlImpl implements
         MsgMgr.detachMessage(MsgID.OBSERVER_CONF, configMgrObserver);
         PlayMusicImpl.getInstance().setChangeListener(null);
         PlayMusicImpl.getInstance().release();
+        mShakeSensor.stop();
+        ((TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     public boolean isPlayingCollect()

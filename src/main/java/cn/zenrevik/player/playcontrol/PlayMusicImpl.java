@@ -350,7 +350,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             logInfo.logMusic = music;
             logInfo.logList = curPlayList;
             logInfo.startPlayTime = System.currentTimeMillis();
-            curPlayPos = 0;
+            curPlayPos = curPlayList == null ? 0 : Math.max(curPlayList.indexOf(music), 0);
             MsgMgr.syncNotify(MsgID.OBSERVER_PLAYCONTROL, new MsgMgr.Caller<IPlayControlObserver>() {
                 @Override
                 public void call() {
@@ -638,6 +638,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
         playSwitchMode = MODE_AUTO_NEXT;
         int curNum = failMusicNum;
+        int curRealNum = realFailedMusicNum;
         if (curPlayMode == 0) {
             if (curPlayMusic != null && !curPlayMusic.isPlayFail()) {
                 play(curPlayList, curPlayPos, true);
@@ -675,6 +676,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             randPlayCurList(true);
         }
         failMusicNum = curNum;
+        realFailedMusicNum = curRealNum;
     }
 
     void clearRandList() {

@@ -22,6 +22,7 @@ import cn.zenrevik.player.messagemgr.MsgMgr;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.modulemgr.PlayQueueTest;
 import cn.zenrevik.player.modulemgr.temporary.TemporaryPlayListManager;
+import cn.zenrevik.player.observers.IAppObserver;
 import cn.zenrevik.player.observers.ext.PlayControlObserver;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
@@ -180,6 +181,32 @@ public class PlayControlTest {
         waitFor(() -> pc.getNowPlayingMusic() == null);
         advance(500);
         assertEquals(-1, pc.getNowPlayMusicIndex());
+
+        // 连着5首播不了就停，不再往下跳
+        MusicList seven = queue(7, 60000, 0, 1, 2, 3, 4, 5);
+        pc.play(seven, 0);
+        waitFor(() -> seven.get(4).isPlayFail());
+        waitFor(() -> pc.getNowPlayingMusic() == null);
+        advance(2000);
+        assertTrue(!seven.get(5).isPlayFail() && !events.contains("play 6"));
+    }
+
+    @Test
+    public void networkChangeBeforeTheServiceConnectsIsLeftAlone() throws Exception {
+        ServiceMgr.disconnect();
+        try {
+            // NetworkStateUtil 收到网络变化时发的通知
+            MsgMgr.syncNotify(MsgID.OBSERVER_APP, new MsgMgr.Caller<IAppObserver>() {
+                @Override
+                public void call() {
+                    ob.IAppObserver_NetworkStateChanged(true, false);
+                }
+            });
+        } finally {
+            ServiceMgr.connect(null);
+            advance(200);
+        }
+        assertTrue(ServiceMgr.isConnected());
     }
 
     @Test
