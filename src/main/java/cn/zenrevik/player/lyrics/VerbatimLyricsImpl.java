@@ -473,6 +473,8 @@ public final class VerbatimLyricsImpl implements ILyrics{
 				break;
 			}
 		}
+		if(endTT < 0)				//结束时间在最后一句之后
+			endTT = timeList.size()-1;
 		if(startTT < 0 || endTT <= startTT)
 			return list;
 		

@@ -67,4 +67,11 @@ public class VerbatimLyricsParserTest {
         assertEquals(0, info.lineIndex);
         assertEquals(100, info.percentage);
     }
+
+    @Test
+    public void lyricByTimeReachesTheLastLine() {
+        ILyrics lyrics = new VerbatimLyricsParserImpl().parseLyrics(LRCX);
+        // 结束时间在最后一句开始之后：两句都在，时间从开始时间算起
+        assertEquals(Arrays.asList("[0] 你好", "[1500] Hi there"), lyrics.getLyricByTime(1500, 5000));
+    }
 }
