@@ -175,7 +175,7 @@ public class PlayerApp {
                 return;
             }
 
-            if ("deny".equals(map.get("status"))){
+            if (map != null && "deny".equals(map.get("status"))){
                 HAS_COPYRIGHT = false;
 
                 EventBus.getDefault().post(new CopyrightEvent());

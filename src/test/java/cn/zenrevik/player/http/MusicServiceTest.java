@@ -19,10 +19,12 @@ import com.dranonex.framework.manager.ManagerFactory;
 import com.dranonex.framework.manager.impl.AxiosManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -119,6 +121,29 @@ public class MusicServiceTest {
             Thread.sleep(10);
         }
         assertFalse(PlayerApp.hasCopyright());
+    }
+
+    @Test
+    public void copyrightCheckWithAnEmptyAnswerIsLeftAlone() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            PlayerApp.checkCopyright();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+            empty.stop(0);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(PlayerApp.hasCopyright());
     }
 
     @Test
