@@ -50,13 +50,11 @@ public class EqualizerItem implements Parcelable {
         sb.append("'type':");
         sb.append(type);
 
-        sb.append(", 'showName':'");
-        sb.append(showName);
-        sb.append("'");
+        sb.append(", 'showName':");
+        sb.append(JSONObject.quote(showName));
 
-        sb.append(", 'name':'");
-        sb.append(name);
-        sb.append("'");
+        sb.append(", 'name':");
+        sb.append(JSONObject.quote(name));
 
         sb.append(", 'minLevel':");
         sb.append(minLevel);
@@ -95,7 +93,7 @@ public class EqualizerItem implements Parcelable {
         JSONArray bands = null;
         try {
             sdkJO = new JSONObject(jsonStr);
-            bands = sdkJO.getJSONArray("eqBands");
+            bands = sdkJO.optJSONArray("eqBands");
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

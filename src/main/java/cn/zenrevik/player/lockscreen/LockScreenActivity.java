@@ -302,7 +302,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         }
         int displayHour = hour;
         if (!_24HourSv) {
-            displayHour = displayHour > 12 ? displayHour - 12 : displayHour;
+            displayHour = displayHour % 12 == 0 ? 12 : displayHour % 12;
         }
 
         String hourStr = (displayHour < 10 ? "0" + displayHour + ":" : displayHour + ":");

@@ -21,6 +21,15 @@ public class LockScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        if (mScreenOnAndOffCallback != null) {
+            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                mScreenOnAndOffCallback.whenScreenOffToDo();
+            } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+                mScreenOnAndOffCallback.whenScreenOnToDo();
+            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+                mScreenOnAndOffCallback.whenUserPresentToDo();
+            }
+        }
         // 熄屏时正在播放：小米用系统锁屏的播放控制，其他显示锁屏页
         boolean show = Intent.ACTION_SCREEN_OFF.equals(action) && ModMgr.getPlayControl().isPlaying();
         if (MiLockUtils.isUseXiaoMiLockScreen()) {

@@ -249,6 +249,7 @@ public class NotifyMgr {
             mNotificationManager.notify(13691, notification);
             return notification;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
 
@@ -327,7 +328,7 @@ public class NotifyMgr {
             buildMusicPlayNotification(null, "", "", ticker, null);
             return;
         }
-        if (music.getAlbum() != null) {
+        if (music.getAlbum() != null && !TextUtils.isEmpty(music.getAlbum().getPic())) {
             picUrl = music.getAlbum().getPic();
         }
         if (TextUtils.isEmpty(picUrl)) {

@@ -38,7 +38,7 @@ public class PerformanceMgr {
 		if( curStrategy == null) {
 			return orgSize;
 		}
-		if( options.outHeight <= reqHeigh && options.outWidth < reqWidth) {
+		if( options.outHeight <= reqHeigh && options.outWidth <= reqWidth) {
 			return orgSize;
 		}
 		
@@ -51,7 +51,7 @@ public class PerformanceMgr {
 		if( curStrategy == null) {
 			return orgSize;
 		}
-		if( options.outHeight <= reqHeigh && options.outWidth < reqWidth) {
+		if( options.outHeight <= reqHeigh && options.outWidth <= reqWidth) {
 			return orgSize;
 		}
 
@@ -64,7 +64,7 @@ public class PerformanceMgr {
 		if( curStrategy == null) {
 			return orgSize;
 		}
-		if( options.outHeight <= reqHeigh && options.outWidth < reqWidth) {
+		if( options.outHeight <= reqHeigh && options.outWidth <= reqWidth) {
 			return orgSize;
 		}
 

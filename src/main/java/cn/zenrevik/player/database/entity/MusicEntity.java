@@ -205,7 +205,7 @@ public class MusicEntity {
     }
 
     public void setId(Long id) {
-        this.id = id <= 0 ? null : id;
+        this.id = id == null || id <= 0 ? null : id;
     }
 
     public long getAlbumid() {

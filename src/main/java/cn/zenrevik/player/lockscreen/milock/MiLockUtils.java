@@ -34,8 +34,9 @@ public class MiLockUtils {
         Properties pre = new Properties();
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
-            InputStream in = new FileInputStream(file);
-            pre.load(in);
+            try (InputStream in = new FileInputStream(file)) {
+                pre.load(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

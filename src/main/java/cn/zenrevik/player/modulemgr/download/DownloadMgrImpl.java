@@ -517,7 +517,7 @@ public class DownloadMgrImpl implements IDownloadMgr {
 
         @Override
         public int compare(Music music, Music t1) {
-            return music.getCreateDate() < t1.getCreateDate() ? 1 : -1;
+            return Long.compare(t1.getCreateDate(), music.getCreateDate());
         }
 
     }
