@@ -323,6 +323,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
         if (isInitComponentHostView) {
             if (animData != null) {
                 setLevelBarData(animData);
+                animData = null;
             }
         }
     }

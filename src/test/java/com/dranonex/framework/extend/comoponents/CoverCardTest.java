@@ -25,8 +25,10 @@ import com.dranonex.framework.R;
 import com.dranonex.framework.play.DemoQuickPlayInstance;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.player.player.VideoView;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.dom.WXDomObject;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -35,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -203,6 +206,39 @@ public class CoverCardTest {
         TestSupport.advance(3500);
         assertFalse(rank.isShowing());
         assertEquals(2, received(out, "startAskSingTimesAni").size());
+    }
+
+    private static String level(int grade, int score, int total) {
+        return "{\"grade\":{\"auth\":2,\"grade\":" + grade + ",\"score\":" + score + ",\"totalScore\":" + total
+                + "},\"askSingTimes\":true}";
+    }
+
+    private static boolean popupShown() {
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shown != null && shown.isShowing();
+    }
+
+    @Test
+    public void stoppedOrHiddenLevelUpAndEarlyDataPlayNoMore() throws Exception {
+        List<String> out = openHomePage(LOGIN, CARDS, "call c setAniQueue [" + new JsonPrimitive(level(1, 40, 100)) + "]", "wait 500",
+                "call c setAniQueue [" + new JsonPrimitive(level(2, 120, 200)) + "]", "call c coverCardDisappear [true]");
+        // 升级动画一开始卡片就消失：不再弹升级窗
+        TestSupport.advance(2500);
+        assertFalse(popupShown());
+        // 升级动画一开始等级条就被隐藏：动画结束时不弹窗
+        CoverCard card = (CoverCard) page.getComponent("c");
+        card.setAniQueue(level(3, 240, 400));
+        card.getHostView().findViewById(R.id.level_bar).setVisibility(View.GONE);
+        TestSupport.advance(2500);
+        assertFalse(popupShown());
+        // 视图建好前给的等级数据：建好后只设一次
+        CoverCard early = new CoverCard(page, new WXDomObject("early", "covercard", new HashMap<>(), new ArrayList<>()), null);
+        early.setAniQueue(level(1, 40, 100));
+        early.createView();
+        ((ViewGroup) card.getHostView().getParent()).addView(early.getHostView());
+        TestSupport.advance(3000);
+        early.destroy();
+        assertEquals("[]", received(out, "startAskSingTimesAni").toString());
     }
 
     @Test

@@ -408,8 +408,8 @@ public class KwLevelBarView extends RelativeLayout {
                                     noDataInitBar();
                                 } else {
                                     if (lastUpBean.getGrade().getTotalScore() <= 0) {
-                                        lpBar.setProgress(50);
                                         lpBar.setMax(50);
+                                        lpBar.setProgress(50);
                                         loadLevelIcon(lastUpBean.getGrade().getGrade());
                                     }
                                 }
@@ -425,8 +425,8 @@ public class KwLevelBarView extends RelativeLayout {
 
 
                         if (curUpBean.getGrade().getTotalScore() <= 0) {
-                            lpBar.setProgress(50);
                             lpBar.setMax(50);
+                            lpBar.setProgress(50);
                             loadLevelIcon(curUpBean.getGrade().getGrade());
                         } else {
                             if (curUpBean.getGrade().getTotalScore() < curUpBean.getGrade().getScore()) { //防止数值取整后，相等或超值发生
@@ -617,12 +617,21 @@ public class KwLevelBarView extends RelativeLayout {
             progAnimSet = new WeakReference<>(propAnim);
             propAnim.play(aminAlpha).after(progAnimVA);
             propAnim.addListener(new AnimCallback() {
+                boolean canceled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    canceled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     progAnimSet = null;
                     lpBar.setAlpha(1f);
-                    showLevelUpgradePop(null);
+                    if (!canceled) {
+                        showLevelUpgradePop(null);
+                    }
                 }
             });
             if (isAnimRunable && enableAnimRunable) {
@@ -845,6 +854,10 @@ public class KwLevelBarView extends RelativeLayout {
         dismissMaskWin();
         clearAllAnim();
         mpWin = createPopupWindow();
+        if (mpWin == null) {
+            setCurProgress();
+            return;
+        }
         final View rankingCardView = View.inflate(getContext(), R.layout.level_rinking_anim_lay, null);
         mpWin.setContentView(rankingCardView);
         mpWin.showAtLocation(rankingCardView, Gravity.NO_GRAVITY, 0, 0);
@@ -1461,8 +1474,8 @@ public class KwLevelBarView extends RelativeLayout {
                 qiPaoPopWin.dismiss();
             }
             qiPaoPopWin = null;
-            clearAllAnim();
             isAnimRunable = false;
+            clearAllAnim();
         } catch (Exception e) {
             WXLogUtils.d(TAG, e);
         }
