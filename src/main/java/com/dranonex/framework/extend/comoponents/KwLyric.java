@@ -91,9 +91,9 @@ public class KwLyric extends WXComponent<LrcView> implements KwTimer.Listener {
             if(obj.has("type")) {
                 String cstr = obj.get("type").getAsString();
                 if("audition".equals(cstr)){
-                    isAudition = true;
+                    isAudition = typeAudition = true;
                 }else{
-                    isAudition = false;
+                    isAudition = typeAudition = false;
                 }
             }
             String color = obj.get("color").getAsString();
@@ -107,12 +107,11 @@ public class KwLyric extends WXComponent<LrcView> implements KwTimer.Listener {
      * -----------------------------------------歌词监听回调-----------------------------------------
      */
     private boolean isAudition = false;
+    private boolean typeAudition = false;
     LyricsObserver mLyricObserver = new LyricsObserver() {
         @Override
         public void ILyricObserver_Lyrics(Music music, LyricsDefine.DownloadStatus status, ILyrics lyricsWithoutTrans, ILyrics lrcList, boolean typeChanged) {
-            if(!isAudition){
-                isAudition =music != null ? music.isAudition() : false;
-            }
+            isAudition = typeAudition || (music != null && music.isAudition());
             if (WXEnvironment.isApkDebugable()){
                 LogUtils.d("wq", this + "==LyricObserver_Lyrics=type=>" + (music !=null ? music.getType() : null));
             }

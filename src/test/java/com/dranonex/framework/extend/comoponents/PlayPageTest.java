@@ -24,6 +24,8 @@ import cn.zenrevik.service.ServiceMgr;
 import cn.zenrevik.stub.MusicServiceStub;
 
 import com.dranonex.framework.event.router.NativeJump;
+import com.dranonex.framework.play.QuickPlayInstance;
+import com.dranonex.framework.utils.WxJsFunctionUtil;
 import com.dranonex.framework.view.FullLrcView;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
@@ -53,11 +55,12 @@ public class PlayPageTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MusicServiceStub stub;
+    private long mid;
 
     @Before
     public void setUp() throws Exception {
         File data = tmp.newFolder("data");
-        long mid = System.nanoTime() % 100000 * 10 + 1;
+        mid = System.nanoTime() % 100000 * 10 + 1;
         TestSupport.wav(new File(data, "a.wav"), 30000);
         Files.write(new File(data, "songs.tsv").toPath(),
                 (mid + "\t晴天\t周杰伦\t1\ta.wav\n").getBytes(StandardCharsets.UTF_8));
@@ -101,17 +104,42 @@ public class PlayPageTest {
         }
     }
 
-    @Test
-    public void playPageFollowsTheMainPlayer() throws Exception {
-        PlayControlImpl pc = ModMgr.getPlayControl();
-        pc.play(TemporaryPlayListManager.getInstance().getTemporaryPlayList(), 0);
-        waitFor(() -> pc.getStatus() == PlayProxy.Status.PLAYING && ModMgr.getLyricsMgr().getLyrics() != null);
+    // 打开播放页
+    private static WXSDKInstance playPage() throws Exception {
         NativeJump.jumpPlayPage(RuntimeEnvironment.getApplication());
         Activity activity = AndroidHost.runActivities();
         WXSDKInstance page = null;
         for (WXSDKInstance instance : WXSDKManager.getInstance().getAllInstanceMap().values()) {
             page = instance.getContext() == activity ? instance : page;
         }
+        return page;
+    }
+
+    @Test
+    public void lyricFollowsTheMainPlayerAfterAnAudition() throws Exception {
+        WXSDKInstance page = playPage();
+        // 试听一首（歌词跟着试听），再用主播放器放：歌词跟着主播放器
+        WxJsFunctionUtil.playMusic("{\"type\":\"audition\",\"libpath\":\"试听\",\"musicList\":[{\"mid\":" + mid + ",\"type\":3}]}", null);
+        waitFor(() -> QuickPlayInstance.getInstance().isPlaying() && text(page, "lyric").length() > 0);
+        QuickPlayInstance.getInstance().stopQuickPlay();
+        PlayControlImpl pc = ModMgr.getPlayControl();
+        pc.play(TemporaryPlayListManager.getInstance().getTemporaryPlayList(), 0);
+        waitFor(() -> pc.getStatus() == PlayProxy.Status.PLAYING);
+        advance(3000);
+        assertEquals("从出生那年就飘着 / 童年的荡秋千", text(page, "lyric"));
+        ((Activity) page.getContext()).finish();
+        AndroidHost.runActivities();
+        // 1秒内的下一次试听会被丢弃
+        Thread.sleep(1000);
+    }
+
+    @Test
+    public void playPageFollowsTheMainPlayer() throws Exception {
+        PlayControlImpl pc = ModMgr.getPlayControl();
+        pc.play(TemporaryPlayListManager.getInstance().getTemporaryPlayList(), 0);
+        waitFor(() -> pc.getStatus() == PlayProxy.Status.PLAYING && ModMgr.getLyricsMgr().getLyrics() != null);
+        WXSDKInstance page = playPage();
+        Activity activity = (Activity) page.getContext();
         assertEquals("[]", page.getOutput().toString());
 
         advance(3000);
