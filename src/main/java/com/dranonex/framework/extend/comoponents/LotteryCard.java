@@ -458,6 +458,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
 
         super.destroy();
         closePopWindow();
+        RxBus.getDefault().unregister(mDisposable);
         if (eventBusProcess != null) {
             eventBusProcess.unRegist();
             eventBusProcess = null;

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.zenrevik.player.TestSupport;
@@ -15,6 +20,9 @@ import cn.zenrevik.stub.MusicServiceStub;
 
 import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.R;
+import com.dranonex.framework.extend.comoponents.view.BigCardView;
+import com.dranonex.framework.extend.comoponents.view.CardAnimView;
+import com.dranonex.framework.extend.comoponents.view.TouchCardView;
 import com.dranonex.framework.utils.SignManager;
 import com.taobao.weex.WXSDKInstance;
 
@@ -113,6 +121,51 @@ public class LotteryCardTest {
         assertTrue(bag.getHostView().getProgress() > 0);
         assertTrue(shadowOf(bag.mSoundPool).wasResourcePlayed(R.raw.card_bag));
         assertEquals(out.toString(), 1, out.size());
+    }
+
+    @Test
+    public void cardViewsTapDrawAndTurnAsTold() throws Exception {
+        List<String> out = open();
+        ViewGroup cards = page.getComponent("lottery").getHostView().findViewById(R.id.recycle);
+        // 关掉点按的卡片：点了没有反应
+        TouchCardView card = cards.getChildAt(0).findViewById(R.id.back);
+        card.setEnableTap(false);
+        card.performClick();
+        TestSupport.advance(500);
+        assertEquals("[]", out.toString());
+        // 同一张大卡翻两次：翻完的回调各一次
+        BigCardView big = new BigCardView(page.getContext());
+        ((ViewGroup) page.getComponent("lottery").getHostView()).addView(big);
+        int[] turned = {0};
+        big.setIAnimListener(new BigCardView.IAnimListener() {
+            public void onRotationEnd() {
+                turned[0]++;
+            }
+
+            public void onFlyEnd() {
+            }
+
+            public void onClose() {
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            big.startPickUpAnim(0, 0, 100, 140);
+            TestSupport.advance(2000);
+        }
+        assertEquals(2, turned[0]);
+        // 没有背景的卡片影子：照样画出来
+        FrameLayout frame = new FrameLayout(page.getContext());
+        CardAnimView shadow = new CardAnimView(page.getContext());
+        frame.addView(shadow);
+        shadow.layout(0, 0, 400, 600);
+        boolean[] drawn = {false};
+        frame.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                drawn[0] = true;
+            }
+        });
+        assertTrue(drawn[0]);
     }
 
     @Test

@@ -173,6 +173,7 @@ public class BigCardView extends ITakeLotteryView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        cardout.removeListener(this);
                         if (mAnimListener != null){
                             mAnimListener.onRotationEnd();
                         }

@@ -49,6 +49,7 @@ public class CardAnimView extends RelativeLayout {
         roundedCornersR = DeviceUtil.dp2px(getContext(),8);
         mPaint = new Paint();
         mPaint.setColor(Color.BLACK);
+        setWillNotDraw(false);
     }
 
     @Override

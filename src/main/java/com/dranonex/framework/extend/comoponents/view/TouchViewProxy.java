@@ -96,6 +96,9 @@ public class TouchViewProxy {
 	
 	
 	public void onClick(){
+		if (!enableTap) {
+			return;
+		}
 		tapIntercapt = false;
 		if (iTap != null) {
 			iTap.onPressed(targetView);
