@@ -44,6 +44,13 @@ public class PlayRecordHelper implements KwTimer.Listener {
     }
 
     /**
+     * 界面不再显示播放进度
+     */
+    public void removeTimeCall(RecordTimeCall call) {
+        mTimeCalls.remove(call);
+    }
+
+    /**
      * 从ms处接着播放；播完了就从那里重新播放
      */
     public void seekTo(int ms) {

@@ -29,6 +29,7 @@ import com.warkiz.widget.SeekParams;
 public class RecordSeek extends WXComponent<LinearLayout> {
 
     private boolean isDragging;
+    private RecordTimeCall timeCall;
 
     public RecordSeek(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
         super(instance, dom, parent);
@@ -91,7 +92,7 @@ public class RecordSeek extends WXComponent<LinearLayout> {
             }
         });
         // 回调
-        PlayRecordHelper.getInstance().addTimeCall(new RecordTimeCall() {
+        PlayRecordHelper.getInstance().addTimeCall(timeCall = new RecordTimeCall() {
             @Override
             public void onTimeCall(long recordTime) {
                 if (!isDragging) {
@@ -100,6 +101,12 @@ public class RecordSeek extends WXComponent<LinearLayout> {
             }
         });
         return layout;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        PlayRecordHelper.getInstance().removeTimeCall(timeCall);
     }
 
     public BitmapDrawable getNewDrawable(Context mContext, int id, int newWidth, int newHeight) {

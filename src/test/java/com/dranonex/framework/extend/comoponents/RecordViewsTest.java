@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import cn.zenrevik.player.TestSupport;
 import cn.zenrevik.sing.media.FileLogic;
@@ -13,6 +14,7 @@ import cn.zenrevik.sing.media.FileLogic;
 import com.dranonex.framework.HomeSupport;
 import com.dranonex.framework.record.RecordHelper;
 import com.taobao.weex.WXSDKInstance;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,5 +111,12 @@ public class RecordViewsTest {
                 + " dump s,   LinearLayout,     IndicatorSeekBar [2/10],"
                 + " dump s,   LinearLayout,     IndicatorSeekBar [9/10],"
                 + " dump s,   LinearLayout,     IndicatorSeekBar [10/10]]", out.toString());
+        // 页面关掉再打开：关掉的进度条不再跟着播放
+        IndicatorSeekBar closed = (IndicatorSeekBar) ((ViewGroup) instance.getComponent("s").getHostView()).getChildAt(0);
+        HomeSupport.closePages();
+        openHomePage("component s recordseek {\"style\":{\"width\":410,\"height\":40}}");
+        TestSupport.advance(2000);
+        assertEquals(10, closed.getProgress());
+        TestSupport.advance(9000);
     }
 }
