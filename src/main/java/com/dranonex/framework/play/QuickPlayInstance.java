@@ -79,6 +79,10 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         this.iPlayStatusChange = iPlayStatusChange;
     }
 
+    public IPlayStatusChange getIPlayStatusChange() {
+        return iPlayStatusChange;
+    }
+
     public static QuickPlayInstance getInstance() {
         return _instance;
     }

@@ -162,6 +162,29 @@ public class QuickPlayTest {
     }
 
     @Test
+    public void laterCountdownAndSeekFollowTheNextSong() throws Exception {
+        TestSupport.wav(new File(tmp.getRoot(), "data/b.wav"), 20000);
+        Files.write(new File(tmp.getRoot(), "data/songs.tsv").toPath(), (mid + "\t晴天\t周杰伦\t1\ta.wav\n" + (mid + 1)
+                + "\t夜曲\t周杰伦\t1\tb.wav\n").getBytes(StandardCharsets.UTF_8));
+        WXSDKInstance page = openHomePage("component old kwaudiocountdown {}",
+                "component cd kwaudiocountdown {\"event\":[\"play\"]}", "component seek kwquickseekbar {}");
+        // 页面去掉先建的倒计时：后建的照样收到播放状态
+        page.getComponent("old").destroy();
+        QuickPlayInstance qp = QuickPlayInstance.getInstance();
+        audition(mid);
+        settle(() -> qp.isPlaying());
+        advance(1000);
+        assertTrue(page.getOutput().toString(), page.getOutput().contains("event cd play null"));
+        // 换一首长度不同的歌：进度条的总长跟着换
+        Thread.sleep(1000);
+        audition(mid + 1);
+        settle(() -> qp.isPlaying() && qp.getPlayTotalTimeInt() == 20000);
+        advance(1000);
+        String seek = page.getComponent("seek").getHostView().getContentDescription().toString();
+        assertTrue(seek, seek.endsWith("/00:20"));
+    }
+
+    @Test
     public void failedDroppedAndSonglessRequests() throws Exception {
         // 音乐服务没有的歌：取不到地址
         audition(mid + 1);

@@ -134,7 +134,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
         if (progressBar != null){
             if (sourceType == 3) {
                 if (QuickPlayInstance.getInstance().isVideoPlaying()){
-                    if (duration == 0) {
+                    if (QuickPlayInstance.getInstance().getVideoDuration() > 0) {
                         duration = QuickPlayInstance.getInstance().getVideoDuration();
                     }
                     int playTimeInt = QuickPlayInstance.getInstance().getVideoCurrentPosition();
@@ -144,7 +144,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
                     }
 
                     if (playTimeInt == 0){
-                        if (QuickPlayInstance.getInstance().getVideoCurrentPosition() == 0) {
+                        if (QuickPlayInstance.getInstance().getVideoDuration() == 0) {
                             progressBar.setProgress(1f);
                         } else {
                             progressBar.setProgress(0f);
@@ -156,7 +156,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
 
                 }
             } else {
-                if (duration == 0 ) {
+                if (QuickPlayInstance.getInstance().getPlayTotalTimeInt() > 0) {
                     duration = (float) (QuickPlayInstance.getInstance().getPlayTotalTimeInt());
                 }
                 int playTimeInt = (int) (QuickPlayInstance.getInstance().getPlayTimeInt());
@@ -185,7 +185,9 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     public void destroy() {
         super.destroy();
         stopTimer();
-        QuickPlayInstance.getInstance().setIPlayStatusChange(null);
+        if (QuickPlayInstance.getInstance().getIPlayStatusChange() == this) {
+            QuickPlayInstance.getInstance().setIPlayStatusChange(null);
+        }
         WXLogUtils.d("wq","===>destroy");
     }
 

@@ -145,7 +145,7 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         int duration;
         int totalTime;
         int curTime = getCurrentTime();
-        if(this.duration==0){
+        if(QuickPlayInstance.getInstance().getPlayTotalTimeInt() > 0){
             this.duration = (int) QuickPlayInstance.getInstance().getPlayTotalTimeInt();
         }
         totalTime = this.duration;
@@ -173,7 +173,7 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
     }
 
     protected void seekTime(int progress) {
-        if(this.duration==0){
+        if(QuickPlayInstance.getInstance().getPlayTotalTimeInt() > 0){
             this.duration = (int) QuickPlayInstance.getInstance().getPlayTotalTimeInt();
         }
         int totalTime = this.duration;

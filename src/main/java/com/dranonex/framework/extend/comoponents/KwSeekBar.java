@@ -214,7 +214,9 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
             WXLogUtils.e("KwSeekBar", e.getMessage());
         }
 
-        QuickPlayInstance.getInstance().setIPlayStatusChange(null);
+        if (QuickPlayInstance.getInstance().getIPlayStatusChange() == this) {
+            QuickPlayInstance.getInstance().setIPlayStatusChange(null);
+        }
     }
 
     @Override
@@ -301,7 +303,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
         if(QuickPlayInstance.getInstance().isPlaying()) {
             curTime = (int) QuickPlayInstance.getInstance().getPlayTimeInt();
             isQuickPlay=true;
-            if(mCurrentPlayingMusic==null){
+            if(mCurrentPlayingMusic==null || mCurrentPlayingMusic != QuickPlayInstance.getInstance().getMusic()){
                 mCurrentPlayingMusic = QuickPlayInstance.getInstance().getMusic();
                 duration = (int) QuickPlayInstance.getInstance().getPlayTotalTimeInt();
             }
