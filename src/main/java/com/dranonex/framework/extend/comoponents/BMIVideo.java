@@ -23,6 +23,7 @@ import com.dranonex.framework.utils.JsVideoResult;
 import com.dranonex.framework.utils.WxJsFunctionUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.player.player.VideoView;
 import com.player.player.VideoViewManager;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
@@ -562,6 +563,8 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
     public void getVideoState(JSCallback callback) {
         if (mWrapper != null && mWrapper.getVideoView() != null) {
             callback.invoke("{'status':" + mWrapper.getVideoView().getCurrentPlayState() + "}");
+        } else {
+            callback.invoke("{'status':" + VideoView.STATE_IDLE + "}");
         }
 
     }

@@ -119,14 +119,19 @@ public class KwFullLyric extends WXComponent<FullLrcView> implements KwTimer.Lis
         try {
             JsonParser parser = new JsonParser();
             JsonObject obj = (JsonObject) parser.parse(option);
-            String color = obj.get("color").getAsString();
-            String curColor = obj.get("curColor").getAsString();
-            getHostView().setLyricTextColor(TextUtil.webColorFormat(curColor), TextUtil.webColorFormat(color));
-
-            String activeColor = obj.get("activeColor").getAsString();
-            getHostView().setCurrentIndicateLineTextColor(TextUtil.webColorFormat(activeColor));
-            int lineHight = obj.get("lineHight").getAsInt();
-            getHostView().setLrcLineSpaceHeight(lineHight);
+            if (obj.has("color") && obj.has("curColor")) {
+                String color = obj.get("color").getAsString();
+                String curColor = obj.get("curColor").getAsString();
+                getHostView().setLyricTextColor(TextUtil.webColorFormat(curColor), TextUtil.webColorFormat(color));
+            }
+            if (obj.has("activeColor")) {
+                String activeColor = obj.get("activeColor").getAsString();
+                getHostView().setCurrentIndicateLineTextColor(TextUtil.webColorFormat(activeColor));
+            }
+            if (obj.has("lineHight")) {
+                int lineHight = obj.get("lineHight").getAsInt();
+                getHostView().setLrcLineSpaceHeight(lineHight);
+            }
         }catch (Exception e){
         }
     }

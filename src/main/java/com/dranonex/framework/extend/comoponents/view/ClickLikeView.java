@@ -112,7 +112,7 @@ public class ClickLikeView extends RelativeLayout {
                 set.play(scale(imageView, "scaleX", 2.0f, 0.9f, 100, 0))
                         .with(scale(imageView, "scaleY", 2.0f, 0.9f, 100, 0))
                         .with(rotation(imageView,0,0,
-                                rotationAngles[new Random().nextInt(4)]))
+                                rotationAngles[new Random().nextInt(rotationAngles.length)]))
                         .with(alpha(imageView, 0.0f, 1.0f, 100, 0))
                         .with(scale(imageView, "scaleX", 0.9f, 1.0f, 50, 150))
                         .with(scale(imageView, "scaleY", 0.9f, 1.0f, 50, 150))
