@@ -68,7 +68,7 @@ public final class KwDirs {
             dirId = dirId - 100;
         }
         if (iId < 100 && dirs[dirId] != null) { // 100以上的标识不用缓存
-            createOrExits(dirs[dirId]);
+            createIfNotExists(dirs[dirId]);
             return dirs[dirId];
         }
         String dir = "";
@@ -85,9 +85,9 @@ public final class KwDirs {
                     dir = KwFileUtils.getFilePath(filesDir.getAbsolutePath()) + File.separator + "lib";
                     break;
                 }
-                File lir = PlayerApp.getContent().getDir("lib", Context.MODE_PRIVATE);
-                if (lir != null) {
-                    dir = KwFileUtils.getFilePath(lir.getAbsolutePath()) + File.separator + "lib";
+                File libDir = PlayerApp.getContent().getDir("lib", Context.MODE_PRIVATE);
+                if (libDir != null) {
+                    dir = KwFileUtils.getFilePath(libDir.getAbsolutePath()) + File.separator + "lib";
                     break;
                 }
                 dir = HOME_PATH_FOR_HIDE + "lib";
@@ -169,11 +169,11 @@ public final class KwDirs {
         if (iId < 100) {
             dirs[dirId] = dir;
         }
-        createOrExits(dir);
+        createIfNotExists(dir);
         return dir;
     }
 
-    private static void createOrExits(String dir) {
+    private static void createIfNotExists(String dir) {
         File file = new File(dir);
         if (!file.exists()) {
             try {
