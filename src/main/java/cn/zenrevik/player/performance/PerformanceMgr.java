@@ -135,12 +135,12 @@ public class PerformanceMgr {
 	}
 	
 	private static int getTotalMemory() { 
-		String memTotal = "/proc/meminfo"; 
+		String memInfoPath = "/proc/meminfo"; 
 		BufferedReader br = null;
 		FileReader fr = null;
 		int memTotalNum = 0;
 		try { 
-			fr = new FileReader(memTotal);
+			fr = new FileReader(memInfoPath);
 			br = new BufferedReader(fr, 1024); 
 			String tmp = br.readLine();
 			if( tmp != null) {
