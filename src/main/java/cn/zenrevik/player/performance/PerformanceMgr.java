@@ -84,7 +84,7 @@ public class PerformanceMgr {
 		screenWidth = getScreenWidth(context);
 		isMiuiSys = isMIUISystem(context);
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			curStrategy = new LowPerformanceStrategy();
 		}
 		else if( processMem < MEM_STANDARD) {
