@@ -84,7 +84,7 @@ public class PerformanceMgr {
 		screenWidth = getScreenWidth(context);
 		isMiuiSys = isMIUISystem(context);
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			curStrategy = new LowPerformanceStrategy();
 		}
 		else if( processMem < MEM_STANDARD) {
@@ -135,12 +135,12 @@ public class PerformanceMgr {
 	}
 	
 	private static int getTotalMemory() { 
-		String memTotal = "/proc/meminfo"; 
+		String memInfoPath = "/proc/meminfo"; 
 		BufferedReader br = null;
 		FileReader fr = null;
 		int memTotalNum = 0;
 		try { 
-			fr = new FileReader(memTotal);
+			fr = new FileReader(memInfoPath);
 			br = new BufferedReader(fr, 1024); 
 			String tmp = br.readLine();
 			if( tmp != null) {
