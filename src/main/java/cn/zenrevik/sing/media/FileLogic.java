@@ -22,7 +22,7 @@ public class FileLogic {
 	private static File mChorusHalf;
 
 	static {
-		String dir = KwDirs.getDir(26);
+		String dir = KwDirs.getDir(KwDirs.KSING);
 		mAccomDir = new File(dir, "accompaniment");
 		mdir(mAccomDir);
 		mMusicDir = new File(dir, "music");
