@@ -128,8 +128,7 @@ public class FileLogic {
 	}
 
 	public static File getRecordPicsZipFile(long workId) {
-		String fMusicFileName = workId + "" + ".zip";
-		return new File(mRecordPicsRootDir, fMusicFileName);
+		return new File(mRecordPicsRootDir, workId + ".zip");
 	}
 
 	public static File getLyricFile(String fileKey, int body) {
