@@ -67,10 +67,10 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 			long srca_len = raf.length();
 			Constants.FILE_CHANNEL_COUNT = decoder.getChannelNum();
 			if (decoder.getSamplerate() != 44100) {
-				double rate = (double)44100/(double)decoder.getSamplerate();
+				double rate = (double)44100/decoder.getSamplerate();
 				int outSize = playdataLen;
 				if (rate > 1) {
-					outSize = (int) ((((double)(playdataLen)) * rate) + 100);
+					outSize = (int) ((playdataLen * rate) + 100);
 				}
 				if (outSize > playdataLen) {
 					padata = new byte[outSize*2];
@@ -122,7 +122,6 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 				int outsamples;
 				if (decoder.getSamplerate() != 44100) {
 					outsamples = sampler.resample(scBuffer, inputsamples, resampleInBuffer, resampleInBuffer.length);
-					int resampledFrames = outsamples/2;
 					outbuf = resampleInBuffer;
 				}else {
 					outsamples = inputsamples*2;

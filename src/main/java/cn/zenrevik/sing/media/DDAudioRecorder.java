@@ -290,7 +290,7 @@ public class DDAudioRecorder extends Recorder {
 				}
 
 				fos.write(audiodata, 0, readCount);
-				onDataProcess(audioShorts, (int)ms);
+				onDataProcess(audioShorts, ms);
 
 			}
 		} catch (Exception e) {

@@ -400,8 +400,7 @@ public class DecodeRawPlayer extends Player {
 	 */
 	@Override
 	public int openAsync(String localPath) {
-		int result = open(localPath);
-		return result;
+		return open(localPath);
 	}
 
 	/**
