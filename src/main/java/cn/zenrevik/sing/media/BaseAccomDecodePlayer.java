@@ -39,7 +39,7 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 		preProcess();
 
 		short[] scBuffer = new short[playdataLen];
-		short[] resampleInBuffer = null;
+		short[] resampleOutBuffer = null;
 		Decoder decoder = null;
 		RandomAccessFile raf = null;
 		LibSamplerateNative sampler = null;
@@ -75,7 +75,7 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 				if (outSize > playdataLen) {
 					padata = new byte[outSize*2];
 				}
-				resampleInBuffer = new short[outSize];
+				resampleOutBuffer = new short[outSize];
 				sampler = new LibSamplerateNative();
 				sampler.init(Constants.FILE_CHANNEL_COUNT, 2, decoder.getSamplerate(), 44100);
 			}
@@ -121,8 +121,8 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 				short[] outbuf;
 				int outsamples;
 				if (decoder.getSamplerate() != 44100) {
-					outsamples = sampler.resample(scBuffer, inputsamples, resampleInBuffer, resampleInBuffer.length);
-					outbuf = resampleInBuffer;
+					outsamples = sampler.resample(scBuffer, inputsamples, resampleOutBuffer, resampleOutBuffer.length);
+					outbuf = resampleOutBuffer;
 				}else {
 					outsamples = inputsamples*2;
 					outbuf = scBuffer;
