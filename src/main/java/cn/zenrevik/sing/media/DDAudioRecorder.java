@@ -57,13 +57,13 @@ public class DDAudioRecorder extends Recorder {
 			skipBufferSize = bufferSize;
 			
 			// 缓冲区大小按帧长对齐
-			int sduration = AudioDenoise.getBytesPerFrame(44100, 2, 1);
-			if(bufferSize <= sduration){
-				bufferSize = sduration;
+			int frameBytes = AudioDenoise.getBytesPerFrame(44100, 2, 1);
+			if(bufferSize <= frameBytes){
+				bufferSize = frameBytes;
 			}else{
-				int leftDuration = (bufferSize%sduration);
-				if(leftDuration != 0) {
-					bufferSize += -leftDuration + sduration;
+				int leftBytes = (bufferSize%frameBytes);
+				if(leftBytes != 0) {
+					bufferSize += -leftBytes + frameBytes;
 				}
 			}
 
