@@ -263,7 +263,7 @@ public class DecodeRawPlayer extends Player {
 		byte[] readbuffer = null;
 		RandomAccessFile audioFile = null;
 
-		int timesAll = 0;
+		int totalBytes = 0;
 		int readsize = playBufSize / 4;
 
 		preProcess();
@@ -327,10 +327,10 @@ public class DecodeRawPlayer extends Player {
 						isSeekTo = -1;
 					}
 				}
-				timesAll += bufferSize;
+				totalBytes += bufferSize;
 
-				if (recordTimeMS > 0 && timesAll > recordTimeBytes) {
-					int diff = timesAll - recordTimeBytes;
+				if (recordTimeMS > 0 && totalBytes > recordTimeBytes) {
+					int diff = totalBytes - recordTimeBytes;
 					bufferSize -= diff;
 					if (bufferSize <= 0) {
 						offset = 0;
