@@ -290,9 +290,9 @@ public class DecodeRawPlayer extends Player {
 							seekPos = (int) accompanyPos;
 						}
 
-						int alignFactor = iSyncTime < 0 ? -iSyncTime
+						int syncTimeMs = iSyncTime < 0 ? -iSyncTime
 								: iSyncTime;
-						int syncTimeBytes = msToBytes(alignFactor, 1);
+						int syncTimeBytes = msToBytes(syncTimeMs, 1);
 						int seekSyncBytes = msToBytes(seekPos, 1);
 
 						offset = iSyncTime < 0 ? (seekSyncBytes + syncTimeBytes)
