@@ -438,7 +438,7 @@ public class DecodeRawPlayer extends Player {
 						raf.seek(bytes);
 						// 每秒44100, 一个short为2byte, 所以需要乘以2;
 						cache = new byte[44100 * 2];
-						short[] fourSec = new short[cache.length / 2];
+						short[] oneSec = new short[cache.length / 2];
 						long offset = raf.getFilePointer();
 						for (int i = 0; i < fadeInLen; ++i) {
 							int length = raf.read(cache);
@@ -446,17 +446,17 @@ public class DecodeRawPlayer extends Player {
 								break;
 							int sampleCount = length / 2;
 							int offsetSample = i * 44100;
-							IOUtils.convertToShortArray(cache, 0, length, fourSec,
+							IOUtils.convertToShortArray(cache, 0, length, oneSec,
 									0, sampleCount);
 							for (int j = 0; j < sampleCount; ++j) {
 								float ratio = (j + offsetSample) / 441 / 400f;
 								if (ratio > 1f) {
 									ratio = 1f;
 								}
-								fourSec[j] = (short) (fourSec[j] * ratio);
+								oneSec[j] = (short) (oneSec[j] * ratio);
 							}
 							raf.seek(offset);
-							IOUtils.convertToBytes(fourSec, 0, sampleCount, cache,
+							IOUtils.convertToBytes(oneSec, 0, sampleCount, cache,
 									0, length);
 							// 淡入之后的一个小区间的数据，把他们重新写到原始文件中去
 							raf.write(cache, 0, length);
