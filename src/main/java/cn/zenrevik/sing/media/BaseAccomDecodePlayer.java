@@ -39,7 +39,7 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 		preProcess();
 
 		short[] scBuffer = new short[playdataLen];
-		short[] resampleInBuffer = null;
+		short[] resampleOutBuffer = null;
 		Decoder decoder = null;
 		RandomAccessFile raf = null;
 		LibSamplerateNative sampler = null;
@@ -67,15 +67,15 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 			long srca_len = raf.length();
 			Constants.FILE_CHANNEL_COUNT = decoder.getChannelNum();
 			if (decoder.getSamplerate() != 44100) {
-				double rate = (double)44100/(double)decoder.getSamplerate();
+				double rate = (double)44100/decoder.getSamplerate();
 				int outSize = playdataLen;
 				if (rate > 1) {
-					outSize = (int) ((((double)(playdataLen)) * rate) + 100);
+					outSize = (int) ((playdataLen * rate) + 100);
 				}
 				if (outSize > playdataLen) {
 					padata = new byte[outSize*2];
 				}
-				resampleInBuffer = new short[outSize];
+				resampleOutBuffer = new short[outSize];
 				sampler = new LibSamplerateNative();
 				sampler.init(Constants.FILE_CHANNEL_COUNT, 2, decoder.getSamplerate(), 44100);
 			}
@@ -121,9 +121,8 @@ public class BaseAccomDecodePlayer extends DecodeRawPlayer {
 				short[] outbuf;
 				int outsamples;
 				if (decoder.getSamplerate() != 44100) {
-					outsamples = sampler.resample(scBuffer, inputsamples, resampleInBuffer, resampleInBuffer.length);
-					int resampledFrames = outsamples/2;
-					outbuf = resampleInBuffer;
+					outsamples = sampler.resample(scBuffer, inputsamples, resampleOutBuffer, resampleOutBuffer.length);
+					outbuf = resampleOutBuffer;
 				}else {
 					outsamples = inputsamples*2;
 					outbuf = scBuffer;

@@ -263,7 +263,7 @@ public class DecodeRawPlayer extends Player {
 		byte[] readbuffer = null;
 		RandomAccessFile audioFile = null;
 
-		int timesAll = 0;
+		int totalBytes = 0;
 		int readsize = playBufSize / 4;
 
 		preProcess();
@@ -290,9 +290,9 @@ public class DecodeRawPlayer extends Player {
 							seekPos = (int) accompanyPos;
 						}
 
-						int alignFactor = iSyncTime < 0 ? -iSyncTime
+						int syncTimeMs = iSyncTime < 0 ? -iSyncTime
 								: iSyncTime;
-						int syncTimeBytes = msToBytes(alignFactor, 1);
+						int syncTimeBytes = msToBytes(syncTimeMs, 1);
 						int seekSyncBytes = msToBytes(seekPos, 1);
 
 						offset = iSyncTime < 0 ? (seekSyncBytes + syncTimeBytes)
@@ -327,10 +327,10 @@ public class DecodeRawPlayer extends Player {
 						isSeekTo = -1;
 					}
 				}
-				timesAll += bufferSize;
+				totalBytes += bufferSize;
 
-				if (recordTimeMS > 0 && timesAll > recordTimeBytes) {
-					int diff = timesAll - recordTimeBytes;
+				if (recordTimeMS > 0 && totalBytes > recordTimeBytes) {
+					int diff = totalBytes - recordTimeBytes;
 					bufferSize -= diff;
 					if (bufferSize <= 0) {
 						offset = 0;
@@ -400,8 +400,7 @@ public class DecodeRawPlayer extends Player {
 	 */
 	@Override
 	public int openAsync(String localPath) {
-		int result = open(localPath);
-		return result;
+		return open(localPath);
 	}
 
 	/**
@@ -439,7 +438,7 @@ public class DecodeRawPlayer extends Player {
 						raf.seek(bytes);
 						// 每秒44100, 一个short为2byte, 所以需要乘以2;
 						cache = new byte[44100 * 2];
-						short[] fourSec = new short[cache.length / 2];
+						short[] oneSec = new short[cache.length / 2];
 						long offset = raf.getFilePointer();
 						for (int i = 0; i < fadeInLen; ++i) {
 							int length = raf.read(cache);
@@ -447,17 +446,17 @@ public class DecodeRawPlayer extends Player {
 								break;
 							int sampleCount = length / 2;
 							int offsetSample = i * 44100;
-							IOUtils.convertToShortArray(cache, 0, length, fourSec,
+							IOUtils.convertToShortArray(cache, 0, length, oneSec,
 									0, sampleCount);
 							for (int j = 0; j < sampleCount; ++j) {
 								float ratio = (j + offsetSample) / 441 / 400f;
 								if (ratio > 1f) {
 									ratio = 1f;
 								}
-								fourSec[j] = (short) (fourSec[j] * ratio);
+								oneSec[j] = (short) (oneSec[j] * ratio);
 							}
 							raf.seek(offset);
-							IOUtils.convertToBytes(fourSec, 0, sampleCount, cache,
+							IOUtils.convertToBytes(oneSec, 0, sampleCount, cache,
 									0, length);
 							// 淡入之后的一个小区间的数据，把他们重新写到原始文件中去
 							raf.write(cache, 0, length);

@@ -22,7 +22,7 @@ public class FileLogic {
 	private static File mChorusHalf;
 
 	static {
-		String dir = KwDirs.getDir(26);
+		String dir = KwDirs.getDir(KwDirs.KSING);
 		mAccomDir = new File(dir, "accompaniment");
 		mdir(mAccomDir);
 		mMusicDir = new File(dir, "music");
@@ -128,8 +128,7 @@ public class FileLogic {
 	}
 
 	public static File getRecordPicsZipFile(long workId) {
-		String fMusicFileName = workId + "" + ".zip";
-		return new File(mRecordPicsRootDir, fMusicFileName);
+		return new File(mRecordPicsRootDir, workId + ".zip");
 	}
 
 	public static File getLyricFile(String fileKey, int body) {
