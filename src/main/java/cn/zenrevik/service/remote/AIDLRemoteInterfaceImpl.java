@@ -52,7 +52,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         MsgMgr.asyncRun(200, new Runner() {
             public void call() {
                 ModMgr.releaseAll();
-                KwFileUtils.deleteFile(KwDirs.getDir(9));
+                KwFileUtils.deleteFile(KwDirs.getDir(KwDirs.TEMP));
                 Process.killProcess(Process.myPid());
                 System.exit(0);
             }

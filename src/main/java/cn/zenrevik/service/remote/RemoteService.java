@@ -95,7 +95,7 @@ public final class RemoteService extends Service {
         if (gbLoadP2PLib) {
             JNIP2P.init();
             JNIP2P.enableNetwork(NetworkUtils.isConnected());
-            JNIP2P.SetCachePath(KwDirs.getDir(2) + "p2pcache");
+            JNIP2P.SetCachePath(KwDirs.getDir(KwDirs.HOME) + "p2pcache");
             JNIP2P.SetUID(PlayerApp.getInstance().getCurrentUserId());
             JNIP2P.SetInstallSource(PlayerApp.getInstallSource());
             JNIP2P.SetVersion("boom");
@@ -104,6 +104,6 @@ public final class RemoteService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return START_STICKY;
     }
 }

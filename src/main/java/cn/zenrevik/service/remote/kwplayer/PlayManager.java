@@ -598,7 +598,7 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
             ijkPlayCtrl.set3DSoundChannel(i, sound3DParam[i]);
          }
       }
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
          ijkPlayCtrl.setFFTDataEnableReceive(false);
       } else {
          ijkPlayCtrl.setFFTDataEnableReceive(true);

@@ -21,7 +21,7 @@ public class AutoDownloadMusicStrategy extends MusicStrategyBase {
 
     @Override
     public String createSavePath(DownloadTask task) {
-        String path = KwDirs.getDir(22);
+        String path = KwDirs.getDir(KwDirs.AUTODOWN_CACHE);
         // 用mid，码率
         return String.format(Locale.CHINA, "%s%d.%d.autodown.%s.%s", path,
                 task.music.getMid(), task.bitrate, "vcc", "song");

@@ -80,7 +80,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
     }
 
     public static String createNormalSavePath_s(DownloadTask task) {
-        StringBuilder sb = new StringBuilder(KwDirs.getDir(23));
+        StringBuilder sb = new StringBuilder(KwDirs.getDir(KwDirs.DOWNLOAD));
         if (task.music.getName().length() > 48) {
             sb.append(KwFileUtils.delInvalidFileShowNameStr(task.music.getName()
                     .substring(0, 48)));
@@ -102,7 +102,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
     }
 
     public static String createEncryptTypeSavePath_s(DownloadTask task) {
-        StringBuilder sb = new StringBuilder(KwDirs.getDir(23));
+        StringBuilder sb = new StringBuilder(KwDirs.getDir(KwDirs.DOWNLOAD));
         sb.append("encryptType/");
         if (task.music.getName().length() > 48) {
             sb.append(KwFileUtils.delInvalidFileShowNameStr(task.music.getName()
@@ -121,7 +121,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
 
     public static String creaetTempPath_s(DownloadTask task) {
         // 格式： 路径+mid+bitrate+sig+format
-        String path = KwDirs.getDir(23);
+        String path = KwDirs.getDir(KwDirs.DOWNLOAD);
         // mid无效时使用sign
         Object rid = task.music.getMid()<=0 ? task.music.getSign() : task.music.getMid();
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 public class MusicStrategyBase implements IStrategy {
     private static final String TAG = "MusicStrategyBase";
     public static String getSongCachePath() {
-        return KwDirs.getDir(7);
+        return KwDirs.getDir(KwDirs.PLAYCACHE);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MusicStrategyBase implements IStrategy {
             PlayerApp.getContent().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
         } catch (Exception e) {
-            Uri uri = Uri.parse(KwDirs.getDir(23));
+            Uri uri = Uri.parse(KwDirs.getDir(KwDirs.DOWNLOAD));
             try {
                 PlayerApp.getContent().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
             } catch (Exception e1) {

@@ -28,7 +28,7 @@ public class PlayMusicStrategy extends MusicStrategyBase {
     }
 
     public static String createNormalSavePath_s(DownloadTask task) {
-        StringBuilder sb = new StringBuilder(KwDirs.getDir(25));
+        StringBuilder sb = new StringBuilder(KwDirs.getDir(KwDirs.OFFLINE_CACHE));
         if (task.music.getName() != null && task.music.getName().length() > 48) {
             sb.append(KwFileUtils.delInvalidFileNameStr(task.music.getName()
                     .substring(0, 48)));
