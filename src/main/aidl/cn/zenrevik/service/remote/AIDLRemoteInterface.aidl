@@ -10,18 +10,18 @@ interface AIDLRemoteInterface {
     void onConnect();
     void killYourself();
     PlayLogInfo getPlayLogInfo();
-    int addTask(in Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate);
-    int addTaskFirst(in Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate);
-    int addCDTask(int downGroupType, long mid, long size, String srcPath, int downType, AIDLDownloadDelegate delegate);
-    int addBurnTask(in Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate);
-    int addTask1(int downGroupType, String url, String descFileName, int downType, AIDLDownloadDelegate delegate);
-    void removeTask(int taskId, boolean isNeedDeletePlayedBing);
+    int addTask(in Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate);
+    int addTaskFirst(in Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate);
+    int addCDTask(int downGroupType, long mid, long size, String savePath, int downType, AIDLDownloadDelegate delegate);
+    int addBurnTask(in Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate);
+    int addTask1(int downGroupType, String url, String destFileName, int downType, AIDLDownloadDelegate delegate);
+    void removeTask(int taskId, boolean deletePlayed);
     int getCurrentTaskID(int groupType);
     void stopNow();
     void setDelegate(AIDLPlayDelegate delegate);
-    void play(in Music music, boolean isRadio, int trySecond, boolean isSupportSquence);
+    void play(in Music music, boolean isRadio, int startPos, boolean isSupportSquence);
     void prefetch(in Music music);
-    void addToDownloadTask(long size, String path, int tag);
+    void addToDownloadTask(long mid, String name, int quality);
     void canclePrefetch();
     void stop();
     void cancel();
@@ -50,7 +50,7 @@ interface AIDLRemoteInterface {
     void setSpectrumEnable(boolean enable);
     void set3DSoundEnable(boolean enable);
     void set3DSoundChannel(int pointNum, boolean bUpdate);
-    void set3DSoundParam(String path);
+    void set3DSoundParam(String soundField);
     float getSampleRate();
     float getBitRate();
 }

@@ -70,28 +70,28 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         return values[index];
     }
 
-    public int addTask(Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate) throws RemoteException {
-        return DownloadMgr.getInstance(DownGroup.MUSIC).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), qulity), delegate, null);
+    public int addTask(Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(DownGroup.MUSIC).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), quality), delegate, null);
     }
 
-    public int addTaskFirst(Music music, boolean isOrigSongUrl, int DownloadType, int qulity, AIDLDownloadDelegate delegate) throws RemoteException {
-        return DownloadMgr.getInstance(DownGroup.MUSIC).addTaskFirst(music, isOrigSongUrl, valueAt(DownType.values(), DownloadType), valueAt(Quality.values(), qulity), delegate, null);
+    public int addTaskFirst(Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(DownGroup.MUSIC).addTaskFirst(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), quality), delegate, null);
     }
 
-    public int addCDTask(int downeGroupType, long mid, long size, String srcPath, int downeType, AIDLDownloadDelegate delegate) throws RemoteException {
-        return DownloadMgr.getInstance(valueAt(DownGroup.values(), downeGroupType)).addTask(mid, size, srcPath, downeType, delegate, null);
+    public int addCDTask(int downGroupType, long mid, long size, String savePath, int downType, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(valueAt(DownGroup.values(), downGroupType)).addTask(mid, size, savePath, downType, delegate, null);
     }
 
-    public int addBurnTask(Music music, boolean isOrigSongUrl, int downloadType, int qulity, AIDLDownloadDelegate delegate) throws RemoteException {
-        return DownloadMgr.getInstance(DownGroup.BURN).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), qulity), delegate, null);
+    public int addBurnTask(Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(DownGroup.BURN).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), quality), delegate, null);
     }
 
-    public int addTask1(int downeGroupType, String url, String descFileName, int downeType, AIDLDownloadDelegate delegate) throws RemoteException {
-        return DownloadMgr.getInstance(valueAt(DownGroup.values(), downeGroupType)).addTask(url, descFileName, valueAt(DownType.values(), downeType), delegate, null);
+    public int addTask1(int downGroupType, String url, String destFileName, int downType, AIDLDownloadDelegate delegate) throws RemoteException {
+        return DownloadMgr.getInstance(valueAt(DownGroup.values(), downGroupType)).addTask(url, destFileName, valueAt(DownType.values(), downType), delegate, null);
     }
 
-    public void removeTask(int downloadGroup, boolean isNeedDeletePlayedBing) throws RemoteException {
-        DownloadMgr.removeTask(downloadGroup, isNeedDeletePlayedBing);
+    public void removeTask(int taskId, boolean deletePlayed) throws RemoteException {
+        DownloadMgr.removeTask(taskId, deletePlayed);
     }
 
     public int getCurrentTaskID(int groupType) throws RemoteException {
@@ -111,7 +111,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         });
     }
 
-    public void play(final Music music, final boolean isRadio, final int trySecond, final boolean isSupportSquence) throws RemoteException {
+    public void play(final Music music, final boolean isRadio, final int startPos, final boolean isSupportSquence) throws RemoteException {
         MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
             public void call() {
                 try {
@@ -122,7 +122,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
                 } catch (RemoteException e) {
                 }
                 NativeAudioEffect.getInstance().useEffect(false);
-                PlayManager.getInstance().play(music, isRadio, trySecond, isSupportSquence);
+                PlayManager.getInstance().play(music, isRadio, startPos, isSupportSquence);
             }
         });
     }
@@ -135,10 +135,10 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         });
     }
 
-    public void addToDownloadTask(final long size, final String path, final int tag) throws RemoteException {
+    public void addToDownloadTask(final long mid, final String name, final int quality) throws RemoteException {
         MsgMgr.asyncRunTargetHandler(playThreadHandler.getHandler(), new Runner() {
             public void call() {
-                PlayManager.getInstance().addToDownloadTask(size, path, tag);
+                PlayManager.getInstance().addToDownloadTask(mid, name, quality);
             }
         });
     }
@@ -312,8 +312,8 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         PlayManager.getInstance().set3DSoundChannel(pointNum, bUpdate);
     }
 
-    public void set3DSoundParam(String path) throws RemoteException {
-        PlayManager.getInstance().set3DSoundParam(path);
+    public void set3DSoundParam(String soundField) throws RemoteException {
+        PlayManager.getInstance().set3DSoundParam(soundField);
     }
 
     public float getSampleRate() throws RemoteException {

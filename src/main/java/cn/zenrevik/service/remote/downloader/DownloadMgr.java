@@ -48,11 +48,11 @@ public final class DownloadMgr implements DownloadCore.OnTaskFinishedListener {
         return add(createTask(music, type, quality, delegate, targetHandler), true);
     }
 
-    // CD任务：经P2P按mid和大小取文件，存到srcPath
-    public int addTask(long mid, long size, String srcPath, int downType, AIDLDownloadDelegate delegate, Handler targetHandler) {
+    // CD任务：经P2P按mid和大小取文件，存到savePath
+    public int addTask(long mid, long size, String savePath, int downType, AIDLDownloadDelegate delegate, Handler targetHandler) {
         DownloadTask task = createTask(null, DownType.values()[downType], null, delegate, targetHandler);
         task.sign = new Sign(mid, size);
-        task.savePath = srcPath;
+        task.savePath = savePath;
         return add(task, false);
     }
 
