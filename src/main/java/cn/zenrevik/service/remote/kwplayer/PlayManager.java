@@ -561,13 +561,13 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
    private int prefetchID = -1;
    private long prefetchRid = -1;
    private DownloadDelegate prefetchDelegate = new DownloadDelegate() {
-      public void DownloadDelegate_Start(int downloadID, String url, String filePath, int fileSize, int bitRate, int bufferSize, DataSrc dataSrc) {
+      public void DownloadDelegate_Start(int downloadID, String url, String filePath, int totalLen, int curLen, int bitrate, DataSrc dataSrc) {
          if (DownCacheMgr.isCacheSong(filePath)) {
             prefetchFile = filePath;
          }
       }
 
-      public void DownloadDelegate_Progress(int arg0, int arg1, int arg2, float fileSize) {
+      public void DownloadDelegate_Progress(int downloadID, int totalLen, int curLen, float speed) {
 
       }
 
@@ -677,11 +677,11 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
    }
 
 
-   public void setEqulizer(EqualizerItem itemIndex){
-      effectParam.eqItem = itemIndex;
-      BaseAudioPlayer.mEQItem = itemIndex;
+   public void setEqulizer(EqualizerItem item){
+      effectParam.eqItem = item;
+      BaseAudioPlayer.mEQItem = item;
       if(null != ijkPlayCtrl)
-         ijkPlayCtrl.setEqParam(itemIndex);
+         ijkPlayCtrl.setEqParam(item);
 
    }
    
@@ -708,15 +708,15 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
          ijkPlayCtrl.set3DSoundChannel(channelIndex,enable);
    }
 
-   public void set3DSoundParam(String soundFiled){
-      if(TextUtils.isEmpty(soundFiled) || soundFiled.length() != CHANNEL_COUNT){
+   public void set3DSoundParam(String soundField){
+      if(TextUtils.isEmpty(soundField) || soundField.length() != CHANNEL_COUNT){
          for(int i=0;i<CHANNEL_COUNT;i++){
             sound3DParam[i] = false;
          }
 
       }else {
          for (int i = 0; i < CHANNEL_COUNT; i++) {
-            sound3DParam[i] = ('1' == soundFiled.charAt(i));
+            sound3DParam[i] = ('1' == soundField.charAt(i));
          }
       }
       for (int i = 0; i < CHANNEL_COUNT; i++) {
