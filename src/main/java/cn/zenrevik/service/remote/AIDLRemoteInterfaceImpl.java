@@ -257,7 +257,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
                 MsgMgr.asyncRun(200, new Runner() {
                     public void call() {
                         int oldVolume = PlayManager.getInstance().getVolume();
-                        int maxVolume = (int) (((double) oldVolume) + (((double) oldVolume) * 0.25d));
+                        int maxVolume = (int) (oldVolume + oldVolume * 0.25d);
                         if (maxVolume > PlayManager.getInstance().getMaxVolume()) {
                             maxVolume = PlayManager.getInstance().getMaxVolume();
                         }

@@ -527,7 +527,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             try {
                 int len = fis.available();
                 len = Math.min(len, 50);
-                String list = IOUtils.readString(fis, len).toString();
+                String list = IOUtils.readString(fis, len);
                 if (list.indexOf("html") != -1 || list.indexOf("http") != -1) {
                     return false;
                 }
@@ -725,7 +725,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
 
     private void notifyDownloadProgress() {
         if (task.delegate != null) {
-            speedSlot[nextSpeedSlotPos] = (int)currentSize;
+            speedSlot[nextSpeedSlotPos] = currentSize;
             nextSpeedSlotPos++;
             if (nextSpeedSlotPos >= SPEEDSLOT_SIZE) {
                 nextSpeedSlotPos = 0;
