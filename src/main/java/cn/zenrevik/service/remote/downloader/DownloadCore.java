@@ -182,8 +182,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     }
 
     private Step findFinishedFile() {
-        long beginTime = System.currentTimeMillis();
-
         long mid = task.music.getMid();
         if (mid <= 0) {
             mid = Long.parseLong(task.music.getSign());
@@ -215,8 +213,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     }
 
     private Step findPartFile() {
-        long beginTime = System.currentTimeMillis();
-
         if (!NetworkUtils.isConnected()) {
             setError(DownloadDelegate.ErrorCode.NO_NET);
             return Step.FAILED;
@@ -255,8 +251,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             task.bitrate = DownCacheMgr.getBitrateFromCacheFileName(task.tempPath);
         }
 
-        boolean b1 = (task.type == DownType.SONG || task.type == DownType.WIFIDOWN);
-        if (b1) {
+        if (task.type == DownType.SONG || task.type == DownType.WIFIDOWN) {
             return Step.CHECK_AUTH;
         }
         return Step.ANTISTEALING;
@@ -396,12 +391,10 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             KwFileUtils.mkdir(path);
         }
 
-        long tempSize = KwFileUtils.getFileSize(task.tempPath);
         if (!task.downloadStrategy.onSuccess(task)) {
             setError(DownloadDelegate.ErrorCode.IO_ERROR);
             return Step.FAILED;
         }
-        long saveSize = KwFileUtils.getFileSize(task.savePath);
 
         return Step.NOTIFYSUCCESS;
     }
@@ -737,8 +730,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             if (fSpeed < 0) {
                 fSpeed = 0.0f;
             }
-            final ProgressRunner runner = progressRunner.pack(task, totalSize, currentSize, fSpeed);
-            notifyDelegate(runner);
+            notifyDelegate(progressRunner.pack(task, totalSize, currentSize, fSpeed));
         }
 
     }
@@ -748,9 +740,8 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
         if (PlayerApp.isExiting()) {
             return ;
         }
-        int currentSize = downloadedSize;
-        DownCacheMgr.saveContinuePos(infoFile, task.type, currentSize);
-        this.currentSize = currentSize;
+        DownCacheMgr.saveContinuePos(infoFile, task.type, downloadedSize);
+        this.currentSize = downloadedSize;
         if ((downloadedSize * 20L) <= totalSize) {
             notifyDownloadProgress();
         } else {
@@ -771,8 +762,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             IHttpNotifyFailed(httpSession, result);
         } else {
             currentHttp = null;
-            boolean b = (task.type == DownType.SONG || task.type == DownType.WIFIDOWN);
-            if (b) {
+            if (task.type == DownType.SONG || task.type == DownType.WIFIDOWN) {
                 currentStep = Step.TAKEOFF_COST;
             } else {
                 currentStep = Step.DOWNFINISH;
@@ -907,8 +897,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                 Log.i(TAG, "p2p down finish retryTimes:" + retryTimes);
 
                 Log.d(TAG, "P2P OnComplete:" + log);
-                long time = System.currentTimeMillis();
-                int p2p_log_percent = ConfigManager.getIntValue("p2p", "p2p_log_percent", 20);
 
                 deleteP2PCache();
                 currentTask = 0;
@@ -954,8 +942,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                     deleteP2PCache();
                     currentStep = Step.FAILED;
                 }
-                long time = System.currentTimeMillis();
-                int p2p_log_percent = ConfigManager.getIntValue("p2p", "p2p_log_percent", 20);
                 process();
             }
         });

@@ -81,8 +81,7 @@ public final class PlayManager {
       audioMgr = (AudioManager) PlayerApp.getContent().getSystemService(Context.AUDIO_SERVICE);
       maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       // 绑定电话状态信息传递广播
-      TelephonyManager mgr = null;
-      mgr = (TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE);
+      TelephonyManager mgr = (TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE);
       try {
          mgr.listen(new KwPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
       } catch (Exception e) {

@@ -29,8 +29,6 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
     @Override
     public boolean onSuccess(DownloadTask task) {
         if (!task.tempPath.equals(task.savePath)) {
-            final String tempPath = task.tempPath;
-            final String path = task.savePath;
             //重命名前需要处理PLAY那里已经下载好的文件
             DownloadSongInfo fi = DownCacheMgr.getDownloadSong(task.music.getMid(), 0);
             if (FileServerJNI.isKwmPocoFile(task.tempPath)) {

@@ -117,11 +117,10 @@ public class PlayMusicStrategy extends MusicStrategyBase {
                 DownCacheMgr.saveDownloadSongBitrate(rid, task.bitrate, task.savePath);
             }
             if (!notify) {
-                final DownloadTask t2 = task;
                 KwThreadPool.runThread(new Runnable() {
                     @Override
                     public void run() {
-                        notifySystemDatabase(t2);
+                        notifySystemDatabase(task);
                     }
                 });
             }
