@@ -228,14 +228,14 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             path = task.tempPath;
         } else {
             if (!TextUtils.isEmpty(task.tempPath) && !task.tempPath.equals(path)) {
-                long c = KwFileUtils.getFileSize(task.tempPath);
-                if (c == 0) {
+                long tempSize = KwFileUtils.getFileSize(task.tempPath);
+                if (tempSize == 0) {
                     task.antiResult = null;
                 } else {
-                    long d = KwFileUtils.getFileSize(path);
+                    long foundSize = KwFileUtils.getFileSize(path);
                     // 保留已下载比例更高的临时文件
-                    if (DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(task.tempPath)) / ((float) c) >
-                            DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(path)) / ((float) d)) {
+                    if (DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(task.tempPath)) / ((float) tempSize) >
+                            DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(path)) / ((float) foundSize)) {
                         path = task.tempPath;
                     } else {
                         task.antiResult = null;
@@ -520,11 +520,11 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             try {
                 int len = fis.available();
                 len = Math.min(len, 50);
-                String list = IOUtils.readString(fis, len);
-                if (list.indexOf("html") != -1 || list.indexOf("http") != -1) {
+                String head = IOUtils.readString(fis, len);
+                if (head.indexOf("html") != -1 || head.indexOf("http") != -1) {
                     return false;
                 }
-                if (list.indexOf("style") != -1) {
+                if (head.indexOf("style") != -1) {
                     return false;
                 }
             } finally {
