@@ -18,7 +18,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
 
     @Override
     public String createTempPath(DownloadTask task) {
-        return creaetTempPath_s(task);
+        return createTempPath_s(task);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
         return sb.toString();
     }
 
-    public static String creaetTempPath_s(DownloadTask task) {
+    public static String createTempPath_s(DownloadTask task) {
         // 格式： 路径+mid+bitrate+sig+format
         String path = KwDirs.getDir(KwDirs.DOWNLOAD);
         // mid无效时使用sign
