@@ -52,7 +52,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     private AntiStealing antiStealing;
 
     private HttpSession currentHttp;
-    private long currentTask;
+    private long currentP2PTask;
 
     private Step currentStep;
     private Step lastStep = null;
@@ -148,9 +148,9 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             currentHttp = null;
         }
 
-        if (currentTask != 0) {
-            JNIP2P.cancel(currentTask);
-            currentTask = 0;
+        if (currentP2PTask != 0) {
+            JNIP2P.cancel(currentP2PTask);
+            currentP2PTask = 0;
             if (!keepP2PCache) {
                 deleteP2PCache();
             }
@@ -324,7 +324,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             if (!FileServerJNI.gbLoadP2PLib) { // CD只能走P2P，库不在时失败
                 return Step.FAILED;
             }
-            currentTask = JNIP2P.down(task.sign.s1, task.sign.s2,
+            currentP2PTask = JNIP2P.down(task.sign.s1, task.sign.s2,
                     task.tempPath, DownType.FILE.toString(),
                     0,
                     continuePoint, "", 0, "", retryTimes <= 1, this);
@@ -360,15 +360,15 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             openp2p = false;
         }
 
-        currentTask = 0;
+        currentP2PTask = 0;
         if (openp2p) {
-            currentTask = JNIP2P.down(sign.s1, sign.s2,
+            currentP2PTask = JNIP2P.down(sign.s1, sign.s2,
                     task.tempPath, task.type.toString(), task.bitrate*1024,
                     continuePoint, task.url, task.music.getMid(), task.music.getName(),
                     task.type == DownloadProxy.DownType.SONG && retryTimes == 0, this);
         }
 
-        if (currentTask == 0) {
+        if (currentP2PTask == 0) {
             boolean useResourceProxy = (httpRetryTimes == 1 &&
                     task.type != DownType.KSING && task.type != DownType.FILE) ?
                     ConfigManager.getBoolValue("download", "use_resource_proxy", true) : false;
@@ -726,7 +726,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
 
             int averageDownSize = currentSize - speedSlot[nextSpeedSlotPos];
             // P2P每500ms一次，HTTP每100ms一次
-            float 	fSpeed = averageDownSize * (currentTask != 0 ? 2.0f : 10.0f) / SPEEDSLOT_SIZE / 1024.0f; // KB/s
+            float 	fSpeed = averageDownSize * (currentP2PTask != 0 ? 2.0f : 10.0f) / SPEEDSLOT_SIZE / 1024.0f; // KB/s
             if (fSpeed < 0) {
                 fSpeed = 0.0f;
             }
@@ -815,12 +815,12 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
 
                 Log.i(TAG, "p2p down start111");
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
 
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
-                KwDebug.classicAssert(currentTask != 0);
+                KwDebug.classicAssert(currentP2PTask != 0);
 
                 if (task == null) {
                     KwDebug.classicAssert(false, "step=" + currentStep + ",http=" + (currentHttp == null ? "null" : currentHttp) + ",anti=" + antiStealing.isRunning() + ",retry=" + retryTimes + ",timer=" + progressNotifyTimer.isRunnig());
@@ -872,7 +872,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                     return;
                 }
 
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
                 DownCacheMgr.saveContinuePos(infoFile, task.type, currentSize);
@@ -888,18 +888,18 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             public void call() {
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
 
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
-                KwDebug.classicAssert(currentTask != 0);
+                KwDebug.classicAssert(currentP2PTask != 0);
 
                 Log.i(TAG, "p2p down finish retryTimes:" + retryTimes);
 
                 Log.d(TAG, "P2P OnComplete:" + log);
 
                 deleteP2PCache();
-                currentTask = 0;
+                currentP2PTask = 0;
 
                 if (task.type == DownType.SONG || task.type == DownType.WIFIDOWN) {
                     currentStep = Step.TAKEOFF_COST;
@@ -918,12 +918,12 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             public void call() {
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
 
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
-                KwDebug.classicAssert(currentTask != 0);
-                currentTask = 0;
+                KwDebug.classicAssert(currentP2PTask != 0);
+                currentP2PTask = 0;
 
                 boolean nospace = isNoSpace(16384);
                 if (!nospace && retryTimes < maxRetryTimes(task.type)) {
