@@ -14,7 +14,7 @@ interface AIDLRemoteInterface {
     int addTaskFirst(in Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate);
     int addCDTask(int downGroupType, long mid, long size, String savePath, int downType, AIDLDownloadDelegate delegate);
     int addBurnTask(in Music music, boolean isOrigSongUrl, int downloadType, int quality, AIDLDownloadDelegate delegate);
-    int addTask1(int downGroupType, String url, String destFileName, int downType, AIDLDownloadDelegate delegate);
+    int addUrlTask(int downGroupType, String url, String destFileName, int downType, AIDLDownloadDelegate delegate);
     void removeTask(int taskId, boolean deletePlayed);
     int getCurrentTaskID(int groupType);
     void stopNow();

@@ -86,7 +86,7 @@ public final class AIDLRemoteInterfaceImpl extends AIDLRemoteInterface.Stub {
         return DownloadMgr.getInstance(DownGroup.BURN).addTask(music, isOrigSongUrl, valueAt(DownType.values(), downloadType), valueAt(Quality.values(), quality), delegate, null);
     }
 
-    public int addTask1(int downGroupType, String url, String destFileName, int downType, AIDLDownloadDelegate delegate) throws RemoteException {
+    public int addUrlTask(int downGroupType, String url, String destFileName, int downType, AIDLDownloadDelegate delegate) throws RemoteException {
         return DownloadMgr.getInstance(valueAt(DownGroup.values(), downGroupType)).addTask(url, destFileName, valueAt(DownType.values(), downType), delegate, null);
     }
 
