@@ -52,7 +52,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     private AntiStealing antiStealing;
 
     private HttpSession currentHttp;
-    private long currentTask;
+    private long currentP2PTask;
 
     private Step currentStep;
     private Step lastStep = null;
@@ -148,9 +148,9 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             currentHttp = null;
         }
 
-        if (currentTask != 0) {
-            JNIP2P.cancel(currentTask);
-            currentTask = 0;
+        if (currentP2PTask != 0) {
+            JNIP2P.cancel(currentP2PTask);
+            currentP2PTask = 0;
             if (!keepP2PCache) {
                 deleteP2PCache();
             }
@@ -182,8 +182,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     }
 
     private Step findFinishedFile() {
-        long beginTime = System.currentTimeMillis();
-
         long mid = task.music.getMid();
         if (mid <= 0) {
             mid = Long.parseLong(task.music.getSign());
@@ -215,8 +213,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
     }
 
     private Step findPartFile() {
-        long beginTime = System.currentTimeMillis();
-
         if (!NetworkUtils.isConnected()) {
             setError(DownloadDelegate.ErrorCode.NO_NET);
             return Step.FAILED;
@@ -232,14 +228,14 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             path = task.tempPath;
         } else {
             if (!TextUtils.isEmpty(task.tempPath) && !task.tempPath.equals(path)) {
-                long c = KwFileUtils.getFileSize(task.tempPath);
-                if (c == 0) {
+                long tempSize = KwFileUtils.getFileSize(task.tempPath);
+                if (tempSize == 0) {
                     task.antiResult = null;
                 } else {
-                    long d = KwFileUtils.getFileSize(path);
+                    long foundSize = KwFileUtils.getFileSize(path);
                     // 保留已下载比例更高的临时文件
-                    if (DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(task.tempPath)) / ((float) c) >
-                            DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(path)) / ((float) d)) {
+                    if (DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(task.tempPath)) / ((float) tempSize) >
+                            DownCacheMgr.getContinuePos(DownCacheMgr.findInfoFile(path)) / ((float) foundSize)) {
                         path = task.tempPath;
                     } else {
                         task.antiResult = null;
@@ -255,8 +251,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             task.bitrate = DownCacheMgr.getBitrateFromCacheFileName(task.tempPath);
         }
 
-        boolean b1 = (task.type == DownType.SONG || task.type == DownType.WIFIDOWN);
-        if (b1) {
+        if (task.type == DownType.SONG || task.type == DownType.WIFIDOWN) {
             return Step.CHECK_AUTH;
         }
         return Step.ANTISTEALING;
@@ -329,7 +324,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             if (!FileServerJNI.gbLoadP2PLib) { // CD只能走P2P，库不在时失败
                 return Step.FAILED;
             }
-            currentTask = JNIP2P.down(task.sign.s1, task.sign.s2,
+            currentP2PTask = JNIP2P.down(task.sign.s1, task.sign.s2,
                     task.tempPath, DownType.FILE.toString(),
                     0,
                     continuePoint, "", 0, "", retryTimes <= 1, this);
@@ -365,15 +360,15 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             openp2p = false;
         }
 
-        currentTask = 0;
+        currentP2PTask = 0;
         if (openp2p) {
-            currentTask = JNIP2P.down(sign.s1, sign.s2,
+            currentP2PTask = JNIP2P.down(sign.s1, sign.s2,
                     task.tempPath, task.type.toString(), task.bitrate*1024,
                     continuePoint, task.url, task.music.getMid(), task.music.getName(),
                     task.type == DownloadProxy.DownType.SONG && retryTimes == 0, this);
         }
 
-        if (currentTask == 0) {
+        if (currentP2PTask == 0) {
             boolean useResourceProxy = (httpRetryTimes == 1 &&
                     task.type != DownType.KSING && task.type != DownType.FILE) ?
                     ConfigManager.getBoolValue("download", "use_resource_proxy", true) : false;
@@ -396,12 +391,10 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             KwFileUtils.mkdir(path);
         }
 
-        long tempSize = KwFileUtils.getFileSize(task.tempPath);
         if (!task.downloadStrategy.onSuccess(task)) {
             setError(DownloadDelegate.ErrorCode.IO_ERROR);
             return Step.FAILED;
         }
-        long saveSize = KwFileUtils.getFileSize(task.savePath);
 
         return Step.NOTIFYSUCCESS;
     }
@@ -527,11 +520,11 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             try {
                 int len = fis.available();
                 len = Math.min(len, 50);
-                String list = IOUtils.readString(fis, len).toString();
-                if (list.indexOf("html") != -1 || list.indexOf("http") != -1) {
+                String head = IOUtils.readString(fis, len);
+                if (head.indexOf("html") != -1 || head.indexOf("http") != -1) {
                     return false;
                 }
-                if (list.indexOf("style") != -1) {
+                if (head.indexOf("style") != -1) {
                     return false;
                 }
             } finally {
@@ -725,7 +718,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
 
     private void notifyDownloadProgress() {
         if (task.delegate != null) {
-            speedSlot[nextSpeedSlotPos] = (int)currentSize;
+            speedSlot[nextSpeedSlotPos] = currentSize;
             nextSpeedSlotPos++;
             if (nextSpeedSlotPos >= SPEEDSLOT_SIZE) {
                 nextSpeedSlotPos = 0;
@@ -733,12 +726,11 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
 
             int averageDownSize = currentSize - speedSlot[nextSpeedSlotPos];
             // P2P每500ms一次，HTTP每100ms一次
-            float 	fSpeed = averageDownSize * (currentTask != 0 ? 2.0f : 10.0f) / SPEEDSLOT_SIZE / 1024.0f; // KB/s
+            float 	fSpeed = averageDownSize * (currentP2PTask != 0 ? 2.0f : 10.0f) / SPEEDSLOT_SIZE / 1024.0f; // KB/s
             if (fSpeed < 0) {
                 fSpeed = 0.0f;
             }
-            final ProgressRunner runner = progressRunner.pack(task, totalSize, currentSize, fSpeed);
-            notifyDelegate(runner);
+            notifyDelegate(progressRunner.pack(task, totalSize, currentSize, fSpeed));
         }
 
     }
@@ -748,9 +740,8 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
         if (PlayerApp.isExiting()) {
             return ;
         }
-        int currentSize = downloadedSize;
-        DownCacheMgr.saveContinuePos(infoFile, task.type, currentSize);
-        this.currentSize = currentSize;
+        DownCacheMgr.saveContinuePos(infoFile, task.type, downloadedSize);
+        this.currentSize = downloadedSize;
         if ((downloadedSize * 20L) <= totalSize) {
             notifyDownloadProgress();
         } else {
@@ -771,8 +762,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             IHttpNotifyFailed(httpSession, result);
         } else {
             currentHttp = null;
-            boolean b = (task.type == DownType.SONG || task.type == DownType.WIFIDOWN);
-            if (b) {
+            if (task.type == DownType.SONG || task.type == DownType.WIFIDOWN) {
                 currentStep = Step.TAKEOFF_COST;
             } else {
                 currentStep = Step.DOWNFINISH;
@@ -825,12 +815,12 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
 
                 Log.i(TAG, "p2p down start111");
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
 
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
-                KwDebug.classicAssert(currentTask != 0);
+                KwDebug.classicAssert(currentP2PTask != 0);
 
                 if (task == null) {
                     KwDebug.classicAssert(false, "step=" + currentStep + ",http=" + (currentHttp == null ? "null" : currentHttp) + ",anti=" + antiStealing.isRunning() + ",retry=" + retryTimes + ",timer=" + progressNotifyTimer.isRunnig());
@@ -882,7 +872,7 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                     return;
                 }
 
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
                 DownCacheMgr.saveContinuePos(infoFile, task.type, currentSize);
@@ -898,20 +888,18 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             public void call() {
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
 
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
-                KwDebug.classicAssert(currentTask != 0);
+                KwDebug.classicAssert(currentP2PTask != 0);
 
                 Log.i(TAG, "p2p down finish retryTimes:" + retryTimes);
 
                 Log.d(TAG, "P2P OnComplete:" + log);
-                long time = System.currentTimeMillis();
-                int p2p_log_percent = ConfigManager.getIntValue("p2p", "p2p_log_percent", 20);
 
                 deleteP2PCache();
-                currentTask = 0;
+                currentP2PTask = 0;
 
                 if (task.type == DownType.SONG || task.type == DownType.WIFIDOWN) {
                     currentStep = Step.TAKEOFF_COST;
@@ -930,12 +918,12 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
             public void call() {
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
 
-                if (p2pTask != currentTask) {
+                if (p2pTask != currentP2PTask) {
                     return;
                 }
                 KwDebug.classicAssert(Thread.currentThread().getId() == threadID);
-                KwDebug.classicAssert(currentTask != 0);
-                currentTask = 0;
+                KwDebug.classicAssert(currentP2PTask != 0);
+                currentP2PTask = 0;
 
                 boolean nospace = isNoSpace(16384);
                 if (!nospace && retryTimes < maxRetryTimes(task.type)) {
@@ -954,8 +942,6 @@ public final class DownloadCore implements IHttpNotify, AntiStealing.AntiStealin
                     deleteP2PCache();
                     currentStep = Step.FAILED;
                 }
-                long time = System.currentTimeMillis();
-                int p2p_log_percent = ConfigManager.getIntValue("p2p", "p2p_log_percent", 20);
                 process();
             }
         });

@@ -81,8 +81,7 @@ public final class PlayManager {
       audioMgr = (AudioManager) PlayerApp.getContent().getSystemService(Context.AUDIO_SERVICE);
       maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       // 绑定电话状态信息传递广播
-      TelephonyManager mgr = null;
-      mgr = (TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE);
+      TelephonyManager mgr = (TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE);
       try {
          mgr.listen(new KwPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
       } catch (Exception e) {
@@ -561,13 +560,13 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
    private int prefetchID = -1;
    private long prefetchRid = -1;
    private DownloadDelegate prefetchDelegate = new DownloadDelegate() {
-      public void DownloadDelegate_Start(int downloadID, String url, String filePath, int fileSize, int bitRate, int bufferSize, DataSrc dataSrc) {
+      public void DownloadDelegate_Start(int downloadID, String url, String filePath, int totalLen, int curLen, int bitrate, DataSrc dataSrc) {
          if (DownCacheMgr.isCacheSong(filePath)) {
             prefetchFile = filePath;
          }
       }
 
-      public void DownloadDelegate_Progress(int arg0, int arg1, int arg2, float fileSize) {
+      public void DownloadDelegate_Progress(int downloadID, int totalLen, int curLen, float speed) {
 
       }
 
@@ -598,7 +597,7 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
             ijkPlayCtrl.set3DSoundChannel(i, sound3DParam[i]);
          }
       }
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
          ijkPlayCtrl.setFFTDataEnableReceive(false);
       } else {
          ijkPlayCtrl.setFFTDataEnableReceive(true);
@@ -677,11 +676,11 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
    }
 
 
-   public void setEqulizer(EqualizerItem itemIndex){
-      effectParam.eqItem = itemIndex;
-      BaseAudioPlayer.mEQItem = itemIndex;
+   public void setEqulizer(EqualizerItem item){
+      effectParam.eqItem = item;
+      BaseAudioPlayer.mEQItem = item;
       if(null != ijkPlayCtrl)
-         ijkPlayCtrl.setEqParam(itemIndex);
+         ijkPlayCtrl.setEqParam(item);
 
    }
    
@@ -708,15 +707,15 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
          ijkPlayCtrl.set3DSoundChannel(channelIndex,enable);
    }
 
-   public void set3DSoundParam(String soundFiled){
-      if(TextUtils.isEmpty(soundFiled) || soundFiled.length() != CHANNEL_COUNT){
+   public void set3DSoundParam(String soundField){
+      if(TextUtils.isEmpty(soundField) || soundField.length() != CHANNEL_COUNT){
          for(int i=0;i<CHANNEL_COUNT;i++){
             sound3DParam[i] = false;
          }
 
       }else {
          for (int i = 0; i < CHANNEL_COUNT; i++) {
-            sound3DParam[i] = ('1' == soundFiled.charAt(i));
+            sound3DParam[i] = ('1' == soundField.charAt(i));
          }
       }
       for (int i = 0; i < CHANNEL_COUNT; i++) {

@@ -18,7 +18,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
 
     @Override
     public String createTempPath(DownloadTask task) {
-        return creaetTempPath_s(task);
+        return createTempPath_s(task);
     }
 
     @Override
@@ -29,8 +29,6 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
     @Override
     public boolean onSuccess(DownloadTask task) {
         if (!task.tempPath.equals(task.savePath)) {
-            final String tempPath = task.tempPath;
-            final String path = task.savePath;
             //重命名前需要处理PLAY那里已经下载好的文件
             DownloadSongInfo fi = DownCacheMgr.getDownloadSong(task.music.getMid(), 0);
             if (FileServerJNI.isKwmPocoFile(task.tempPath)) {
@@ -80,7 +78,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
     }
 
     public static String createNormalSavePath_s(DownloadTask task) {
-        StringBuilder sb = new StringBuilder(KwDirs.getDir(23));
+        StringBuilder sb = new StringBuilder(KwDirs.getDir(KwDirs.DOWNLOAD));
         if (task.music.getName().length() > 48) {
             sb.append(KwFileUtils.delInvalidFileShowNameStr(task.music.getName()
                     .substring(0, 48)));
@@ -102,7 +100,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
     }
 
     public static String createEncryptTypeSavePath_s(DownloadTask task) {
-        StringBuilder sb = new StringBuilder(KwDirs.getDir(23));
+        StringBuilder sb = new StringBuilder(KwDirs.getDir(KwDirs.DOWNLOAD));
         sb.append("encryptType/");
         if (task.music.getName().length() > 48) {
             sb.append(KwFileUtils.delInvalidFileShowNameStr(task.music.getName()
@@ -119,9 +117,9 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
         return sb.toString();
     }
 
-    public static String creaetTempPath_s(DownloadTask task) {
+    public static String createTempPath_s(DownloadTask task) {
         // 格式： 路径+mid+bitrate+sig+format
-        String path = KwDirs.getDir(23);
+        String path = KwDirs.getDir(KwDirs.DOWNLOAD);
         // mid无效时使用sign
         Object rid = task.music.getMid()<=0 ? task.music.getSign() : task.music.getMid();
 
