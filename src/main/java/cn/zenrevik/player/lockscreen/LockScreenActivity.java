@@ -433,7 +433,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void IPlayControlObserver_PlayStop(Music music, int errorCode, int bitRate, boolean isInit) {
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end) {
             setToggleButtonImage();
         }
 

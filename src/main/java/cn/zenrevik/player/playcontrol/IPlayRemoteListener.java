@@ -9,10 +9,10 @@ public interface IPlayRemoteListener
     void onPreStart(boolean bufferStart);
     void onRealStart(long seekPos);
     void onFailed(PlayDelegate.ErrorCode errCode);
-    void onStop(Music music, int flag, int lastProgress, boolean fromUser,
+    void onStop(Music music, int playTime, int duration, boolean end,
                 String errcode, int errCodei);
     void onOnRestart();
-    void onPlayProgress(int currentPos, int duration, int buffered);
+    void onPlayProgress(int duration, int playPos, int bufferPos);
     void onWaitForBuffering();
     void onWaitForBufferingFinish();
     void onDownloadFinished(String path);

@@ -510,23 +510,23 @@ public class PlayControlImpl implements
     }
 
     @Override
-    public void PlayDelegate_Stop(Music music, int listIndex,
-            int lastProgress, boolean fromUser, String errcode, int errCodei)
+    public void PlayDelegate_Stop(Music music, int playTime,
+            int duration, boolean end, String errcode, int errCodei)
     {
         if (mCurRemoteListener != null)
         {
-            mCurRemoteListener.onStop(music, listIndex, lastProgress, fromUser,
+            mCurRemoteListener.onStop(music, playTime, duration, end,
                     errcode, errCodei);
         }
     }
 
     @Override
-    public void PlayDelegate_PlayProgress(int currentPos, int duration,
-            int buffered)
+    public void PlayDelegate_PlayProgress(int duration, int playPos,
+            int bufferPos)
     {
         if (mCurRemoteListener != null)
         {
-            mCurRemoteListener.onPlayProgress(currentPos, duration, buffered);
+            mCurRemoteListener.onPlayProgress(duration, playPos, bufferPos);
         }
     }
 

@@ -909,16 +909,16 @@ public class PlayMusicImpl implements IPlayRemoteListener {
     }
 
     @Override
-    public void onStop(final Music music, final int tmpPlayTime, final int tmpDuration, final boolean tempend, String art_pic, int version) {
+    public void onStop(final Music music, final int playTime, final int duration, final boolean end, String errcode, int errCodei) {
         logInfo.endType = LogInfo.END_COMPLETE;
 
         MsgMgr.syncNotify(MsgID.OBSERVER_PLAYCONTROL, new MsgMgr.Caller<IPlayControlObserver>() {
             @Override
             public void call() {
-                ob.IPlayControlObserver_PlayStop(music, tmpPlayTime, tmpDuration, tempend);
+                ob.IPlayControlObserver_PlayStop(music, playTime, duration, end);
             }
         });
-        if (tempend) {
+        if (end) {
             autoPrePlayNext(false);
         }
     }

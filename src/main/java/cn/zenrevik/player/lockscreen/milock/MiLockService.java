@@ -111,7 +111,7 @@ public class MiLockService extends Service {
         }
 
         @Override
-        public void IPlayControlObserver_PlayStop(Music curMusic, int errorType,int errorId, boolean hasNext) {
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end) {
             mRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
         }
     };
