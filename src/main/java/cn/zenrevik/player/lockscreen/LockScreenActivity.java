@@ -34,6 +34,7 @@ import cn.zenrevik.player.messagemgr.MsgMgr;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.observers.ext.PlayControlObserver;
 import cn.zenrevik.player.playcontrol.IPlayControl;
+import cn.zenrevik.player.playcontrol.PlayMode;
 import cn.zenrevik.player.util.DeviceUtil;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
@@ -462,11 +463,11 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         if (state == 0) {
             button.setBackground(generatePressedSelector(R.drawable.lockscreen_single_circle_pressed,
                     R.drawable.lockscreen_single_circle_normal));
-            ModMgr.getPlayControl().setPlayMode(0);
+            ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_SINGLE_CIRCLE);
         } else {
             button.setBackground(generatePressedSelector(R.drawable.lockscreen_list_circle_pressed,
                     R.drawable.lockscreen_list_circle_normal));
-            ModMgr.getPlayControl().setPlayMode(2);
+            ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_ALL_CIRCLE);
         }
     }
 

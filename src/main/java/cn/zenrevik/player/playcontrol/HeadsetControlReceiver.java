@@ -230,7 +230,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         switch (event) {
             case IMCS1.EVENT_MODE_CHANGE:
                 int mode = ModMgr.getPlayControl().getPlayMode();
-                mode = (mode + 1 >= 4) ? 0 : mode + 1;
+                mode = (mode + 1 >= PlayMode.MODE_MAX) ? PlayMode.MODE_SINGLE_CIRCLE : mode + 1;
                 ModMgr.getPlayControl().setPlayMode(mode);
                 break;
             case IMCS1.EVENT_PLAY_PAUSE:

@@ -52,7 +52,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
     public static final int MODE_MANUAL_NEXT = 2;// 手动下一首
     public static final int MODE_MANUAL_PRE = 3;// 手动上一首
     public static final int MODE_MANUAL_LIST = 4;// 点播切歌
-    private int curPlayMode = 1;// 当前播放模式：0单曲循环，1顺序播放，2列表循环，3随机播放
+    private int curPlayMode = PlayMode.MODE_ALL_ORDER;// 当前播放模式：0单曲循环，1顺序播放，2列表循环，3随机播放
     // =========当前播放歌单，歌曲，及位置============
     private MusicList curPlayList;
     private Music curPlayMusic;
@@ -184,7 +184,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
     }
 
     public void setPlayMode(final int mode) {
-        KwDebug.classicAssert(mode == MODE_MANUAL_NEXT || mode == MODE_AUTO_NEXT || mode == MODE_MANUAL_PRE || mode == 0);
+        KwDebug.classicAssert(mode == PlayMode.MODE_ALL_CIRCLE || mode == PlayMode.MODE_ALL_ORDER || mode == PlayMode.MODE_ALL_RANDOM || mode == PlayMode.MODE_SINGLE_CIRCLE);
 
         if (curPlayMode != mode) {
             curPlayMode = mode;
@@ -209,7 +209,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
         lastProgramPos = curMusicProgress;
         lastProgramDuration = curMusicDuration;
-        if (npos == -1 && curPlayMode == MODE_MANUAL_PRE) {
+        if (npos == -1 && curPlayMode == PlayMode.MODE_ALL_RANDOM) {
             // 随机播放模式下未指定位置时，从新列表随机选歌播放
             clearRandList();
 
@@ -231,7 +231,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
 
         if (!list.equals(curPlayList)) {
             // 随机播放模式下切换列表时清空随机序列
-            if (curPlayMode == MODE_MANUAL_PRE) {
+            if (curPlayMode == PlayMode.MODE_ALL_RANDOM) {
                 clearRandList();
             }
 
@@ -447,7 +447,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
 
         playSwitchMode = MODE_MANUAL_NEXT;
-        if (curPlayMode == MODE_MANUAL_PRE) // 随机播放当前列表
+        if (curPlayMode == PlayMode.MODE_ALL_RANDOM) // 随机播放当前列表
         {
             randPlayCurList(false);
         } else {
@@ -474,7 +474,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         }
 
         playSwitchMode = MODE_MANUAL_PRE;
-        if (curPlayMode == MODE_MANUAL_PRE) // 随机播放当前列表
+        if (curPlayMode == PlayMode.MODE_ALL_RANDOM) // 随机播放当前列表
         {
             if (null == arrRandList || randPlayPos >= arrRandList.length) {
                 randArrList(curPlayList.size());
@@ -639,7 +639,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         playSwitchMode = MODE_AUTO_NEXT;
         int curNum = failMusicNum;
         int curRealNum = realFailedMusicNum;
-        if (curPlayMode == 0) {
+        if (curPlayMode == PlayMode.MODE_SINGLE_CIRCLE) {
             if (curPlayMusic != null && !curPlayMusic.isPlayFail()) {
                 play(curPlayList, curPlayPos, true);
             } else {
@@ -652,7 +652,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                     play(curPlayList, nextPos, true);
                 }
             }
-        } else if (curPlayMode == 1) {
+        } else if (curPlayMode == PlayMode.MODE_ALL_ORDER) {
             int pos = getNowPlayMusicIndex();
             if (pos > -1 && pos < curPlayList.size()) {
                 if (pos != (curPlayList.size() - 1)) {
@@ -663,7 +663,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                     clearCurList();
                 }
             }
-        } else if (curPlayMode == 2) {
+        } else if (curPlayMode == PlayMode.MODE_ALL_CIRCLE) {
             int pos = getNowPlayMusicIndex();
             if (pos > -1 && pos < curPlayList.size()) {
                 int nextPos = 0;
@@ -672,7 +672,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                 }
                 play(curPlayList, nextPos, true);
             }
-        } else if (curPlayMode == 3) {
+        } else if (curPlayMode == PlayMode.MODE_ALL_RANDOM) {
             randPlayCurList(true);
         }
         failMusicNum = curNum;
@@ -691,13 +691,13 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             return;
         }
         Music music = null;
-        if (curPlayMode == MODE_AUTO_NEXT || (curPlayList != null && ("电台".equals(curPlayList.getName()) || "免流量电台".equals(curPlayList.getName())))) {
+        if (curPlayMode == PlayMode.MODE_ALL_ORDER || (curPlayList != null && ("电台".equals(curPlayList.getName()) || "免流量电台".equals(curPlayList.getName())))) {
             // 电台或顺序播放时预加载下一首
             int nowPlayIndex = getNowPlayMusicIndex();
             if (nowPlayIndex > -1 && nowPlayIndex < (curPlayList.size() - 1) && curPlayList.size() > 1) {
                 music = curPlayList.get(nowPlayIndex + 1);
             }
-        } else if (curPlayMode == MODE_MANUAL_NEXT) {
+        } else if (curPlayMode == PlayMode.MODE_ALL_CIRCLE) {
             int pos = getNowPlayMusicIndex();
             if (pos > -1 && pos < curPlayList.size()) {
                 int nextPos = 0;
@@ -706,7 +706,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                 }
                 music = curPlayList.get(nextPos);
             }
-        } else if (curPlayMode == MODE_MANUAL_PRE) {
+        } else if (curPlayMode == PlayMode.MODE_ALL_RANDOM) {
             if (null != arrRandList && randPlayPos < arrRandList.length && arrRandList[randPlayPos] < curPlayList.size()) {
                 music = curPlayList.get(arrRandList[randPlayPos]);
             }
@@ -1022,7 +1022,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
                     ServiceMgr.getPlayProxy().pause();
                 } else {
 
-                    if (curPlayMode == MODE_MANUAL_PRE) {
+                    if (curPlayMode == PlayMode.MODE_ALL_RANDOM) {
                         // 从新列表重新随机选歌播放
                         randPlayCurList(false);
                     } else if (curPlayPos >= curPlayList.size() && curPlayList.size() > 0) {
@@ -1104,7 +1104,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
             }
 
             // 随机播放列表中的歌没了，清零
-            if (curPlayMode == MODE_MANUAL_PRE) {
+            if (curPlayMode == PlayMode.MODE_ALL_RANDOM) {
                 clearRandList();
             }
             checkPlayPosition();
