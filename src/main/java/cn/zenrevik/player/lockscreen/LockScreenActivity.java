@@ -478,7 +478,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         sl.addState(new int[]{android.R.attr.state_pressed},
                 PlayerApp.getContent().getResources().getDrawable(resivdPressed));
         sl.addState(new int[]{}, PlayerApp.getContent().getResources().getDrawable(resivdNormal));
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             sl.setEnterFadeDuration(500);
             sl.setExitFadeDuration(500);
         }

@@ -129,7 +129,7 @@ public class NotifyMgr {
         PendingIntent playingIntent = PendingIntentBuilder.buildIntent(PendingIntentBuilder.PENDING_INTENT_PALYING, mContext);
         PendingIntent appExitIntent = PendingIntentBuilder.buildIntent(PendingIntentBuilder.PENDING_INTENT_APP_EXIT, mContext);
         Status status = ModMgr.getPlayControl().getStatus();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             contentView = new RemoteViews(mContext.getPackageName(), R.layout.statusbar);
             contentView.setTextViewText(R.id.trackname, trackname);
             contentView.setTextViewText(R.id.artistalbum, artist);
@@ -163,7 +163,7 @@ public class NotifyMgr {
             contentView.setOnClickPendingIntent(R.id.next, nextIntent);
             contentView.setOnClickPendingIntent(R.id.notification_exit_button, appExitIntent);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bigView = new RemoteViews(mContext.getPackageName(), R.layout.big_statusbar);
             bigView.setTextViewText(R.id.trackname, trackname);
             bigView.setTextViewText(R.id.artistalbum, artist);
@@ -237,7 +237,7 @@ public class NotifyMgr {
 
             //特定ROM下将通知的消息计数清零
             try {
-                if (DeviceUtil.getRomType() == 3) {
+                if (DeviceUtil.getRomType() == DeviceUtil.ROM_MIUI) {
                     Field localField = notification.getClass().getDeclaredField("extraNotification");
                     Object object = localField.get(notification);
                     Method localMethod = object.getClass().getDeclaredMethod("setMessageCount", int.class);

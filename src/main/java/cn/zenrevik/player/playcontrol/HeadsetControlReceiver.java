@@ -425,7 +425,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 
 	@SuppressLint("NewApi")
 	public static boolean hasBluetoothAudioDevice() { // 判断蓝牙耳机是否插入
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			boolean headsetConnected = false;
 			boolean a2dpConnected = false;
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

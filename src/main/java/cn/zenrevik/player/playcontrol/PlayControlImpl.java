@@ -276,7 +276,7 @@ public class PlayControlImpl implements
     @Override
     public boolean playShowTips(MusicList list, int index, int position)
     {
-        PlayMusicImpl.getInstance().setPlaySwitchMode(4);
+        PlayMusicImpl.getInstance().setPlaySwitchMode(PlayMusicImpl.MODE_MANUAL_LIST);
         return PlayMusicImpl.getInstance().playShowTips(list, index, position);
     }
 

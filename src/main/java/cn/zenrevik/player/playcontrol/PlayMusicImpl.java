@@ -963,7 +963,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
 
     @Override
     public void onDownloadFinished(String path) {
-        if (curPlayMusic != null && !TextUtils.isEmpty(path) && path.indexOf(KwDirs.getDir(23)) == 0) {
+        if (curPlayMusic != null && !TextUtils.isEmpty(path) && path.indexOf(KwDirs.getDir(KwDirs.DOWNLOAD)) == 0) {
             curPlayMusic.filePath = path;
         }
     }
