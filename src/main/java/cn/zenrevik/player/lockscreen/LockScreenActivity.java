@@ -172,7 +172,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         mLockScreenLayout.setOnClickListener(this);
         mScreenViewPagerAdapter = new LockScreenViewPagerAdapter(this);
         mScreenViewPagerAdapter.setDatas(arrayList);
-        mLockScreenViewPager = (LockScreenViewPager) findViewById(R.id.lock_screen_view_pager);
+        mLockScreenViewPager = findViewById(R.id.lock_screen_view_pager);
 
         mLockScreenViewPager.setLockScreenViewPagerAdapter(mScreenViewPagerAdapter);       //将适配器设置到ViewPager
         mLockScreenViewPager.setCurrentItem(1);
@@ -188,21 +188,21 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         mLockScreenLayout = getLayoutInflater().inflate(R.layout.lock_screen_layout, null);
 
         bottomAnimLayout = this.mLockScreenLayout.findViewById(R.id.bottom_control_panel);
-        mAlbumPicBlur = (ImageView) mLockScreenLayout.findViewById(R.id.album_pic_blur);
-        lyricView = (LockScreenLyricView) mLockScreenLayout.findViewById(R.id.lock_LyricView);
-        mTimeText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_time_text);
-        mDateText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_date_text);
-        mWeekDayText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_week_day_text);
-        mArtistText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_artist_text);
-        mSongText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_song_title_text);
+        mAlbumPicBlur = mLockScreenLayout.findViewById(R.id.album_pic_blur);
+        lyricView = mLockScreenLayout.findViewById(R.id.lock_LyricView);
+        mTimeText = mLockScreenLayout.findViewById(R.id.lock_screen_time_text);
+        mDateText = mLockScreenLayout.findViewById(R.id.lock_screen_date_text);
+        mWeekDayText = mLockScreenLayout.findViewById(R.id.lock_screen_week_day_text);
+        mArtistText = mLockScreenLayout.findViewById(R.id.lock_screen_artist_text);
+        mSongText = mLockScreenLayout.findViewById(R.id.lock_screen_song_title_text);
         updateLyricViewPos();
-        ImageView up_arrow = (ImageView) mLockScreenLayout.findViewById(R.id.getup_arrow);
+        ImageView up_arrow = mLockScreenLayout.findViewById(R.id.getup_arrow);
         ((AnimationDrawable)up_arrow.getDrawable()).start();
 
 
-        mPlayNextBtn = (ImageView) mLockScreenLayout.findViewById(R.id.lock_screen_next_button);
-        mPlayPreBtn = (ImageView) mLockScreenLayout.findViewById(R.id.lock_screen_pre_button);
-        mPlayOrPauseBtn = (ImageView) mLockScreenLayout.findViewById(R.id.toggleLayout);
+        mPlayNextBtn = mLockScreenLayout.findViewById(R.id.lock_screen_next_button);
+        mPlayPreBtn = mLockScreenLayout.findViewById(R.id.lock_screen_pre_button);
+        mPlayOrPauseBtn = mLockScreenLayout.findViewById(R.id.toggleLayout);
 
         mPlayNextBtn.setOnClickListener(this);
         mPlayPreBtn.setOnClickListener(this);

@@ -55,8 +55,8 @@ public class LockScreenLyricView extends RelativeLayout implements CommonHandler
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.lockscreen_lyric_view, this);
-        mLyric = (TextView) findViewById(R.id.tv_lyric);
-        mTranslate = (TextView) findViewById(R.id.tv_translate);
+        mLyric = findViewById(R.id.tv_lyric);
+        mTranslate = findViewById(R.id.tv_translate);
 
         mHandler = new CommonHandler(this);
         startUpdateLyric();

@@ -39,7 +39,7 @@ public class LockScreenViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

@@ -212,7 +212,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
             } catch (Throwable e) {
             }
 
-            KeyEvent event = (KeyEvent) intent
+            KeyEvent event = intent
 					.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event == null)
 				return;

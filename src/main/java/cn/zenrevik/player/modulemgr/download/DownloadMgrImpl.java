@@ -674,7 +674,7 @@ public class DownloadMgrImpl implements IDownloadMgr {
                         curTask.music.downSize = curLen;
                         curTask.speed = speed;
                         if (totalLen != 0)
-                            curTask.progress = (float) curLen / (float) totalLen;
+                            curTask.progress = (float) curLen / totalLen;
                         notifyProgressChanged(curTask);
                     }
                 }
