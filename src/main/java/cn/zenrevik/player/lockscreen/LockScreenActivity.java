@@ -289,8 +289,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         final int hour = t.hour; // 0-23
         final int minute = t.minute;
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        String mCurDateStringShort = sdf.format(date);
-        mDateText.setText(mCurDateStringShort);
+        mDateText.setText(sdf.format(date));
         // 判断是24小时还是12小时模式
         boolean _24HourSv = false;
         String strTimeFormat = android.provider.Settings.System.getString(
@@ -335,8 +334,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCode_1 = event.getKeyCode();
-        if (keyCode_1 == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -473,7 +471,6 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
 
     public static Drawable generatePressedSelector(int resivdPressed, int resivdNormal) {
-        Drawable mNormal = PlayerApp.getContent().getResources().getDrawable(resivdNormal);
         StateListDrawable sl = new StateListDrawable();
         sl.addState(new int[]{android.R.attr.state_pressed},
                 PlayerApp.getContent().getResources().getDrawable(resivdPressed));
