@@ -179,20 +179,20 @@ public final class LyricsStream {
 	 * 读取网络歌词
 	 *
 	 */
-	public static LyricsDefine.LyricsInfo readFromNet(Music music, boolean getLyric, Music saveLyricMusic, int []resultCode) {
+	public static LyricsDefine.LyricsInfo readFromNet(Music music, boolean isManually, Music manuallySong, int []resultCode) {
 		if (resultCode != null) {
 			resultCode[0] = 0;
 		}
 		if(music==null){
 			return null;
 		}
-		if(getLyric == true && saveLyricMusic == null) {
+		if(isManually == true && manuallySong == null) {
 			return null;
 		}
 		LyricsDefine.LyricsInfo info = null;
 		String url = null;
-		if(getLyric == true) {
-			url = UrlManagerUtils.getLyricUrl(saveLyricMusic);
+		if(isManually == true) {
+			url = UrlManagerUtils.getLyricUrl(manuallySong);
 		}
 		else {
 			url = UrlManagerUtils.getLyricUrl(music);
@@ -201,7 +201,7 @@ public final class LyricsStream {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		int resultCode1 = 0;
+		int fromProxy = 0;
 		byte []data = null;
 		HttpSession httpSession = new HttpSession();
 		httpSession.setTimeout(15000);
@@ -211,7 +211,7 @@ public final class LyricsStream {
 			KWTCPProxy.KWTCPProxyResult result = KWTCPProxy.getInstance().syncHTTP(url, null);
 			if(result != null && result.success == true) {
 				data = result.data;
-				resultCode1 = 1;
+				fromProxy = 1;
 			} else {
 				if(resultCode != null) {
 					resultCode[0] = 1;
@@ -223,33 +223,33 @@ public final class LyricsStream {
 			data = re.data;
 		}
 
-		LyricsProtocolImpl LyricsProtocolImpl = new LyricsProtocolImpl();
-		if(LyricsProtocolImpl.analyzeLyrics(data) == false) {
-			if(resultCode1 == 0) {
+		LyricsProtocolImpl lyricsProtocol = new LyricsProtocolImpl();
+		if(lyricsProtocol.analyzeLyrics(data) == false) {
+			if(fromProxy == 0) {
 				//retry
 				KWTCPProxy.KWTCPProxyResult result = KWTCPProxy.getInstance().syncHTTP(url, null);
 				if(result != null && result.success == true) {
-					if(LyricsProtocolImpl.analyzeLyrics(result.data)) {
-						info = getLyricsInfo(LyricsProtocolImpl, music);
+					if(lyricsProtocol.analyzeLyrics(result.data)) {
+						info = getLyricsInfo(lyricsProtocol, music);
 						return info;
 					}
 				}
 			}
 		} else {
-			info = getLyricsInfo(LyricsProtocolImpl, music);
+			info = getLyricsInfo(lyricsProtocol, music);
 		}
 		return info;
 	}
 
-	private static LyricsDefine.LyricsInfo getLyricsInfo(LyricsProtocolImpl LyricsProtocolImpl, Music reqParam) {
-		LyricsDefine.LyricsInfo info = LyricsProtocolImpl.getLyricsInfo();
-		if(LyricsProtocolImpl.isLRCX()) {
-			saveToLocalCache(reqParam, LyricsProtocolImpl.getLyrics(), LyricsDefine.LyricsType.LRCX);
-			deleteLocalCache(reqParam, LyricsDefine.LyricsType.LRC);
+	private static LyricsDefine.LyricsInfo getLyricsInfo(LyricsProtocolImpl lyricsProtocol, Music music) {
+		LyricsDefine.LyricsInfo info = lyricsProtocol.getLyricsInfo();
+		if(lyricsProtocol.isLRCX()) {
+			saveToLocalCache(music, lyricsProtocol.getLyrics(), LyricsDefine.LyricsType.LRCX);
+			deleteLocalCache(music, LyricsDefine.LyricsType.LRC);
 		}
 		else {
-			saveToLocalCache(reqParam, LyricsProtocolImpl.getLyrics(), LyricsDefine.LyricsType.LRC);
-			deleteLocalCache(reqParam, LyricsDefine.LyricsType.LRCX);
+			saveToLocalCache(music, lyricsProtocol.getLyrics(), LyricsDefine.LyricsType.LRC);
+			deleteLocalCache(music, LyricsDefine.LyricsType.LRCX);
 		}
 		return info;
 	}
