@@ -121,7 +121,7 @@ public class AppLauncher {
             }
         }
         System.out.println("player context: " + PlayerApp.getContent().getPackageName()
-                + (PlayerApp.isMainProgress() ? " (main process)" : ""));
+                + (PlayerApp.isMainProcess() ? " (main process)" : ""));
         PlayControlImpl playControl = ModMgr.getPlayControl();
         System.out.println("player service: " + (ServiceMgr.isConnected() ? "connected" : "not connected")
                 + ", status " + playControl.getStatus() + ", queue " + playControl.getNowPlayingList().size()

@@ -35,27 +35,27 @@ public class PlayerApp {
     private static long mainThreadID = Looper.getMainLooper().getThread().getId();
     private static Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
-    public static boolean isMainProgress() {
-        return mainProgress;
+    public static boolean isMainProcess() {
+        return mainProcess;
     }
 
-    private static boolean mainProgress ;
+    private static boolean mainProcess ;
 
-    public static void init(@NonNull Context content,boolean isMainProgress) {
-        init((Application) content.getApplicationContext(),isMainProgress);
+    public static void init(@NonNull Context context,boolean isMainProcess) {
+        init((Application) context.getApplicationContext(),isMainProcess);
     }
 
-    private static void init(@NonNull Application content,boolean isMainProgress) {
-        mainProgress = isMainProgress;
+    private static void init(@NonNull Application application,boolean isMainProcess) {
+        mainProcess = isMainProcess;
         if (sApplication == null) {
-            sApplication = content;
+            sApplication = application;
         }
 
         if (null == playerApp) {
             playerApp = new PlayerApp();
         }
-        if (isMainProgress){
-            NetworkStateUtil.getInstance().init(content);
+        if (isMainProcess){
+            NetworkStateUtil.getInstance().init(application);
             checkCopyright();
         }
     }
