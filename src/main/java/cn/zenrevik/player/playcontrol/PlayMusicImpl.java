@@ -370,7 +370,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         ServiceMgr.getPlayProxy().stop();
     }
 
-    public boolean playShowTips(final MusicList list, final int position, final int bPlayflush) {
+    public boolean playShowTips(final MusicList list, final int position, final int progress) {
         if (!PlayerApp.hasCopyright()) {
             MsgMgr.syncNotify(MsgID.OBSERVER_PLAYCONTROL, new MsgMgr.Caller<IPlayControlObserver>() {
                 @Override
@@ -387,13 +387,13 @@ public class PlayMusicImpl implements IPlayRemoteListener {
 
         Music music = list.get(position);
         if (music == null) {
-            return playNow(list, position, bPlayflush);
+            return playNow(list, position, progress);
         }
         if (music.isLocalFile() || KwFileUtils.isExist(music.filePath)) {
-            return playNow(list, position, bPlayflush);
+            return playNow(list, position, progress);
         }
 
-        return playNow(list, position, bPlayflush);
+        return playNow(list, position, progress);
     }
 
     public boolean play(final MusicList list, final int position) {
