@@ -195,7 +195,7 @@ public final class LyricsMgrImpl implements ILyricsMgr, IConfigMgrObserver {
     }
 
     @Override
-    public void IConfigMgrObserver_ItemChanged(String key, String value) {
+    public void IConfigMgrObserver_ItemChanged(String section, String key) {
 
     }
 

@@ -78,8 +78,8 @@ public class PlayControlImpl implements
         }
 
         @Override
-        public void IAppObserver_NetworkStateChanged(boolean isWifi,
-                boolean isMobile)
+        public void IAppObserver_NetworkStateChanged(boolean isConnected,
+                boolean isWifi)
         {
             if (ServiceMgr.getPlayProxy() == null)
             {

@@ -637,10 +637,10 @@ public class DownloadMgrImpl implements IDownloadMgr {
     //app监听器
     private AppObserver appObserver = new AppObserver() {
         @Override
-        public void IAppObserver_NetworkStateChanged(boolean isConnected, boolean isAvailable) {
-            if (!isAvailable) {
+        public void IAppObserver_NetworkStateChanged(boolean isConnected, boolean isWifi) {
+            if (!isWifi) {
                 pauseAllTasks(true);
-            } else if (isAvailable) {
+            } else if (isWifi) {
                 startAllTasks(false);
             }
         }
