@@ -291,17 +291,17 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
         mDateText.setText(sdf.format(date));
         // 判断是24小时还是12小时模式
-        boolean _24HourSv = false;
+        boolean is24HourFormat = false;
         String strTimeFormat = android.provider.Settings.System.getString(
                 this.getContentResolver(),
                 android.provider.Settings.System.TIME_12_24);
         if (strTimeFormat != null) {
             if (strTimeFormat.equals("24")) {
-                _24HourSv = true;
+                is24HourFormat = true;
             }
         }
         int displayHour = hour;
-        if (!_24HourSv) {
+        if (!is24HourFormat) {
             displayHour = displayHour % 12 == 0 ? 12 : displayHour % 12;
         }
 
@@ -470,11 +470,11 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    public static Drawable generatePressedSelector(int resivdPressed, int resivdNormal) {
+    public static Drawable generatePressedSelector(int pressedResId, int normalResId) {
         StateListDrawable sl = new StateListDrawable();
         sl.addState(new int[]{android.R.attr.state_pressed},
-                PlayerApp.getContent().getResources().getDrawable(resivdPressed));
-        sl.addState(new int[]{}, PlayerApp.getContent().getResources().getDrawable(resivdNormal));
+                PlayerApp.getContent().getResources().getDrawable(pressedResId));
+        sl.addState(new int[]{}, PlayerApp.getContent().getResources().getDrawable(normalResId));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             sl.setEnterFadeDuration(500);
             sl.setExitFadeDuration(500);
