@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class TemporaryPlayUtils {
 
-    public static void playOnlineMusic(Activity activity, Music musicList) {
-        if (activity == null || musicList == null) {
+    public static void playOnlineMusic(Activity activity, Music music) {
+        if (activity == null || music == null) {
             KwDebug.classicAssert(false, "TemporaryPlayUtils [playOnlineMusic] args is null or empty");
             return;
         }
         List<Music> result = new ArrayList<>();
-        result.add(musicList);
+        result.add(music);
         playOnlineMusic(activity, 0, result);
     }
 
