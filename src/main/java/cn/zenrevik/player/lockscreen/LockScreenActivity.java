@@ -34,6 +34,7 @@ import cn.zenrevik.player.messagemgr.MsgMgr;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.observers.ext.PlayControlObserver;
 import cn.zenrevik.player.playcontrol.IPlayControl;
+import cn.zenrevik.player.playcontrol.PlayMode;
 import cn.zenrevik.player.util.DeviceUtil;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
@@ -171,7 +172,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         mLockScreenLayout.setOnClickListener(this);
         mScreenViewPagerAdapter = new LockScreenViewPagerAdapter(this);
         mScreenViewPagerAdapter.setDatas(arrayList);
-        mLockScreenViewPager = (LockScreenViewPager) findViewById(R.id.lock_screen_view_pager);
+        mLockScreenViewPager = findViewById(R.id.lock_screen_view_pager);
 
         mLockScreenViewPager.setLockScreenViewPagerAdapter(mScreenViewPagerAdapter);       //将适配器设置到ViewPager
         mLockScreenViewPager.setCurrentItem(1);
@@ -187,21 +188,21 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         mLockScreenLayout = getLayoutInflater().inflate(R.layout.lock_screen_layout, null);
 
         bottomAnimLayout = this.mLockScreenLayout.findViewById(R.id.bottom_control_panel);
-        mAlbumPicBlur = (ImageView) mLockScreenLayout.findViewById(R.id.album_pic_blur);
-        lyricView = (LockScreenLyricView) mLockScreenLayout.findViewById(R.id.lock_LyricView);
-        mTimeText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_time_text);
-        mDateText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_date_text);
-        mWeekDayText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_week_day_text);
-        mArtistText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_artist_text);
-        mSongText = (TextView) mLockScreenLayout.findViewById(R.id.lock_screen_song_title_text);
+        mAlbumPicBlur = mLockScreenLayout.findViewById(R.id.album_pic_blur);
+        lyricView = mLockScreenLayout.findViewById(R.id.lock_LyricView);
+        mTimeText = mLockScreenLayout.findViewById(R.id.lock_screen_time_text);
+        mDateText = mLockScreenLayout.findViewById(R.id.lock_screen_date_text);
+        mWeekDayText = mLockScreenLayout.findViewById(R.id.lock_screen_week_day_text);
+        mArtistText = mLockScreenLayout.findViewById(R.id.lock_screen_artist_text);
+        mSongText = mLockScreenLayout.findViewById(R.id.lock_screen_song_title_text);
         updateLyricViewPos();
-        ImageView up_arrow = (ImageView) mLockScreenLayout.findViewById(R.id.getup_arrow);
+        ImageView up_arrow = mLockScreenLayout.findViewById(R.id.getup_arrow);
         ((AnimationDrawable)up_arrow.getDrawable()).start();
 
 
-        mPlayNextBtn = (ImageView) mLockScreenLayout.findViewById(R.id.lock_screen_next_button);
-        mPlayPreBtn = (ImageView) mLockScreenLayout.findViewById(R.id.lock_screen_pre_button);
-        mPlayOrPauseBtn = (ImageView) mLockScreenLayout.findViewById(R.id.toggleLayout);
+        mPlayNextBtn = mLockScreenLayout.findViewById(R.id.lock_screen_next_button);
+        mPlayPreBtn = mLockScreenLayout.findViewById(R.id.lock_screen_pre_button);
+        mPlayOrPauseBtn = mLockScreenLayout.findViewById(R.id.toggleLayout);
 
         mPlayNextBtn.setOnClickListener(this);
         mPlayPreBtn.setOnClickListener(this);
@@ -288,20 +289,19 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         final int hour = t.hour; // 0-23
         final int minute = t.minute;
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        String mCurDateStringShort = sdf.format(date);
-        mDateText.setText(mCurDateStringShort);
+        mDateText.setText(sdf.format(date));
         // 判断是24小时还是12小时模式
-        boolean _24HourSv = false;
+        boolean is24HourFormat = false;
         String strTimeFormat = android.provider.Settings.System.getString(
                 this.getContentResolver(),
                 android.provider.Settings.System.TIME_12_24);
         if (strTimeFormat != null) {
             if (strTimeFormat.equals("24")) {
-                _24HourSv = true;
+                is24HourFormat = true;
             }
         }
         int displayHour = hour;
-        if (!_24HourSv) {
+        if (!is24HourFormat) {
             displayHour = displayHour % 12 == 0 ? 12 : displayHour % 12;
         }
 
@@ -334,8 +334,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCode_1 = event.getKeyCode();
-        if (keyCode_1 == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -433,7 +432,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void IPlayControlObserver_PlayStop(Music music, int errorCode, int bitRate, boolean isInit) {
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end) {
             setToggleButtonImage();
         }
 
@@ -462,22 +461,21 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         if (state == 0) {
             button.setBackground(generatePressedSelector(R.drawable.lockscreen_single_circle_pressed,
                     R.drawable.lockscreen_single_circle_normal));
-            ModMgr.getPlayControl().setPlayMode(0);
+            ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_SINGLE_CIRCLE);
         } else {
             button.setBackground(generatePressedSelector(R.drawable.lockscreen_list_circle_pressed,
                     R.drawable.lockscreen_list_circle_normal));
-            ModMgr.getPlayControl().setPlayMode(2);
+            ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_ALL_CIRCLE);
         }
     }
 
 
-    public static Drawable generatePressedSelector(int resivdPressed, int resivdNormal) {
-        Drawable mNormal = PlayerApp.getContent().getResources().getDrawable(resivdNormal);
+    public static Drawable generatePressedSelector(int pressedResId, int normalResId) {
         StateListDrawable sl = new StateListDrawable();
         sl.addState(new int[]{android.R.attr.state_pressed},
-                PlayerApp.getContent().getResources().getDrawable(resivdPressed));
-        sl.addState(new int[]{}, PlayerApp.getContent().getResources().getDrawable(resivdNormal));
-        if (Build.VERSION.SDK_INT > 10) {
+                PlayerApp.getContent().getResources().getDrawable(pressedResId));
+        sl.addState(new int[]{}, PlayerApp.getContent().getResources().getDrawable(normalResId));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             sl.setEnterFadeDuration(500);
             sl.setExitFadeDuration(500);
         }

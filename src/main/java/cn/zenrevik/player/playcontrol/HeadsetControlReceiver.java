@@ -212,7 +212,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
             } catch (Throwable e) {
             }
 
-            KeyEvent event = (KeyEvent) intent
+            KeyEvent event = intent
 					.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event == null)
 				return;
@@ -230,7 +230,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         switch (event) {
             case IMCS1.EVENT_MODE_CHANGE:
                 int mode = ModMgr.getPlayControl().getPlayMode();
-                mode = (mode + 1 >= 4) ? 0 : mode + 1;
+                mode = (mode + 1 >= PlayMode.MODE_MAX) ? PlayMode.MODE_SINGLE_CIRCLE : mode + 1;
                 ModMgr.getPlayControl().setPlayMode(mode);
                 break;
             case IMCS1.EVENT_PLAY_PAUSE:
@@ -425,7 +425,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 
 	@SuppressLint("NewApi")
 	public static boolean hasBluetoothAudioDevice() { // 判断蓝牙耳机是否插入
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			boolean headsetConnected = false;
 			boolean a2dpConnected = false;
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -78,8 +78,8 @@ public class PlayControlImpl implements
         }
 
         @Override
-        public void IAppObserver_NetworkStateChanged(boolean isWifi,
-                boolean isMobile)
+        public void IAppObserver_NetworkStateChanged(boolean isConnected,
+                boolean isWifi)
         {
             if (ServiceMgr.getPlayProxy() == null)
             {
@@ -276,7 +276,7 @@ public class PlayControlImpl implements
     @Override
     public boolean playShowTips(MusicList list, int index, int position)
     {
-        PlayMusicImpl.getInstance().setPlaySwitchMode(4);
+        PlayMusicImpl.getInstance().setPlaySwitchMode(PlayMusicImpl.MODE_MANUAL_LIST);
         return PlayMusicImpl.getInstance().playShowTips(list, index, position);
     }
 
@@ -510,23 +510,23 @@ public class PlayControlImpl implements
     }
 
     @Override
-    public void PlayDelegate_Stop(Music music, int listIndex,
-            int lastProgress, boolean fromUser, String errcode, int errCodei)
+    public void PlayDelegate_Stop(Music music, int playTime,
+            int duration, boolean end, String errcode, int errCodei)
     {
         if (mCurRemoteListener != null)
         {
-            mCurRemoteListener.onStop(music, listIndex, lastProgress, fromUser,
+            mCurRemoteListener.onStop(music, playTime, duration, end,
                     errcode, errCodei);
         }
     }
 
     @Override
-    public void PlayDelegate_PlayProgress(int currentPos, int duration,
-            int buffered)
+    public void PlayDelegate_PlayProgress(int duration, int playPos,
+            int bufferPos)
     {
         if (mCurRemoteListener != null)
         {
-            mCurRemoteListener.onPlayProgress(currentPos, duration, buffered);
+            mCurRemoteListener.onPlayProgress(duration, playPos, bufferPos);
         }
     }
 

@@ -637,10 +637,10 @@ public class DownloadMgrImpl implements IDownloadMgr {
     //app监听器
     private AppObserver appObserver = new AppObserver() {
         @Override
-        public void IAppObserver_NetworkStateChanged(boolean isConnected, boolean isAvailable) {
-            if (!isAvailable) {
+        public void IAppObserver_NetworkStateChanged(boolean isConnected, boolean isWifi) {
+            if (!isWifi) {
                 pauseAllTasks(true);
-            } else if (isAvailable) {
+            } else if (isWifi) {
                 startAllTasks(false);
             }
         }
@@ -674,7 +674,7 @@ public class DownloadMgrImpl implements IDownloadMgr {
                         curTask.music.downSize = curLen;
                         curTask.speed = speed;
                         if (totalLen != 0)
-                            curTask.progress = (float) curLen / (float) totalLen;
+                            curTask.progress = (float) curLen / totalLen;
                         notifyProgressChanged(curTask);
                     }
                 }
