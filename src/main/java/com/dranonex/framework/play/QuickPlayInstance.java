@@ -218,10 +218,10 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         });
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) throws IOException {
-                LoggerUtil.e("onInfo========"+arg1);
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) throws IOException {
+                LoggerUtil.e("onInfo========"+what);
                 isBuffering = false;
-                switch (arg1) {
+                switch (what) {
                     case 701://缓冲开始
                         isBuffering = true;
                         setPlayState(6);
@@ -246,7 +246,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 } else {
                     start();
                 }
-                WXLogUtils.d("wq","onInfo()"+arg1);
+                WXLogUtils.d("wq","onInfo()"+what);
                 return true;
             }
         });
@@ -300,9 +300,9 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         return isBuffering;
     }
 
-    public void seekTo(int secondsPoint){
+    public void seekTo(int msec){
         if (player != null){
-           player.seekTo(secondsPoint);
+           player.seekTo(msec);
         }
     }
     public Music getMusic(){
