@@ -222,11 +222,11 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 LoggerUtil.e("onInfo========"+what);
                 isBuffering = false;
                 switch (what) {
-                    case 701://缓冲开始
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START://缓冲开始
                         isBuffering = true;
                         setPlayState(6);
                         break;
-                    case 702://缓冲结束
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END://缓冲结束
                         setPlayState(7);
                         if(!TextUtils.isEmpty(mLastPlayUrl) && mLastPlayUrl.equals(url)) {
                             LogHelper.sendPlayMusicLog(song, 0, null);
