@@ -327,17 +327,17 @@ public class KwToolModule extends WXModule {
             JSONArray jsonArray = new JSONArray();
             Double size = KwFileUtils.FormatFileSizeMB(getMusicSize());
             JSONObject music = new JSONObject();
-            music.put("type", 1);
+            music.put("type", CACHE_MUSIC);
             music.put("size", size);
 
             Double size2 = KwFileUtils.FormatFileSizeMB(getPicSize());
             JSONObject pic = new JSONObject();
-            pic.put("type", 2);
+            pic.put("type", CACHE_PIC);
             pic.put("size", size2);
 
             Double size3 = KwFileUtils.FormatFileSizeMB(getLrcSize());
             JSONObject lrc = new JSONObject();
-            lrc.put("type", 3);
+            lrc.put("type", CACHE_LRC);
             lrc.put("size", size3);
 
             jsonArray.put(music);
@@ -387,7 +387,7 @@ public class KwToolModule extends WXModule {
                 return;
             }
             AxiosManager axiosManager = ManagerFactory.getManagerService(AxiosManager.class);
-            File apkTemp = new File(KwDirs.getDir(13) + version + ".apk");
+            File apkTemp = new File(KwDirs.getDir(KwDirs.UPDATE) + version + ".apk");
             if (apkTemp.exists()) {
                 callback.invoke(WxDataUtil.buildNormalJsJsonByType(1));
                 return;
@@ -399,9 +399,9 @@ public class KwToolModule extends WXModule {
                 return;
             }
 
-            File fileDowning = new File(KwDirs.getDir(13), version + ".down");
-            File fileApk = new File(KwDirs.getDir(13), version + ".apk");
-            axiosManager.download(url, new FileCallBack(KwDirs.getDir(13), version + ".down") {
+            File fileDowning = new File(KwDirs.getDir(KwDirs.UPDATE), version + ".down");
+            File fileApk = new File(KwDirs.getDir(KwDirs.UPDATE), version + ".apk");
+            axiosManager.download(url, new FileCallBack(KwDirs.getDir(KwDirs.UPDATE), version + ".down") {
                 @Override
                 public void onResponse(File response, int id) {
                     KwFileUtils.fileCopy(fileDowning, fileApk);
@@ -429,7 +429,7 @@ public class KwToolModule extends WXModule {
 
             String version = jsonObject.get("version").getAsString();
 
-            String path = KwDirs.getDir(13) + version + ".apk";
+            String path = KwDirs.getDir(KwDirs.UPDATE) + version + ".apk";
             File apk = new File(path);
             if (apk.exists()) {
                 installApk(path);
@@ -617,11 +617,11 @@ public class KwToolModule extends WXModule {
     }
 
     private long getMusicSize() {
-        return KwFileUtils.getFolderSize(new File(KwDirs.getDir(7)));
+        return KwFileUtils.getFolderSize(new File(KwDirs.getDir(KwDirs.PLAYCACHE)));
     }
 
     private long getPicSize() {
-        return KwFileUtils.getFolderSize(new File(KwDirs.getDir(12)));
+        return KwFileUtils.getFolderSize(new File(KwDirs.getDir(KwDirs.PICTURE)));
     }
 
     private void deleteLrcCache() {
@@ -629,11 +629,11 @@ public class KwToolModule extends WXModule {
     }
 
     private void deleteMusicCache() {
-        KwFileUtils.deleteFolderFile(KwDirs.getDir(7), false);
+        KwFileUtils.deleteFolderFile(KwDirs.getDir(KwDirs.PLAYCACHE), false);
     }
 
     private void deletePicCache() {
-        KwFileUtils.deleteFolderFile(KwDirs.getDir(12), false);
+        KwFileUtils.deleteFolderFile(KwDirs.getDir(KwDirs.PICTURE), false);
     }
 
     //base64转bitmap
@@ -659,7 +659,7 @@ public class KwToolModule extends WXModule {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] bytes = baos.toByteArray();
-                String fileName = KwDirs.getDir(9) + System.currentTimeMillis();
+                String fileName = KwDirs.getDir(KwDirs.TEMP) + System.currentTimeMillis();
                 WXFileUtils.copy(fileName, bytes);
                 Map<String, Object> data = new HashMap<>();
                 Map<String, Object> obj = new HashMap<>();
