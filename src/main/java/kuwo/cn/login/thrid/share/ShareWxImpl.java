@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import cn.zenrevik.player.util.IOUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -255,19 +256,19 @@ public class ShareWxImpl {
 
         String prefix = "wx_unknown_";
         switch (mediaObject.type()) {
-            case 1:
+            case WXMediaMessage.IMediaObject.TYPE_TEXT:
                 prefix = "wx_text_";
                 break;
-            case 2:
+            case WXMediaMessage.IMediaObject.TYPE_IMAGE:
                 prefix = "wx_img_";
                 break;
-            case 3:
+            case WXMediaMessage.IMediaObject.TYPE_MUSIC:
                 prefix = "wx_music_";
                 break;
-            case 4:
+            case WXMediaMessage.IMediaObject.TYPE_VIDEO:
                 prefix = "wx_video_";
                 break;
-            case 5:
+            case WXMediaMessage.IMediaObject.TYPE_URL:
                 prefix = "wx_webpage_";
                 break;
             default:
@@ -289,15 +290,15 @@ public class ShareWxImpl {
 
     public void doResponse(int errCode){
         switch (errCode){
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 //成功
                 EventBus.getDefault().post(new ShareResultBean("wx",true));
                 break;
-            case -3:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
                 //失败
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //取消
-            case -5:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 //不支持
                 EventBus.getDefault().post(new ShareResultBean("wx",false));
                 break;
