@@ -24,39 +24,39 @@ public class ModalModule extends WXModule
 	}
 
 	@JSMethod(uiThread = true)
-	public void confirm(String data, JSCallback cb1, JSCallback cb2)
+	public void confirm(String data, JSCallback okCallback, JSCallback cancelCallback)
 	{
 		WeexEventBean event = new WeexEventBean();
 		event.setContext(mWXSDKInstance.getContext());
 		event.setKey("com.dranonex.framework.event.modal.EventConfirm");
 		event.setJsParams(data);
 		ArrayList<JSCallback> callbacks = new ArrayList<>();
-		callbacks.add(cb1);
-		callbacks.add(cb2);
+		callbacks.add(okCallback);
+		callbacks.add(cancelCallback);
 		event.setCallbacks(callbacks);
 		DispatchEventManager dispatchEventManager = ManagerFactory.getManagerService(DispatchEventManager.class);
 		dispatchEventManager.getBus().post(event);
 	}
 
 	@JSMethod(uiThread = true)
-	public void showLoading(String data, JSCallback cb1)
+	public void showLoading(String data, JSCallback jsCallback)
 	{
 		WeexEventBean event = new WeexEventBean();
 		event.setContext(mWXSDKInstance.getContext());
 		event.setKey("com.dranonex.framework.event.modal.EventShowLoading");
 		event.setJsParams(data);
-		event.setJscallback(cb1);
+		event.setJscallback(jsCallback);
 		DispatchEventManager dispatchEventManager = ManagerFactory.getManagerService(DispatchEventManager.class);
 		dispatchEventManager.getBus().post(event);
 	}
 
 	@JSMethod(uiThread = true)
-	public void hideLoading(JSCallback cb1)
+	public void hideLoading(JSCallback jsCallback)
 	{
 		WeexEventBean event = new WeexEventBean();
 		event.setContext(mWXSDKInstance.getContext());
 		event.setKey("com.dranonex.framework.event.modal.EventDismissLoading");
-		event.setJscallback(cb1);
+		event.setJscallback(jsCallback);
 		DispatchEventManager dispatchEventManager = ManagerFactory.getManagerService(DispatchEventManager.class);
 		dispatchEventManager.getBus().post(event);
 	}
