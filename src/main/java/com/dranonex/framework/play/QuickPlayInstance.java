@@ -340,7 +340,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         if(playStart) {
             mPlayTotalTime += TIMER_INTERVAL;
             if (mPlayTotalTime >= DEMO_EFFECTIVE_TIME) {
-                UMEventManager.getSingleton().uploadFfectivePlay(
+                UMEventManager.getSingleton().uploadEffectivePlay(
                         AppUtils.getContext(),
                         UMEventManager.Type.DEMO,
                         song

@@ -117,7 +117,7 @@ public class SignManager {
 
         if(mStartPlayNextMusic && mTotalPlayTime >= MUSIC_PLAY_EFFECTIVE){
             Music music = ModMgr.getPlayControl().getNowPlayingMusic();
-            UMEventManager.getSingleton().uploadFfectivePlay(AppUtils.getContext(), UMEventManager.Type.MUSIC, music);
+            UMEventManager.getSingleton().uploadEffectivePlay(AppUtils.getContext(), UMEventManager.Type.MUSIC, music);
             mStartPlayNextMusic = false;
         }
 

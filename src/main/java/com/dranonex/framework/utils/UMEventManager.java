@@ -28,7 +28,7 @@ public class UMEventManager {
     /**
      * 有效播放（听够一定时长）
      */
-    public void uploadFfectivePlay(Context context, Type type, Music music) {
+    public void uploadEffectivePlay(Context context, Type type, Music music) {
         onEvent(context, "effective_play", song(type, music));
     }
 
