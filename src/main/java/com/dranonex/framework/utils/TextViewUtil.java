@@ -149,15 +149,15 @@ public class TextViewUtil {
      */
     public SpannableString getBackGroundColorSpan(Context context, String content, int start, int end, int color) {
         SpannableString spannableString = new SpannableString(content);
-        BackgroundColorSpan coloSapn = new BackgroundColorSpan(color);
-        spannableString.setSpan(coloSapn, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        BackgroundColorSpan colorSpan = new BackgroundColorSpan(color);
+        spannableString.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     public SpannableString getBackGroundColorSpan(Context context, String content, int start, int end, String color) {
         SpannableString spannableString = new SpannableString(content);
-        BackgroundColorSpan coloSapn = new BackgroundColorSpan(Color.parseColor(color));
-        spannableString.setSpan(coloSapn, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        BackgroundColorSpan colorSpan = new BackgroundColorSpan(Color.parseColor(color));
+        spannableString.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
