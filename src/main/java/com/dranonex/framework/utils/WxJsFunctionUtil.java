@@ -583,9 +583,9 @@ public class WxJsFunctionUtil {
                                     JsonObject data = obj.getAsJsonObject("data");
                                     //签到奖励结果
                                     if (data.has("checkAward")) {
-                                        JsonObject checkAward1 = data.get("checkAward").getAsJsonObject();
-                                        WXLogUtils.d("wq", "===" + checkAward1.toString());
-                                        final CheckAward checkAward = CheckAward.parse(checkAward1.toString());
+                                        JsonObject checkAwardJson = data.get("checkAward").getAsJsonObject();
+                                        WXLogUtils.d("wq", "===" + checkAwardJson.toString());
+                                        final CheckAward checkAward = CheckAward.parse(checkAwardJson.toString());
                                         RxUtilKt.runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
