@@ -454,7 +454,7 @@ public class KwToolModule extends WXModule {
         try {
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObject = (JsonObject) jsonParser.parse(parmas);
-            FLOW_PLAY = jsonObject.get("type").getAsInt() == 1 ? true : false;
+            FLOW_PLAY = jsonObject.get("type").getAsInt() == 1;
         } catch (Exception e) {
 
         }
@@ -560,8 +560,8 @@ public class KwToolModule extends WXModule {
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObject = (JsonObject) jsonParser.parse(mixParams);
             if (jsonObject != null) {
-                String path = jsonObject.get("path").getAsString().toString();
-                String userName = jsonObject.get("userName").getAsString().toString();
+                String path = jsonObject.get("path").getAsString();
+                String userName = jsonObject.get("userName").getAsString();
                 int miniprogramType = jsonObject.get("miniprogramType").getAsInt();
                 String appId = AuthApp.WX_APP_ID;
                 IWXAPI api = WXAPIFactory.createWXAPI(BMWXApplication.getWXApplication(), appId);
@@ -612,8 +612,7 @@ public class KwToolModule extends WXModule {
     }
 
     private long getLrcSize() {
-        long size = CacheDiskUtils.getInstance().getCacheSize();
-        return Long.valueOf(size);
+        return CacheDiskUtils.getInstance().getCacheSize();
     }
 
     private long getMusicSize() {
