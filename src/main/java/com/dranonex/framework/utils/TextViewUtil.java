@@ -25,8 +25,7 @@ import android.util.TypedValue;
 
 public class TextViewUtil {
     public SpannableStringBuilder getSpannableStringBuilder() {
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        return spannableStringBuilder;
+        return new SpannableStringBuilder();
     }
 
     /**

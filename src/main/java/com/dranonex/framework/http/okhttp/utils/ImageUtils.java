@@ -38,8 +38,7 @@ public class ImageUtils {
         BitmapFactory.decodeStream(in, null, options);
         int width = options.outWidth;
         int height = options.outHeight;
-        ImageSize imageSize = new ImageSize(width, height);
-        return imageSize;
+        return new ImageSize(width, height);
     }
 
     public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize) {
