@@ -101,7 +101,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 player = null;
             } catch (Exception e) {
             }
-            stop();
+            notifyPaused();
         }
         stopTimer();
     }
@@ -117,7 +117,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         if (player != null) {
             player.pause();
         }
-        stop();
+        notifyPaused();
         stopTimer();
         return false;
     }
@@ -128,7 +128,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
     public void resume() {
         if (player != null) {
             player.start();
-            start();
+            notifyPlaying();
         } else if(mUrl!=null){
             play(mUrl,null);
         }
@@ -176,7 +176,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 if(curpos>0){
                     seekTo(curpos);
                 }
-                start();
+                notifyPlaying();
 
                 initTimer();
 
@@ -192,7 +192,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 if (result != null) {
                     result.fail();
                 }
-                stop();
+                notifyPaused();
                 return false;
             }
         });
@@ -242,9 +242,9 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                         break;
                 }
                 if (!isPlaying() && !isBuffering()) {
-                    stop();
+                    notifyPaused();
                 } else {
-                    start();
+                    notifyPlaying();
                 }
                 WXLogUtils.d("wq","onInfo()"+what);
                 return true;
@@ -309,12 +309,12 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         return song;
     }
 
-    private void stop(){
+    private void notifyPaused(){
         if(iPlayStatusChange!=null)
         iPlayStatusChange.onPaused();
     }
 
-    private void start(){
+    private void notifyPlaying(){
         if(iPlayStatusChange!=null)
         iPlayStatusChange.onPlaying();
     }
