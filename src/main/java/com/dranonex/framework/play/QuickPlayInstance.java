@@ -101,7 +101,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 player = null;
             } catch (Exception e) {
             }
-            stop();
+            notifyPaused();
         }
         stopTimer();
     }
@@ -117,7 +117,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         if (player != null) {
             player.pause();
         }
-        stop();
+        notifyPaused();
         stopTimer();
         return false;
     }
@@ -128,7 +128,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
     public void resume() {
         if (player != null) {
             player.start();
-            start();
+            notifyPlaying();
         } else if(mUrl!=null){
             play(mUrl,null);
         }
@@ -176,7 +176,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 if(curpos>0){
                     seekTo(curpos);
                 }
-                start();
+                notifyPlaying();
 
                 initTimer();
 
@@ -192,7 +192,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                 if (result != null) {
                     result.fail();
                 }
-                stop();
+                notifyPaused();
                 return false;
             }
         });
@@ -218,15 +218,15 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         });
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) throws IOException {
-                LoggerUtil.e("onInfo========"+arg1);
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) throws IOException {
+                LoggerUtil.e("onInfo========"+what);
                 isBuffering = false;
-                switch (arg1) {
-                    case 701://缓冲开始
+                switch (what) {
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START://缓冲开始
                         isBuffering = true;
                         setPlayState(6);
                         break;
-                    case 702://缓冲结束
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END://缓冲结束
                         setPlayState(7);
                         if(!TextUtils.isEmpty(mLastPlayUrl) && mLastPlayUrl.equals(url)) {
                             LogHelper.sendPlayMusicLog(song, 0, null);
@@ -242,11 +242,11 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
                         break;
                 }
                 if (!isPlaying() && !isBuffering()) {
-                    stop();
+                    notifyPaused();
                 } else {
-                    start();
+                    notifyPlaying();
                 }
-                WXLogUtils.d("wq","onInfo()"+arg1);
+                WXLogUtils.d("wq","onInfo()"+what);
                 return true;
             }
         });
@@ -300,21 +300,21 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         return isBuffering;
     }
 
-    public void seekTo(int secondsPoint){
+    public void seekTo(int msec){
         if (player != null){
-           player.seekTo(secondsPoint);
+           player.seekTo(msec);
         }
     }
     public Music getMusic(){
         return song;
     }
 
-    private void stop(){
+    private void notifyPaused(){
         if(iPlayStatusChange!=null)
         iPlayStatusChange.onPaused();
     }
 
-    private void start(){
+    private void notifyPlaying(){
         if(iPlayStatusChange!=null)
         iPlayStatusChange.onPlaying();
     }
@@ -340,7 +340,7 @@ public class QuickPlayInstance implements IPlayStatus, KwTimer.Listener{
         if(playStart) {
             mPlayTotalTime += TIMER_INTERVAL;
             if (mPlayTotalTime >= DEMO_EFFECTIVE_TIME) {
-                UMEventManager.getSingleton().uploadFfectivePlay(
+                UMEventManager.getSingleton().uploadEffectivePlay(
                         AppUtils.getContext(),
                         UMEventManager.Type.DEMO,
                         song
