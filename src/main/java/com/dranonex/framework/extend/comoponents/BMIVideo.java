@@ -313,9 +313,9 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
     }
 
     @WXComponentProp(name = "progressType")
-    public void getProgressType(double show) {
-        WXLogUtils.d("wq", "progressType====>" + show);
-        progressType = (int) show;
+    public void setProgressType(double type) {
+        WXLogUtils.d("wq", "progressType====>" + type);
+        progressType = (int) type;
     }
 
     @WXComponentProp(name = "isWhite")
@@ -368,7 +368,7 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
     }
 
     @WXComponentProp(name = "option")
-    public void getOption(String data) {
+    public void setOption(String data) {
         if (WXEnvironment.isApkDebugable()) {
             WXLogUtils.d("wq", "BMIViEIO=getOption==>" + data);
         }

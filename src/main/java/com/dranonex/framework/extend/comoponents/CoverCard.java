@@ -171,13 +171,13 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
     // 处理数据
     @WXComponentProp(name = "data")
-    public void getOption(String option) {
+    public void setData(String data) {
 
-        WXLogUtils.d(TAG, "optin===>" + option);
+        WXLogUtils.d(TAG, "optin===>" + data);
         List<CardInfoBean> cardWords = new ArrayList<>();
         try {
             JsonParser jsonParser = new JsonParser();
-            JsonArray asJsonArray = (JsonArray) jsonParser.parse(option);
+            JsonArray asJsonArray = (JsonArray) jsonParser.parse(data);
             for (int i = 0; i < asJsonArray.size(); i++) {
                 String word = asJsonArray.get(i).toString();
                 CardInfoBean cardWord = new Gson().fromJson(word, CardInfoBean.class);
@@ -212,7 +212,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     }
 
     @WXComponentProp(name = "psrc")
-    public void getSrc(String src) {
+    public void setPsrc(String src) {
         pSrc = src;
         WXLogUtils.d(TAG, "psrc" + src);
         if (cardAdapter != null) {

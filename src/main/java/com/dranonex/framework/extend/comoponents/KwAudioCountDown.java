@@ -102,7 +102,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     private double mVideoTime;
 
     @WXComponentProp(name = "initVal")
-    public void getData(double initVal){
+    public void setInitVal(double initVal){
         mVideoTime = initVal;
         if (progressBar != null){
             progressBar.setProgress(1f);
@@ -111,7 +111,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     }
 
     @WXComponentProp(name = "option")
-    public void getOption(String option){
+    public void setOption(String option){
         try {
             JsonParser parser = new JsonParser();
             JsonObject obj = (JsonObject) parser.parse(option);
@@ -309,12 +309,12 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     @Override
     public void onComplete() {
        // 回到初始状态
-        getData(mVideoTime);
+        setInitVal(mVideoTime);
     }
 
     private int sourceType = -1;
     @WXComponentProp(name = "sourceType")
-    public void getSourceType(double sourceType) {
+    public void setSourceType(double sourceType) {
         WXLogUtils.d("wq","sourceType==>" + sourceType);
         this.sourceType = (int) sourceType;
     }

@@ -115,7 +115,7 @@ public class KwFullLyric extends WXComponent<FullLrcView> implements KwTimer.Lis
     };
 
     @WXComponentProp(name = "option")
-    public void getOption(String option){
+    public void setOption(String option){
         try {
             JsonParser parser = new JsonParser();
             JsonObject obj = (JsonObject) parser.parse(option);

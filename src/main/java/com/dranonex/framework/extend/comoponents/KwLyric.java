@@ -79,7 +79,7 @@ public class KwLyric extends WXComponent<LrcView> implements KwTimer.Listener {
      * @param option JSON字符串
      */
     @WXComponentProp(name = "option")
-    public void getOption(String option){
+    public void setOption(String option){
         try {
             JsonParser parser = new JsonParser();
             JsonObject obj = (JsonObject) parser.parse(option);

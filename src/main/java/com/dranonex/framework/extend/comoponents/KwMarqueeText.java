@@ -53,11 +53,11 @@ public class KwMarqueeText extends WXComponent<MarqueeTextView> {
 
 
     @WXComponentProp(name = "color")
-    public void getColor(String color){
+    public void setColor(String color){
         getHostView().setTextColor(TextUtil.webColorFormat(color));
     }
     @WXComponentProp(name = "fontSize")
-    public void getFontSize(int fontSize){
+    public void setFontSize(int fontSize){
         getHostView().setTextSize(fontSize);
     }
 
@@ -66,7 +66,7 @@ public class KwMarqueeText extends WXComponent<MarqueeTextView> {
      * @param text
      */
     @WXComponentProp(name = "text")
-    public void getText(String text) {
+    public void setText(String text) {
         getHostView().setText(text);
         MsgMgr.asyncRun(100, new MsgMgr.Runner() {
             @Override

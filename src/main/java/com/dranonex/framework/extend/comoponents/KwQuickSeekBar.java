@@ -68,9 +68,9 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
     }
 
     @WXComponentProp(name = "option")
-    public void getOption(String JSONString) {
+    public void setOption(String option) {
         try {
-            JsonObject object = (JsonObject) new JsonParser().parse(JSONString);
+            JsonObject object = (JsonObject) new JsonParser().parse(option);
             if (object.has("slidewayColor")) {
                 String color = object.get("slidewayColor").getAsString();
                 getHostView().setSeekBarWayColor(TextUtil.webColorFormat(color));

@@ -115,7 +115,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
      * @param type 类型
      */
     @WXComponentProp(name = "type")
-    public void getType(int type) {
+    public void setType(int type) {
         if (progressBar != null) {
             progressBar.isShowButtonText(type == SLIDE_TYPE);
             progressBar.mIsShowButton(type == SLIDE_TYPE);
@@ -132,7 +132,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
      * @param option
      */
     @WXComponentProp(name = "option")
-    public void getOption(String option) {
+    public void setOption(String option) {
         try {
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(option);
             if (jsonObject.has("slidewayColor")) {
@@ -161,7 +161,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
     }
 
     @WXComponentProp(name = "data")
-    public void getData(String data) {
+    public void setData(String data) {
         try {
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
             if (jsonObject.has("type")) {

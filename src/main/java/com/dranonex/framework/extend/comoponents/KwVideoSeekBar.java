@@ -108,7 +108,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
 
 
     @WXComponentProp(name ="type")
-    public void getType(int type){
+    public void setType(int type){
         if (progressBar != null){
             progressBar.isShowButtonText(type == SLIDE_TYPE) ;
             progressBar.mIsShowButton(type == SLIDE_TYPE) ;
@@ -120,7 +120,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
 
 
     @WXComponentProp(name ="option")
-    public void getOption(String option ){
+    public void setOption(String option ){
 
         try{
 

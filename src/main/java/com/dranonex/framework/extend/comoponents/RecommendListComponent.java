@@ -121,7 +121,7 @@ public class RecommendListComponent extends WXComponent<LinearLayout> {
     };
 
     @WXComponentProp(name = "list")
-    public void getList(String list) {
+    public void setList(String list) {
         if (!TextUtils.isEmpty(list)) {
             mDataList = new Gson().fromJson(list, new TypeToken<ArrayList<MusicVoBean>>() {}.getType());
             setAdapter();
@@ -129,7 +129,7 @@ public class RecommendListComponent extends WXComponent<LinearLayout> {
     }
 
     @WXComponentProp(name = "boxHeight")
-    public void getBoxHeight(int height) {
+    public void setBoxHeight(int height) {
         // 计算item宽高
         mCardHeight = height - MARGIN;
         mCardWidth = mContext.getResources().getDimensionPixelSize(R.dimen.dp_313);

@@ -121,7 +121,7 @@ public class RecordSeek extends WXComponent<LinearLayout> {
     }
 
     @WXComponentProp(name = "option")
-    public void getOption(String option) {
+    public void setOption(String option) {
 
     }
 }

@@ -59,7 +59,7 @@ public class RecordWaveView extends WXComponent<AudioView> {
      * @param option 选项
      */
     @WXComponentProp(name = "option")
-    public void getStyle(String option) {
+    public void setOption(String option) {
         try {
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(option);
             if (jsonObject.has("cellColor")) {
