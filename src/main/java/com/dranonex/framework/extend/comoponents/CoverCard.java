@@ -492,7 +492,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                 }
             }
         } else if (id == R.id.level_bar) {
-            if (levelUpgradeBean != null && levelUpgradeBean.getGrade() != null && levelUpgradeBean.getGrade().getAuth() == 2) {
+            if (levelUpgradeBean != null && levelUpgradeBean.getGrade() != null && levelUpgradeBean.getGrade().getAuth() == KwLevelBarView.OFFICIAL_INSPECT_USER) {
                 return;
             }
             Map<String, Object> param = new HashMap<>();

@@ -20,6 +20,7 @@ import com.dranonex.framework.view.RoundSeekBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.player.controller.MediaPlayerControl;
+import com.player.player.VideoView;
 import com.player.player.VideoViewManager;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
@@ -245,7 +246,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         progressBar.setBufferProgress(bufferProgress);
         progressBar.setSelectProgress(progress);
         //根据当前播放器状态 设置播放数据
-        if (mediaPlayer != null && mediaPlayer.getPlayCurrentState() == 6) {
+        if (mediaPlayer != null && mediaPlayer.getPlayCurrentState() == VideoView.STATE_BUFFERING) {
             progressBar.setProgressText(" 缓冲中... ");
         } else {
             progressBar.setProgressText(StringUtils.getTimeFormat(currentTime)+"/"+

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -371,7 +372,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
         }
 
         popupWindow.setContentView(view);
-      popupWindow.showAtLocation(view, 0, 0, 0);
+      popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void startPickUpAnim() {

@@ -16,6 +16,7 @@ import cn.zenrevik.player.messagemgr.MsgID;
 import cn.zenrevik.player.messagemgr.MsgMgr;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.observers.ext.LyricsObserver;
+import cn.zenrevik.player.playcontrol.PlayMode;
 
 import com.dranonex.framework.R;
 import com.dranonex.framework.adapter.page.RecommendAdapter;
@@ -95,7 +96,7 @@ public class RecommendListComponent extends WXComponent<LinearLayout> {
         mView = (LinearLayout) View.inflate(mContext, R.layout.recommend_list_view, null);
         mBanner = mView.findViewById(R.id.banner);
         MsgMgr.attachMessage(MsgID.OBSERVER_LYRICS, mLyricObserver);
-        ModMgr.getPlayControl().setPlayMode(2);
+        ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_ALL_CIRCLE);
         initEvent();
         mScreenWidth = Dimensions.getWidth(context);
         return mView;
