@@ -157,10 +157,10 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
                 }
             } else {
                 if (QuickPlayInstance.getInstance().getPlayTotalTimeInt() > 0) {
-                    duration = (float) (QuickPlayInstance.getInstance().getPlayTotalTimeInt());
+                    duration = QuickPlayInstance.getInstance().getPlayTotalTimeInt();
                 }
                 int playTimeInt = (int) (QuickPlayInstance.getInstance().getPlayTimeInt());
-                int curTime = (int) (duration - (float) playTimeInt);
+                int curTime = (int) (duration - playTimeInt);
                 if(progressBar != null){
                     progressBar.setDrawText(curTime/1000);
                 }

@@ -165,16 +165,16 @@ public class KwLevelBarView extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.level_progress_layout, this);
         context.obtainStyledAttributes(attrs, R.styleable.KwLevelBarView, defStyleAttr, 0);
-        lUserImg = (CircleImageView) findViewById(R.id.level_user_image);
-        lpBar = (ProgressBar) findViewById(R.id.level_progressbar);
-        noScoreBar = (RelativeLayout) findViewById(R.id.progressbar_lay_noScore);
+        lUserImg = findViewById(R.id.level_user_image);
+        lpBar = findViewById(R.id.level_progressbar);
+        noScoreBar = findViewById(R.id.progressbar_lay_noScore);
         lpMask = findViewById(R.id.progressbar_mask);
-        levelIcon = (ImageView) findViewById(R.id.level_icon);
+        levelIcon = findViewById(R.id.level_icon);
         levelIcon.setPivotX(0);
         levelIcon.setPivotY(0);
-        circleImage = (ImageView) findViewById(R.id.iv_image_circle);
-        tagImage = (ImageView) findViewById(R.id.iv_image_tag);
-        levelAnimBar = (ImageView) findViewById(R.id.level_anim_bar);
+        circleImage = findViewById(R.id.iv_image_circle);
+        tagImage = findViewById(R.id.iv_image_tag);
+        levelAnimBar = findViewById(R.id.level_anim_bar);
         curUpBean = null;
         lastUpBean = null;
         loadUserImage(UserInfoManager.getInstance().getLoginInfo().getHeadPic());
@@ -603,7 +603,7 @@ public class KwLevelBarView extends RelativeLayout {
                     lpMask.setVisibility(View.GONE);
                 }
             });
-            ValueAnimator progAnimVA = ValueAnimator.ofInt(lpBar.getProgress(), (int) lpBar.getMax());
+            ValueAnimator progAnimVA = ValueAnimator.ofInt(lpBar.getProgress(), lpBar.getMax());
             progAnimVA.setDuration(250);
             progAnimVA.setInterpolator(new LinearInterpolator());
             progAnimVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -861,7 +861,7 @@ public class KwLevelBarView extends RelativeLayout {
         final View rankingCardView = View.inflate(getContext(), R.layout.level_rinking_anim_lay, null);
         mpWin.setContentView(rankingCardView);
         mpWin.showAtLocation(rankingCardView, Gravity.NO_GRAVITY, 0, 0);
-        final LottieAnimationView lav = (LottieAnimationView) rankingCardView.findViewById(R.id.lottie);
+        final LottieAnimationView lav = rankingCardView.findViewById(R.id.lottie);
         try {
             lav.setAnimation("lottie/card/baozhax2x.json");
             lav.addAnimatorListener(new Animator.AnimatorListener() {

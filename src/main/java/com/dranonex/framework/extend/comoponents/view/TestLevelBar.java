@@ -29,7 +29,7 @@ public class TestLevelBar{
 	public static void testAnim(final View view) {
 		if (!isTest) return;
 		
-		RelativeLayout main = (RelativeLayout) view.findViewById(R.id.activity_main);
+		RelativeLayout main = view.findViewById(R.id.activity_main);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.topMargin = WXViewUtils.dip2px(150);
