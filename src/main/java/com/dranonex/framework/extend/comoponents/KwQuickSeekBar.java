@@ -142,7 +142,6 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
     }
 
     private void setProgressBarState() {
-        int duration;
         int totalTime;
         int curTime = getCurrentTime();
         if(QuickPlayInstance.getInstance().getPlayTotalTimeInt() > 0){
@@ -161,9 +160,8 @@ public class KwQuickSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         if(isbuffering){
             getHostView().setProgressText(" 缓冲中... ");
         }else {
-            duration = this.duration;
             String curTimeFormat = StringUtils.getTimeFormat(progress);
-            String totalTimeFormat = StringUtils.getTimeFormat(duration);
+            String totalTimeFormat = StringUtils.getTimeFormat(this.duration);
             getHostView().setProgressText( curTimeFormat + "/" + totalTimeFormat);
         }
     }

@@ -251,7 +251,6 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
     }
 
     private void setProgressBarState() {
-        int duration;
         int totalTime;
         int curTime = getCurrentTime();
         if(QuickPlayInstance.getInstance().isPlaying()) {
@@ -268,9 +267,8 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
             if(isbuffering){
                 getHostView().setProgressText(" 缓冲中... ");
             }else {
-                duration = totalTime;
                 String curTimeFormat = StringUtils.getTimeFormat(progress);
-                String totalTimeFormat = StringUtils.getTimeFormat(duration);
+                String totalTimeFormat = StringUtils.getTimeFormat(totalTime);
                 getHostView().setProgressText( curTimeFormat + "/" + totalTimeFormat);
             }
         }else if(!isAudition&&ModMgr.getPlayControl().isPlaying()) {
@@ -291,9 +289,8 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
             if (isBuffering) {
                 getHostView().setProgressText(" 缓冲中... ");
             } else {
-                duration = totalTime;
                 String curTimeFormat = StringUtils.getTimeFormat(progress);
-                String totalTimeFormat = StringUtils.getTimeFormat(duration);
+                String totalTimeFormat = StringUtils.getTimeFormat(totalTime);
                 getHostView().setProgressText(curTimeFormat + "/" + totalTimeFormat);
             }
         }

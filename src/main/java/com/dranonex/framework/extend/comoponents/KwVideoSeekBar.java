@@ -242,8 +242,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         if (currentTime  > duration)
             currentTime = duration ;
         int progress = getProgress(currentTime,duration) ;
-        int bufferProgress = buffer ;
-        progressBar.setBufferProgress(bufferProgress);
+        progressBar.setBufferProgress(buffer);
         progressBar.setSelectProgress(progress);
         //根据当前播放器状态 设置播放数据
         if (mediaPlayer != null && mediaPlayer.getPlayCurrentState() == VideoView.STATE_BUFFERING) {

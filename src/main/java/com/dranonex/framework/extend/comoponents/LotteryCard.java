@@ -103,10 +103,9 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
     }
 
     private void initEventBus() {
-        LotteryCard card = this;
         mDisposable = RxBus.getDefault().register("signSuccess", Boolean.class).subscribe(b -> {
             if (b) {
-                card.getCheckCount();
+                getCheckCount();
             }
         });
     }

@@ -755,8 +755,7 @@ public class KwLevelBarView extends RelativeLayout {
     private void selfScoreAnim(TextView tv) {
         clearAllAnim();
 
-        View v = tv;
-        ObjectAnimator scaleXAnim2 = getSacelAnim(v, 0, 1);
+        ObjectAnimator scaleXAnim2 = getSacelAnim(tv, 0, 1);
         scaleXAnim2.setInterpolator(new AnticipateOvershootInterpolator());
         scaleXAnim2.setDuration(1500 - 250);
         scaleXAnim2.addListener(new AnimatorListenerAdapter() {
@@ -800,8 +799,7 @@ public class KwLevelBarView extends RelativeLayout {
     private ObjectAnimator getSacelAnim(View v, float... scales) {
         PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleX", scales);
         PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleY", scales);
-        ObjectAnimator scaleXAnim2 = ObjectAnimator.ofPropertyValuesHolder(v, p1, p2);
-        return scaleXAnim2;
+        return ObjectAnimator.ofPropertyValuesHolder(v, p1, p2);
     }
 
     private PopupWindow createPopupWindow() {
@@ -1368,8 +1366,7 @@ public class KwLevelBarView extends RelativeLayout {
                 return;
             }
 
-            int level = pLevel;
-            switch (level) {
+            switch (pLevel) {
                 case 8:
                     badgeIcon.setImageResource(R.drawable.level8_anim_icon);
                     break;

@@ -30,10 +30,9 @@ public class TouchCardView extends ImageView {
 	private void init() {
 		proxy = new TouchViewProxy(this);
 		proxy.init();
-		TouchCardView view = this;
 		setOnClickListener((v)->{
 			LogHelper.sendLotteryLog(LogHelper.LotteryType.CLICK);
-			view.proxy.onClick();
+			proxy.onClick();
 		});
 	}
 
