@@ -218,10 +218,6 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
             state = new HashMap<>(2);
             state.put("playStatus", status);
             state.put("timeStamp", System.currentTimeMillis());
-            Map<String, Object> actions = new HashMap<>();
-            Map<String, String> attr = new HashMap<>();
-            attr.put("playStatus", status);
-            actions.put("attrs", attr);
         }
         fireEvent(type, state);
     }

@@ -115,7 +115,6 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
         kwTimer = new KwTimer(this);
         kwTimer.start(500);
 
-        RelativeLayout mLlBack = layout.findViewById(R.id.back);
         initLevelBarView(layout);
         isInitComponentHostView = true;
         return layout;
@@ -650,8 +649,6 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
     private void updateCardLayoutBottom() {
         if (levelBarView != null) {
-            float rat = DeviceUtil.getScreenHei(getContext()) / (float) DeviceUtil.getScreenWid(getContext());
-
             RelativeLayout.LayoutParams recyclerlp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
             recyclerlp.bottomMargin = levelBarView.getVisibility() == View.VISIBLE ? DeviceUtil.dp2px(getContext(), 0) : DeviceUtil.dp2px(getContext(), 0);
         }
