@@ -131,7 +131,7 @@ public class BigCardView extends ITakeLotteryView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ssIntercapt = false;
+                isAnimating = false;
             }
 
             @Override
@@ -145,10 +145,10 @@ public class BigCardView extends ITakeLotteryView {
     }
 
     private void startRotationAnim(int fromX, int fromY) {
-        if (ssIntercapt) {
+        if (isAnimating) {
             return;
         }
-        ssIntercapt = true;
+        isAnimating = true;
         setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
         face.setVisibility(View.VISIBLE);
@@ -225,10 +225,10 @@ public class BigCardView extends ITakeLotteryView {
     }
 
     public void startPickUpAnim(final int fromX, final int fromY, final int w, final int h) {
-        if (ssIntercapt) {
+        if (isAnimating) {
             return;
         }
-        ssIntercapt = true;
+        isAnimating = true;
         setCardInfo();
         resetAnim();
         back.setAlpha(0.01f);
@@ -263,7 +263,7 @@ public class BigCardView extends ITakeLotteryView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ssIntercapt = false;
+                        isAnimating = false;
                         startRotationAnim(fromX, fromY);
                     }
 
@@ -330,7 +330,7 @@ public class BigCardView extends ITakeLotteryView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ssIntercapt = false;
+                        isAnimating = false;
                         face.setVisibility(View.GONE);
                         bg.setVisibility(View.GONE);
                         setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class BigCardView extends ITakeLotteryView {
 
     }
 
-    private boolean ssIntercapt = false;
+    private boolean isAnimating = false;
     public void setFlyTo(int x,int y){
         flyToX = x;
         flyToY = y;
