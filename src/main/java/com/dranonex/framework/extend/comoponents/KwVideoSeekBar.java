@@ -88,8 +88,8 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         progressBar.setOnProgressChangeListener(new RoundSeekBar.OnProgressChangeListener(){
 
             @Override
-            public void onChange(int roundNum, int lineNum) {
-                seekToWhenStopTracking(roundNum);
+            public void onChange(int progress, int secondaryProgress) {
+                seekToWhenStopTracking(progress);
                 isDragging = false ;
             }
 
@@ -99,8 +99,8 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
             }
 
             @Override
-            public void onMove(int roundNum, int lineNum) {
-                seekTime(roundNum);
+            public void onMove(int progress, int secondaryProgress) {
+                seekTime(progress);
             }
 
         });

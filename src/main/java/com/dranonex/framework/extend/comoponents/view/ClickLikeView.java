@@ -134,8 +134,8 @@ public class ClickLikeView extends RelativeLayout {
         return super.dispatchTouchEvent(e);
     }
 
-    public static ObjectAnimator scale(View target, String name, float p02, float p1, long duration, long startDelay) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, name, p02, p1);
+    public static ObjectAnimator scale(View target, String name, float p0, float p1, long duration, long startDelay) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, name, p0, p1);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.setStartDelay(startDelay);
         objectAnimator.setDuration(duration);

@@ -23,8 +23,8 @@ public class TouchViewProxy {
 	ObjectAnimator outAnim;
 	
 	
-	public TouchViewProxy(View vewww) {
-		targetView = vewww;
+	public TouchViewProxy(View view) {
+		targetView = view;
 	}
 
 	public void setEnableTap(boolean b) {
