@@ -415,7 +415,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
             return;
         }
         if (id == R.id.lottie_dis) {
-            if (isPlaying) return;
+            if (isButtonAnimPlaying) return;
             if (cardCallback != null) {
                 int isCall = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
                 if (isCall < CardItemTouchHelperCallback.interTime) {
@@ -423,7 +423,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                         cardAdapter.showPop();
                 } else {
                     clickDis.playAnimation();
-                    isPlaying = true;
+                    isButtonAnimPlaying = true;
                     clickDis.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -432,7 +432,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            isPlaying = false;
+                            isButtonAnimPlaying = false;
                             clickDis.setFrame(0);
                             clickDis.setProgress(0);
                         }
@@ -453,7 +453,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                 }
             }
         } else if (id == R.id.lottie_pick) {
-            if (isPlaying) return;
+            if (isButtonAnimPlaying) return;
             if (cardCallback != null) {
                 int isCall = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
                 if (isCall < CardItemTouchHelperCallback.interTime) {
@@ -461,7 +461,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                         cardAdapter.showPop();
                 } else {
                     clickPic.playAnimation();
-                    isPlaying = true;
+                    isButtonAnimPlaying = true;
                     clickPic.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -470,7 +470,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            isPlaying = false;
+                            isButtonAnimPlaying = false;
                             clickPic.setFrame(0);
                             clickPic.setProgress(0);
                         }
@@ -550,7 +550,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     private boolean isInitComponentHostView = false;
 
     long lastUid;
-    private boolean isPlaying;
+    private boolean isButtonAnimPlaying;
 
     private LyricsObserver mLyricObserver = new LyricsObserver() {
         @Override
