@@ -417,8 +417,8 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
         if (id == R.id.lottie_dis) {
             if (isButtonAnimPlaying) return;
             if (cardCallback != null) {
-                int isCall = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
-                if (isCall < CardItemTouchHelperCallback.interTime) {
+                int sinceRelease = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
+                if (sinceRelease < CardItemTouchHelperCallback.interTime) {
                     if (cardAdapter != null)
                         cardAdapter.showPop();
                 } else {
@@ -455,8 +455,8 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
         } else if (id == R.id.lottie_pick) {
             if (isButtonAnimPlaying) return;
             if (cardCallback != null) {
-                int isCall = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
-                if (isCall < CardItemTouchHelperCallback.interTime) {
+                int sinceRelease = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
+                if (sinceRelease < CardItemTouchHelperCallback.interTime) {
                     if (cardAdapter != null)
                         cardAdapter.showPop();
                 } else {
