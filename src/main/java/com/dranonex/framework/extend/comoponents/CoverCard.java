@@ -78,7 +78,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     private PopupWindow pop;
     private KwTimer kwTimer;
     private LottieAnimationView clickDis;
-    private LottieAnimationView clickPic;
+    private LottieAnimationView clickPick;
     private CardInfoBean mCardInfoBean;
     private CardItemTouchHelperCallback cardCallback;
 
@@ -108,9 +108,9 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
         jsonView = layout.findViewById(R.id.ll_json);
         clickDis = layout.findViewById(R.id.lottie_dis);
-        clickPic = layout.findViewById(R.id.lottie_pick);
+        clickPick = layout.findViewById(R.id.lottie_pick);
         clickDis.setOnClickListener(this);
-        clickPic.setOnClickListener(this);
+        clickPick.setOnClickListener(this);
 
         kwTimer = new KwTimer(this);
         kwTimer.start(500);
@@ -196,7 +196,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
             getHostView().setBackgroundDrawable(BackGroundUtil.getRoundRectDrawable(DeviceUtil.dp2px(getContext(), 6), getContext().getResources().getColor(R.color.kw_back), true, 0));
         } else {
             clickDis.setAnimation("lottie/card/click_diss.json");
-            clickPic.setAnimation("lottie/card/click_pick.json");
+            clickPick.setAnimation("lottie/card/click_pick.json");
         }
         recyclerView.setAdapter(cardAdapter);
         cardCallback = new CardItemTouchHelperCallback(recyclerView.getAdapter(), cardWords, this);
@@ -460,9 +460,9 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                     if (cardAdapter != null)
                         cardAdapter.showPop();
                 } else {
-                    clickPic.playAnimation();
+                    clickPick.playAnimation();
                     isButtonAnimPlaying = true;
-                    clickPic.addAnimatorListener(new Animator.AnimatorListener() {
+                    clickPick.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -471,8 +471,8 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             isButtonAnimPlaying = false;
-                            clickPic.setFrame(0);
-                            clickPic.setProgress(0);
+                            clickPick.setFrame(0);
+                            clickPick.setProgress(0);
                         }
 
                         @Override
