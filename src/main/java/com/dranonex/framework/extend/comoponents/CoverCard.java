@@ -173,22 +173,22 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     public void setData(String data) {
 
         WXLogUtils.d(TAG, "optin===>" + data);
-        List<CardInfoBean> cardWords = new ArrayList<>();
+        List<CardInfoBean> cards = new ArrayList<>();
         try {
             JsonParser jsonParser = new JsonParser();
             JsonArray asJsonArray = (JsonArray) jsonParser.parse(data);
             for (int i = 0; i < asJsonArray.size(); i++) {
-                String word = asJsonArray.get(i).toString();
-                CardInfoBean cardWord = new Gson().fromJson(word, CardInfoBean.class);
-                cardWords.add(cardWord);
+                String cardJson = asJsonArray.get(i).toString();
+                CardInfoBean card = new Gson().fromJson(cardJson, CardInfoBean.class);
+                cards.add(card);
             }
         } catch (Exception e) {
 
         }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         CardHelper.setParentClip(recyclerView, false);
-        cardAdapter = new CardAdapter(this, getContext(), cardWords, pSrc);
-        if (cardWords.size() == 0) {
+        cardAdapter = new CardAdapter(this, getContext(), cards, pSrc);
+        if (cards.size() == 0) {
             LinearLayout llNoMore = getHostView().findViewById(R.id.ll_no_more);
             llNoMore.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
             clickPick.setAnimation("lottie/card/click_pick.json");
         }
         recyclerView.setAdapter(cardAdapter);
-        cardCallback = new CardItemTouchHelperCallback(recyclerView.getAdapter(), cardWords, this);
+        cardCallback = new CardItemTouchHelperCallback(recyclerView.getAdapter(), cards, this);
         cardCallback.setOnSwipedListener(new CardSwipeListener(lottieAnimationView, getContext(), this));
         ItemTouchHelper touchHelper = new ItemTouchHelper(cardCallback);
 
@@ -223,18 +223,18 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     @JSMethod()
     public void updateData(String option) {
         WXLogUtils.d(TAG, "upoptin===>" + option);
-        List<CardInfoBean> cardWords = new ArrayList<>();
+        List<CardInfoBean> cards = new ArrayList<>();
         try {
 
             JsonParser jsonParser = new JsonParser();
             JsonArray asJsonArray = (JsonArray) jsonParser.parse(option);
             for (int i = 0; i < asJsonArray.size(); i++) {
-                String word = asJsonArray.get(i).toString();
-                CardInfoBean cardWord = new Gson().fromJson(word, CardInfoBean.class);
-                cardWords.add(cardWord);
+                String cardJson = asJsonArray.get(i).toString();
+                CardInfoBean card = new Gson().fromJson(cardJson, CardInfoBean.class);
+                cards.add(card);
             }
             if (cardAdapter != null) {
-                cardAdapter.addData(cardWords);
+                cardAdapter.addData(cards);
                 cardAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
