@@ -99,11 +99,11 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     /**
      * 初始的倒计时值
      */
-    private double mVideoTime;
+    private double mInitVal;
 
     @WXComponentProp(name = "initVal")
     public void setInitVal(double initVal){
-        mVideoTime = initVal;
+        mInitVal = initVal;
         if (progressBar != null){
             progressBar.setProgress(1f);
             progressBar.setDrawText((int) initVal);
@@ -309,7 +309,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     @Override
     public void onComplete() {
        // 回到初始状态
-        setInitVal(mVideoTime);
+        setInitVal(mInitVal);
     }
 
     private int sourceType = -1;
