@@ -1414,30 +1414,30 @@ public class KwLevelBarView extends RelativeLayout {
         }
     }
 
-    private void clearSetAnim(WeakReference<AnimatorSet> mCardAnimSet) {
-        if (mCardAnimSet != null && mCardAnimSet.get() != null) {
-            if (mCardAnimSet.get().isRunning()) {
-                mCardAnimSet.get().cancel();
+    private void clearSetAnim(WeakReference<AnimatorSet> animRef) {
+        if (animRef != null && animRef.get() != null) {
+            if (animRef.get().isRunning()) {
+                animRef.get().cancel();
             }
-            mCardAnimSet.clear();
+            animRef.clear();
         }
     }
 
-    private void clearValAnim(WeakReference<ValueAnimator> mCardAnimSet) {
-        if (mCardAnimSet != null && mCardAnimSet.get() != null) {
-            if (mCardAnimSet.get().isRunning()) {
-                mCardAnimSet.get().cancel();
+    private void clearValAnim(WeakReference<ValueAnimator> animRef) {
+        if (animRef != null && animRef.get() != null) {
+            if (animRef.get().isRunning()) {
+                animRef.get().cancel();
             }
-            mCardAnimSet.clear();
+            animRef.clear();
         }
     }
 
-    private void clearObjAnim(WeakReference<ObjectAnimator> mCardAnimSet) {
-        if (mCardAnimSet != null && mCardAnimSet.get() != null) {
-            if (mCardAnimSet.get().isRunning()) {
-                mCardAnimSet.get().cancel();
+    private void clearObjAnim(WeakReference<ObjectAnimator> animRef) {
+        if (animRef != null && animRef.get() != null) {
+            if (animRef.get().isRunning()) {
+                animRef.get().cancel();
             }
-            mCardAnimSet.clear();
+            animRef.clear();
         }
     }
 
