@@ -402,7 +402,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
 
     private void closePopWindow() {
         if (bigCardView != null) {
-            bigCardView.destory();
+            bigCardView.destroy();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -91,9 +91,9 @@ public class BigCardView extends ITakeLotteryView {
                 receiveBtn.setEnableTap(false);
                 receiveBtn.setBackgroundResource(R.drawable.btn_red_normal);
                 if (flyToY < WXViewUtils.dip2px(100)) {
-                    statFlyAnim(flyToX,flyToY,true);
+                    startFlyAnim(flyToX,flyToY,true);
                 } else {
-                    statFlyAnim(flyToX,flyToY,false);
+                    startFlyAnim(flyToX,flyToY,false);
                 }
             }
 
@@ -281,7 +281,7 @@ public class BigCardView extends ITakeLotteryView {
         });
     }
 
-    public void statFlyAnim(final int toX, final int toY,final boolean forceTarget){
+    public void startFlyAnim(final int toX, final int toY,final boolean forceTarget){
         if(lottie != null){
             lottie.cancelAnimation();
         }
@@ -435,7 +435,7 @@ public class BigCardView extends ITakeLotteryView {
         void onTap(View view);
     }
 
-    public void destory(){
+    public void destroy(){
         if (loadingView != null){
             loadingView.setVisibility(GONE);
         }

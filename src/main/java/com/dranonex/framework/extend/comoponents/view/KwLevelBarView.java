@@ -755,7 +755,7 @@ public class KwLevelBarView extends RelativeLayout {
     private void selfScoreAnim(TextView tv) {
         clearAllAnim();
 
-        ObjectAnimator scaleXAnim2 = getSacelAnim(tv, 0, 1);
+        ObjectAnimator scaleXAnim2 = getScaleAnim(tv, 0, 1);
         scaleXAnim2.setInterpolator(new AnticipateOvershootInterpolator());
         scaleXAnim2.setDuration(1500 - 250);
         scaleXAnim2.addListener(new AnimatorListenerAdapter() {
@@ -796,7 +796,7 @@ public class KwLevelBarView extends RelativeLayout {
 
     private AnimatorSet scoreAnimSet;
 
-    private ObjectAnimator getSacelAnim(View v, float... scales) {
+    private ObjectAnimator getScaleAnim(View v, float... scales) {
         PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleX", scales);
         PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleY", scales);
         return ObjectAnimator.ofPropertyValuesHolder(v, p1, p2);
