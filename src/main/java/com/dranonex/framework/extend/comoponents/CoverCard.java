@@ -221,13 +221,13 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     }
 
     @JSMethod()
-    public void updateData(String option) {
-        WXLogUtils.d(TAG, "upoptin===>" + option);
+    public void updateData(String data) {
+        WXLogUtils.d(TAG, "upoptin===>" + data);
         List<CardInfoBean> cards = new ArrayList<>();
         try {
 
             JsonParser jsonParser = new JsonParser();
-            JsonArray asJsonArray = (JsonArray) jsonParser.parse(option);
+            JsonArray asJsonArray = (JsonArray) jsonParser.parse(data);
             for (int i = 0; i < asJsonArray.size(); i++) {
                 String cardJson = asJsonArray.get(i).toString();
                 CardInfoBean card = new Gson().fromJson(cardJson, CardInfoBean.class);

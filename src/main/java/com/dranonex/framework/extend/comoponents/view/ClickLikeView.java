@@ -78,8 +78,8 @@ public class ClickLikeView extends RelativeLayout {
 
     }
 
-    public void enableTouch(boolean h){
-        enableTouch = h;
+    public void enableTouch(boolean enable){
+        enableTouch = enable;
     }
 
     @Override

@@ -609,8 +609,8 @@ public class KwLevelBarView extends RelativeLayout {
             progAnimVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int ss = (int) animation.getAnimatedValue();
-                    lpBar.setProgress(ss);
+                    int progress = (int) animation.getAnimatedValue();
+                    lpBar.setProgress(progress);
                 }
             });
             AnimatorSet propAnim = new AnimatorSet();
@@ -663,8 +663,8 @@ public class KwLevelBarView extends RelativeLayout {
             progAnimVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int ss = (int) animation.getAnimatedValue();
-                    lpBar.setProgress(ss);
+                    int progress = (int) animation.getAnimatedValue();
+                    lpBar.setProgress(progress);
                 }
             });
             progAnimVA.addListener(new AnimatorListenerAdapter() {
