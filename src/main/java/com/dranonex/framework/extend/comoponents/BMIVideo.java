@@ -218,10 +218,6 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
             state = new HashMap<>(2);
             state.put("playStatus", status);
             state.put("timeStamp", System.currentTimeMillis());
-            Map<String, Object> actions = new HashMap<>();
-            Map<String, String> attr = new HashMap<>();
-            attr.put("playStatus", status);
-            actions.put("attrs", attr);
         }
         fireEvent(type, state);
     }
@@ -313,9 +309,9 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
     }
 
     @WXComponentProp(name = "progressType")
-    public void getProgressType(double show) {
-        WXLogUtils.d("wq", "progressType====>" + show);
-        progressType = (int) show;
+    public void setProgressType(double type) {
+        WXLogUtils.d("wq", "progressType====>" + type);
+        progressType = (int) type;
     }
 
     @WXComponentProp(name = "isWhite")
@@ -368,7 +364,7 @@ public class BMIVideo extends WXComponent<RelativeLayout> implements IPlay {
     }
 
     @WXComponentProp(name = "option")
-    public void getOption(String data) {
+    public void setOption(String data) {
         if (WXEnvironment.isApkDebugable()) {
             WXLogUtils.d("wq", "BMIViEIO=getOption==>" + data);
         }

@@ -78,7 +78,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     private PopupWindow pop;
     private KwTimer kwTimer;
     private LottieAnimationView clickDis;
-    private LottieAnimationView clickPic;
+    private LottieAnimationView clickPick;
     private CardInfoBean mCardInfoBean;
     private CardItemTouchHelperCallback cardCallback;
 
@@ -108,14 +108,13 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
         jsonView = layout.findViewById(R.id.ll_json);
         clickDis = layout.findViewById(R.id.lottie_dis);
-        clickPic = layout.findViewById(R.id.lottie_pick);
+        clickPick = layout.findViewById(R.id.lottie_pick);
         clickDis.setOnClickListener(this);
-        clickPic.setOnClickListener(this);
+        clickPick.setOnClickListener(this);
 
         kwTimer = new KwTimer(this);
         kwTimer.start(500);
 
-        RelativeLayout mLlBack = layout.findViewById(R.id.back);
         initLevelBarView(layout);
         isInitComponentHostView = true;
         return layout;
@@ -171,25 +170,25 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
     // 处理数据
     @WXComponentProp(name = "data")
-    public void getOption(String option) {
+    public void setData(String data) {
 
-        WXLogUtils.d(TAG, "optin===>" + option);
-        List<CardInfoBean> cardWords = new ArrayList<>();
+        WXLogUtils.d(TAG, "optin===>" + data);
+        List<CardInfoBean> cards = new ArrayList<>();
         try {
             JsonParser jsonParser = new JsonParser();
-            JsonArray asJsonArray = (JsonArray) jsonParser.parse(option);
+            JsonArray asJsonArray = (JsonArray) jsonParser.parse(data);
             for (int i = 0; i < asJsonArray.size(); i++) {
-                String word = asJsonArray.get(i).toString();
-                CardInfoBean cardWord = new Gson().fromJson(word, CardInfoBean.class);
-                cardWords.add(cardWord);
+                String cardJson = asJsonArray.get(i).toString();
+                CardInfoBean card = new Gson().fromJson(cardJson, CardInfoBean.class);
+                cards.add(card);
             }
         } catch (Exception e) {
 
         }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         CardHelper.setParentClip(recyclerView, false);
-        cardAdapter = new CardAdapter(this, getContext(), cardWords, pSrc);
-        if (cardWords.size() == 0) {
+        cardAdapter = new CardAdapter(this, getContext(), cards, pSrc);
+        if (cards.size() == 0) {
             LinearLayout llNoMore = getHostView().findViewById(R.id.ll_no_more);
             llNoMore.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -197,10 +196,10 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
             getHostView().setBackgroundDrawable(BackGroundUtil.getRoundRectDrawable(DeviceUtil.dp2px(getContext(), 6), getContext().getResources().getColor(R.color.kw_back), true, 0));
         } else {
             clickDis.setAnimation("lottie/card/click_diss.json");
-            clickPic.setAnimation("lottie/card/click_pick.json");
+            clickPick.setAnimation("lottie/card/click_pick.json");
         }
         recyclerView.setAdapter(cardAdapter);
-        cardCallback = new CardItemTouchHelperCallback(recyclerView.getAdapter(), cardWords, this);
+        cardCallback = new CardItemTouchHelperCallback(recyclerView.getAdapter(), cards, this);
         cardCallback.setOnSwipedListener(new CardSwipeListener(lottieAnimationView, getContext(), this));
         ItemTouchHelper touchHelper = new ItemTouchHelper(cardCallback);
 
@@ -212,7 +211,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     }
 
     @WXComponentProp(name = "psrc")
-    public void getSrc(String src) {
+    public void setPsrc(String src) {
         pSrc = src;
         WXLogUtils.d(TAG, "psrc" + src);
         if (cardAdapter != null) {
@@ -222,20 +221,20 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     }
 
     @JSMethod()
-    public void updateData(String option) {
-        WXLogUtils.d(TAG, "upoptin===>" + option);
-        List<CardInfoBean> cardWords = new ArrayList<>();
+    public void updateData(String data) {
+        WXLogUtils.d(TAG, "upoptin===>" + data);
+        List<CardInfoBean> cards = new ArrayList<>();
         try {
 
             JsonParser jsonParser = new JsonParser();
-            JsonArray asJsonArray = (JsonArray) jsonParser.parse(option);
+            JsonArray asJsonArray = (JsonArray) jsonParser.parse(data);
             for (int i = 0; i < asJsonArray.size(); i++) {
-                String word = asJsonArray.get(i).toString();
-                CardInfoBean cardWord = new Gson().fromJson(word, CardInfoBean.class);
-                cardWords.add(cardWord);
+                String cardJson = asJsonArray.get(i).toString();
+                CardInfoBean card = new Gson().fromJson(cardJson, CardInfoBean.class);
+                cards.add(card);
             }
             if (cardAdapter != null) {
-                cardAdapter.addData(cardWords);
+                cardAdapter.addData(cards);
                 cardAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -416,15 +415,15 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
             return;
         }
         if (id == R.id.lottie_dis) {
-            if (isPlaying) return;
+            if (isButtonAnimPlaying) return;
             if (cardCallback != null) {
-                int isCall = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
-                if (isCall < CardItemTouchHelperCallback.interTime) {
+                int sinceRelease = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
+                if (sinceRelease < CardItemTouchHelperCallback.interTime) {
                     if (cardAdapter != null)
                         cardAdapter.showPop();
                 } else {
                     clickDis.playAnimation();
-                    isPlaying = true;
+                    isButtonAnimPlaying = true;
                     clickDis.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -433,7 +432,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            isPlaying = false;
+                            isButtonAnimPlaying = false;
                             clickDis.setFrame(0);
                             clickDis.setProgress(0);
                         }
@@ -454,16 +453,16 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                 }
             }
         } else if (id == R.id.lottie_pick) {
-            if (isPlaying) return;
+            if (isButtonAnimPlaying) return;
             if (cardCallback != null) {
-                int isCall = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
-                if (isCall < CardItemTouchHelperCallback.interTime) {
+                int sinceRelease = (int) (System.currentTimeMillis() - cardCallback.interrputTime);
+                if (sinceRelease < CardItemTouchHelperCallback.interTime) {
                     if (cardAdapter != null)
                         cardAdapter.showPop();
                 } else {
-                    clickPic.playAnimation();
-                    isPlaying = true;
-                    clickPic.addAnimatorListener(new Animator.AnimatorListener() {
+                    clickPick.playAnimation();
+                    isButtonAnimPlaying = true;
+                    clickPick.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -471,9 +470,9 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            isPlaying = false;
-                            clickPic.setFrame(0);
-                            clickPic.setProgress(0);
+                            isButtonAnimPlaying = false;
+                            clickPick.setFrame(0);
+                            clickPick.setProgress(0);
                         }
 
                         @Override
@@ -492,7 +491,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
                 }
             }
         } else if (id == R.id.level_bar) {
-            if (levelUpgradeBean != null && levelUpgradeBean.getGrade() != null && levelUpgradeBean.getGrade().getAuth() == 2) {
+            if (levelUpgradeBean != null && levelUpgradeBean.getGrade() != null && levelUpgradeBean.getGrade().getAuth() == KwLevelBarView.OFFICIAL_INSPECT_USER) {
                 return;
             }
             Map<String, Object> param = new HashMap<>();
@@ -551,7 +550,7 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
     private boolean isInitComponentHostView = false;
 
     long lastUid;
-    private boolean isPlaying;
+    private boolean isButtonAnimPlaying;
 
     private LyricsObserver mLyricObserver = new LyricsObserver() {
         @Override
@@ -650,8 +649,6 @@ public class CoverCard extends WXComponent<LinearLayout> implements KwTimer.List
 
     private void updateCardLayoutBottom() {
         if (levelBarView != null) {
-            float rat = DeviceUtil.getScreenHei(getContext()) / (float) DeviceUtil.getScreenWid(getContext());
-
             RelativeLayout.LayoutParams recyclerlp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
             recyclerlp.bottomMargin = levelBarView.getVisibility() == View.VISIBLE ? DeviceUtil.dp2px(getContext(), 0) : DeviceUtil.dp2px(getContext(), 0);
         }

@@ -99,11 +99,11 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     /**
      * 初始的倒计时值
      */
-    private double mVideoTime;
+    private double mInitVal;
 
     @WXComponentProp(name = "initVal")
-    public void getData(double initVal){
-        mVideoTime = initVal;
+    public void setInitVal(double initVal){
+        mInitVal = initVal;
         if (progressBar != null){
             progressBar.setProgress(1f);
             progressBar.setDrawText((int) initVal);
@@ -111,7 +111,7 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     }
 
     @WXComponentProp(name = "option")
-    public void getOption(String option){
+    public void setOption(String option){
         try {
             JsonParser parser = new JsonParser();
             JsonObject obj = (JsonObject) parser.parse(option);
@@ -157,10 +157,10 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
                 }
             } else {
                 if (QuickPlayInstance.getInstance().getPlayTotalTimeInt() > 0) {
-                    duration = (float) (QuickPlayInstance.getInstance().getPlayTotalTimeInt());
+                    duration = QuickPlayInstance.getInstance().getPlayTotalTimeInt();
                 }
                 int playTimeInt = (int) (QuickPlayInstance.getInstance().getPlayTimeInt());
-                int curTime = (int) (duration - (float) playTimeInt);
+                int curTime = (int) (duration - playTimeInt);
                 if(progressBar != null){
                     progressBar.setDrawText(curTime/1000);
                 }
@@ -309,12 +309,12 @@ public class KwAudioCountDown extends WXComponent<HoloCircularProgressBar> imple
     @Override
     public void onComplete() {
        // 回到初始状态
-        getData(mVideoTime);
+        setInitVal(mInitVal);
     }
 
     private int sourceType = -1;
     @WXComponentProp(name = "sourceType")
-    public void getSourceType(double sourceType) {
+    public void setSourceType(double sourceType) {
         WXLogUtils.d("wq","sourceType==>" + sourceType);
         this.sourceType = (int) sourceType;
     }

@@ -115,7 +115,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
      * @param type 类型
      */
     @WXComponentProp(name = "type")
-    public void getType(int type) {
+    public void setType(int type) {
         if (progressBar != null) {
             progressBar.isShowButtonText(type == SLIDE_TYPE);
             progressBar.mIsShowButton(type == SLIDE_TYPE);
@@ -132,7 +132,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
      * @param option
      */
     @WXComponentProp(name = "option")
-    public void getOption(String option) {
+    public void setOption(String option) {
         try {
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(option);
             if (jsonObject.has("slidewayColor")) {
@@ -161,7 +161,7 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
     }
 
     @WXComponentProp(name = "data")
-    public void getData(String data) {
+    public void setData(String data) {
         try {
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
             if (jsonObject.has("type")) {
@@ -251,7 +251,6 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
     }
 
     private void setProgressBarState() {
-        int duration;
         int totalTime;
         int curTime = getCurrentTime();
         if(QuickPlayInstance.getInstance().isPlaying()) {
@@ -268,9 +267,8 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
             if(isbuffering){
                 getHostView().setProgressText(" 缓冲中... ");
             }else {
-                duration = totalTime;
                 String curTimeFormat = StringUtils.getTimeFormat(progress);
-                String totalTimeFormat = StringUtils.getTimeFormat(duration);
+                String totalTimeFormat = StringUtils.getTimeFormat(totalTime);
                 getHostView().setProgressText( curTimeFormat + "/" + totalTimeFormat);
             }
         }else if(!isAudition&&ModMgr.getPlayControl().isPlaying()) {
@@ -291,9 +289,8 @@ public class KwSeekBar extends WXComponent<RoundSeekBar> implements KwTimer.List
             if (isBuffering) {
                 getHostView().setProgressText(" 缓冲中... ");
             } else {
-                duration = totalTime;
                 String curTimeFormat = StringUtils.getTimeFormat(progress);
-                String totalTimeFormat = StringUtils.getTimeFormat(duration);
+                String totalTimeFormat = StringUtils.getTimeFormat(totalTime);
                 getHostView().setProgressText(curTimeFormat + "/" + totalTimeFormat);
             }
         }

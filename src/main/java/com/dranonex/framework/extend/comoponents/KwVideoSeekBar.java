@@ -20,6 +20,7 @@ import com.dranonex.framework.view.RoundSeekBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.player.controller.MediaPlayerControl;
+import com.player.player.VideoView;
 import com.player.player.VideoViewManager;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
@@ -87,8 +88,8 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         progressBar.setOnProgressChangeListener(new RoundSeekBar.OnProgressChangeListener(){
 
             @Override
-            public void onChange(int roundNum, int lineNum) {
-                seekToWhenStopTracking(roundNum);
+            public void onChange(int progress, int secondaryProgress) {
+                seekToWhenStopTracking(progress);
                 isDragging = false ;
             }
 
@@ -98,8 +99,8 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
             }
 
             @Override
-            public void onMove(int roundNum, int lineNum) {
-                seekTime(roundNum);
+            public void onMove(int progress, int secondaryProgress) {
+                seekTime(progress);
             }
 
         });
@@ -108,7 +109,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
 
 
     @WXComponentProp(name ="type")
-    public void getType(int type){
+    public void setType(int type){
         if (progressBar != null){
             progressBar.isShowButtonText(type == SLIDE_TYPE) ;
             progressBar.mIsShowButton(type == SLIDE_TYPE) ;
@@ -120,7 +121,7 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
 
 
     @WXComponentProp(name ="option")
-    public void getOption(String option ){
+    public void setOption(String option ){
 
         try{
 
@@ -241,11 +242,10 @@ public class KwVideoSeekBar extends WXComponent<RoundSeekBar> implements KwTimer
         if (currentTime  > duration)
             currentTime = duration ;
         int progress = getProgress(currentTime,duration) ;
-        int bufferProgress = buffer ;
-        progressBar.setBufferProgress(bufferProgress);
+        progressBar.setBufferProgress(buffer);
         progressBar.setSelectProgress(progress);
         //根据当前播放器状态 设置播放数据
-        if (mediaPlayer != null && mediaPlayer.getPlayCurrentState() == 6) {
+        if (mediaPlayer != null && mediaPlayer.getPlayCurrentState() == VideoView.STATE_BUFFERING) {
             progressBar.setProgressText(" 缓冲中... ");
         } else {
             progressBar.setProgressText(StringUtils.getTimeFormat(currentTime)+"/"+

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -102,10 +103,9 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
     }
 
     private void initEventBus() {
-        LotteryCard card = this;
         mDisposable = RxBus.getDefault().register("signSuccess", Boolean.class).subscribe(b -> {
             if (b) {
-                card.getCheckCount();
+                getCheckCount();
             }
         });
     }
@@ -371,7 +371,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
         }
 
         popupWindow.setContentView(view);
-      popupWindow.showAtLocation(view, 0, 0, 0);
+      popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void startPickUpAnim() {
@@ -402,7 +402,7 @@ public class LotteryCard extends WXComponent<RelativeLayout> implements TouchVie
 
     private void closePopWindow() {
         if (bigCardView != null) {
-            bigCardView.destory();
+            bigCardView.destroy();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -91,9 +91,9 @@ public class BigCardView extends ITakeLotteryView {
                 receiveBtn.setEnableTap(false);
                 receiveBtn.setBackgroundResource(R.drawable.btn_red_normal);
                 if (flyToY < WXViewUtils.dip2px(100)) {
-                    statFlyAnim(flyToX,flyToY,true);
+                    startFlyAnim(flyToX,flyToY,true);
                 } else {
-                    statFlyAnim(flyToX,flyToY,false);
+                    startFlyAnim(flyToX,flyToY,false);
                 }
             }
 
@@ -131,7 +131,7 @@ public class BigCardView extends ITakeLotteryView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ssIntercapt = false;
+                isAnimating = false;
             }
 
             @Override
@@ -145,10 +145,10 @@ public class BigCardView extends ITakeLotteryView {
     }
 
     private void startRotationAnim(int fromX, int fromY) {
-        if (ssIntercapt) {
+        if (isAnimating) {
             return;
         }
-        ssIntercapt = true;
+        isAnimating = true;
         setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
         face.setVisibility(View.VISIBLE);
@@ -225,10 +225,10 @@ public class BigCardView extends ITakeLotteryView {
     }
 
     public void startPickUpAnim(final int fromX, final int fromY, final int w, final int h) {
-        if (ssIntercapt) {
+        if (isAnimating) {
             return;
         }
-        ssIntercapt = true;
+        isAnimating = true;
         setCardInfo();
         resetAnim();
         back.setAlpha(0.01f);
@@ -263,7 +263,7 @@ public class BigCardView extends ITakeLotteryView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ssIntercapt = false;
+                        isAnimating = false;
                         startRotationAnim(fromX, fromY);
                     }
 
@@ -281,7 +281,7 @@ public class BigCardView extends ITakeLotteryView {
         });
     }
 
-    public void statFlyAnim(final int toX, final int toY,final boolean forceTarget){
+    public void startFlyAnim(final int toX, final int toY,final boolean forceTarget){
         if(lottie != null){
             lottie.cancelAnimation();
         }
@@ -330,7 +330,7 @@ public class BigCardView extends ITakeLotteryView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ssIntercapt = false;
+                        isAnimating = false;
                         face.setVisibility(View.GONE);
                         bg.setVisibility(View.GONE);
                         setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class BigCardView extends ITakeLotteryView {
         void onTap(View view);
     }
 
-    public void destory(){
+    public void destroy(){
         if (loadingView != null){
             loadingView.setVisibility(GONE);
         }
@@ -449,7 +449,7 @@ public class BigCardView extends ITakeLotteryView {
 
     }
 
-    private boolean ssIntercapt = false;
+    private boolean isAnimating = false;
     public void setFlyTo(int x,int y){
         flyToX = x;
         flyToY = y;

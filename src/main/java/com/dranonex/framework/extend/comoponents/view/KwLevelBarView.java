@@ -165,16 +165,16 @@ public class KwLevelBarView extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.level_progress_layout, this);
         context.obtainStyledAttributes(attrs, R.styleable.KwLevelBarView, defStyleAttr, 0);
-        lUserImg = (CircleImageView) findViewById(R.id.level_user_image);
-        lpBar = (ProgressBar) findViewById(R.id.level_progressbar);
-        noScoreBar = (RelativeLayout) findViewById(R.id.progressbar_lay_noScore);
+        lUserImg = findViewById(R.id.level_user_image);
+        lpBar = findViewById(R.id.level_progressbar);
+        noScoreBar = findViewById(R.id.progressbar_lay_noScore);
         lpMask = findViewById(R.id.progressbar_mask);
-        levelIcon = (ImageView) findViewById(R.id.level_icon);
+        levelIcon = findViewById(R.id.level_icon);
         levelIcon.setPivotX(0);
         levelIcon.setPivotY(0);
-        circleImage = (ImageView) findViewById(R.id.iv_image_circle);
-        tagImage = (ImageView) findViewById(R.id.iv_image_tag);
-        levelAnimBar = (ImageView) findViewById(R.id.level_anim_bar);
+        circleImage = findViewById(R.id.iv_image_circle);
+        tagImage = findViewById(R.id.iv_image_tag);
+        levelAnimBar = findViewById(R.id.level_anim_bar);
         curUpBean = null;
         lastUpBean = null;
         loadUserImage(UserInfoManager.getInstance().getLoginInfo().getHeadPic());
@@ -603,14 +603,14 @@ public class KwLevelBarView extends RelativeLayout {
                     lpMask.setVisibility(View.GONE);
                 }
             });
-            ValueAnimator progAnimVA = ValueAnimator.ofInt(lpBar.getProgress(), (int) lpBar.getMax());
+            ValueAnimator progAnimVA = ValueAnimator.ofInt(lpBar.getProgress(), lpBar.getMax());
             progAnimVA.setDuration(250);
             progAnimVA.setInterpolator(new LinearInterpolator());
             progAnimVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int ss = (int) animation.getAnimatedValue();
-                    lpBar.setProgress(ss);
+                    int progress = (int) animation.getAnimatedValue();
+                    lpBar.setProgress(progress);
                 }
             });
             AnimatorSet propAnim = new AnimatorSet();
@@ -663,8 +663,8 @@ public class KwLevelBarView extends RelativeLayout {
             progAnimVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int ss = (int) animation.getAnimatedValue();
-                    lpBar.setProgress(ss);
+                    int progress = (int) animation.getAnimatedValue();
+                    lpBar.setProgress(progress);
                 }
             });
             progAnimVA.addListener(new AnimatorListenerAdapter() {
@@ -755,8 +755,7 @@ public class KwLevelBarView extends RelativeLayout {
     private void selfScoreAnim(TextView tv) {
         clearAllAnim();
 
-        View v = tv;
-        ObjectAnimator scaleXAnim2 = getSacelAnim(v, 0, 1);
+        ObjectAnimator scaleXAnim2 = getScaleAnim(tv, 0, 1);
         scaleXAnim2.setInterpolator(new AnticipateOvershootInterpolator());
         scaleXAnim2.setDuration(1500 - 250);
         scaleXAnim2.addListener(new AnimatorListenerAdapter() {
@@ -797,11 +796,10 @@ public class KwLevelBarView extends RelativeLayout {
 
     private AnimatorSet scoreAnimSet;
 
-    private ObjectAnimator getSacelAnim(View v, float... scales) {
+    private ObjectAnimator getScaleAnim(View v, float... scales) {
         PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleX", scales);
         PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleY", scales);
-        ObjectAnimator scaleXAnim2 = ObjectAnimator.ofPropertyValuesHolder(v, p1, p2);
-        return scaleXAnim2;
+        return ObjectAnimator.ofPropertyValuesHolder(v, p1, p2);
     }
 
     private PopupWindow createPopupWindow() {
@@ -861,7 +859,7 @@ public class KwLevelBarView extends RelativeLayout {
         final View rankingCardView = View.inflate(getContext(), R.layout.level_rinking_anim_lay, null);
         mpWin.setContentView(rankingCardView);
         mpWin.showAtLocation(rankingCardView, Gravity.NO_GRAVITY, 0, 0);
-        final LottieAnimationView lav = (LottieAnimationView) rankingCardView.findViewById(R.id.lottie);
+        final LottieAnimationView lav = rankingCardView.findViewById(R.id.lottie);
         try {
             lav.setAnimation("lottie/card/baozhax2x.json");
             lav.addAnimatorListener(new Animator.AnimatorListener() {
@@ -1368,8 +1366,7 @@ public class KwLevelBarView extends RelativeLayout {
                 return;
             }
 
-            int level = pLevel;
-            switch (level) {
+            switch (pLevel) {
                 case 8:
                     badgeIcon.setImageResource(R.drawable.level8_anim_icon);
                     break;
@@ -1417,30 +1414,30 @@ public class KwLevelBarView extends RelativeLayout {
         }
     }
 
-    private void clearSetAnim(WeakReference<AnimatorSet> mCardAnimSet) {
-        if (mCardAnimSet != null && mCardAnimSet.get() != null) {
-            if (mCardAnimSet.get().isRunning()) {
-                mCardAnimSet.get().cancel();
+    private void clearSetAnim(WeakReference<AnimatorSet> animRef) {
+        if (animRef != null && animRef.get() != null) {
+            if (animRef.get().isRunning()) {
+                animRef.get().cancel();
             }
-            mCardAnimSet.clear();
+            animRef.clear();
         }
     }
 
-    private void clearValAnim(WeakReference<ValueAnimator> mCardAnimSet) {
-        if (mCardAnimSet != null && mCardAnimSet.get() != null) {
-            if (mCardAnimSet.get().isRunning()) {
-                mCardAnimSet.get().cancel();
+    private void clearValAnim(WeakReference<ValueAnimator> animRef) {
+        if (animRef != null && animRef.get() != null) {
+            if (animRef.get().isRunning()) {
+                animRef.get().cancel();
             }
-            mCardAnimSet.clear();
+            animRef.clear();
         }
     }
 
-    private void clearObjAnim(WeakReference<ObjectAnimator> mCardAnimSet) {
-        if (mCardAnimSet != null && mCardAnimSet.get() != null) {
-            if (mCardAnimSet.get().isRunning()) {
-                mCardAnimSet.get().cancel();
+    private void clearObjAnim(WeakReference<ObjectAnimator> animRef) {
+        if (animRef != null && animRef.get() != null) {
+            if (animRef.get().isRunning()) {
+                animRef.get().cancel();
             }
-            mCardAnimSet.clear();
+            animRef.clear();
         }
     }
 
