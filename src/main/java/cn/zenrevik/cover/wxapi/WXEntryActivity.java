@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -54,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         if (resp instanceof SendMessageToWX.Resp){
             //分享的状态
-            if (resp.errCode == 0 ){
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK ){
                 //成功
                 EventBus.getDefault().post(new ShareResultBean("wx", true));
             }else {
@@ -63,8 +64,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         }
         String extMsg = "";
-        // 19: 从小程序返回
-        if(resp != null && resp.getType() == 19) {
+        // 从小程序返回
+        if(resp != null && resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             extMsg = launchMiniProgramResp.extMsg;
         }
