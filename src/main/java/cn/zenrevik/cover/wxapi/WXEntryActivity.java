@@ -47,11 +47,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        boolean isSendAuth = resp instanceof SendAuth.Resp;
-        if (isSendAuth){
-            SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
+        if (resp instanceof SendAuth.Resp){
             //发送事件
-            EventBus.getDefault().post(sendAuthResp);
+            EventBus.getDefault().post(resp);
         }
         if (resp instanceof SendMessageToWX.Resp){
             //分享的状态
