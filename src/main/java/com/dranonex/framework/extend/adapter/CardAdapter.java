@@ -363,13 +363,12 @@ public class CardAdapter extends RecyclerView.Adapter{
 
                     @Override
                     public void onPlayStateChanged(int playState) {
-                        // 5: completed, 2: prepared, -1: error
-                        if(playState==5) {
+                        if(playState==VideoView.STATE_PLAYBACK_COMPLETED) {
                             jsResult.complete();
-                        }else if(playState ==2){
+                        }else if(playState ==VideoView.STATE_PREPARED){
                             jsResult.success();
                             changeVideoSize();
-                        }else if (playState == -1){
+                        }else if (playState == VideoView.STATE_ERROR){
                             jsResult.fail();
                         }
                     }
