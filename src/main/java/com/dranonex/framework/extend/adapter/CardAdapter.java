@@ -227,9 +227,6 @@ public class CardAdapter extends RecyclerView.Adapter{
                     if (videoView.getCurrentPosition()==0) {
                         suspendTime = true;
                     }else{
-                        if (totalUSConds!=0){
-                            float percent =(int)  videoView.getCurrentPosition();
-                        }
                         suspendTime=false;
                     }
                     if (firstHolder!=null)
@@ -242,15 +239,11 @@ public class CardAdapter extends RecyclerView.Adapter{
             if (bean.getAnswerInfo().getId()!= DemoQuickPlayInstance.getInstance().getCurrentMusicId()){
                 return;
             }
-            float totalUSConds = bean.getAnswerInfo().getDuration()*1000;
             TextTimeView progressBar = iCardViewCall.getTopView().findViewById(R.id.hc_circleProgressBar);
             if (progressBar ==firstHolder.progressBar){
                 progressBar = firstHolder.progressBar;
             }
             progressBar.setDrawText((int) (bean.getAnswerInfo().getDuration()-(DemoQuickPlayInstance.getInstance().getPlayTimeInt()/1000)));
-            if (DemoQuickPlayInstance.getInstance().getPlayTotalTimeInt()!=0&&totalUSConds!=0){
-                float percent =(int)  DemoQuickPlayInstance.getInstance().getPlayTimeInt();
-            }
             if (firstHolder!=null)
                 firstHolder.lyric.updateTime(DemoQuickPlayInstance.getInstance().getPlayTimeInt());
         }
@@ -545,12 +538,11 @@ public class CardAdapter extends RecyclerView.Adapter{
                 int times = MMKV.defaultMMKV().getInt("slider_pop", 0);
                 if (times < 3) {
                     MMKV.defaultMMKV().putInt("slider_pop", times + 1);
-                    int delay = 500;
-                    MsgMgr.asyncRun(delay, new MsgMgr.Runner() {
+                    MsgMgr.asyncRun(500, new MsgMgr.Runner() {
                         @Override
                         public void call() {
                             if (iCardViewCall != null) {
-                                iCardViewCall.IPopShow(((CardViewHolder) holder).progressBar, true);
+                                iCardViewCall.IPopShow(viewHolder.progressBar, true);
                             }
                         }
                     });
