@@ -222,8 +222,8 @@ public class CardAdapter extends RecyclerView.Adapter{
                     if (currentUrl==null||!currentUrl.equals(bean.getVideoBean().getVideourl())) {
                         return;
                     }
-                    float totalUSConds = videoView.getDuration();
-                    firstHolder.progressBar.setDrawText((int) (totalUSConds - videoView.getCurrentPosition()) / 1000);
+                    float durationMs = videoView.getDuration();
+                    firstHolder.progressBar.setDrawText((int) (durationMs - videoView.getCurrentPosition()) / 1000);
                     if (videoView.getCurrentPosition()==0) {
                         suspendTime = true;
                     }else{
