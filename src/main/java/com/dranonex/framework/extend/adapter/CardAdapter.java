@@ -131,7 +131,7 @@ public class CardAdapter extends RecyclerView.Adapter{
         // 如果是视频模式
         if (firstHolder!=null&&firstHolder.getAdapterPosition()>=0&&firstHolder.getAdapterPosition()<list.size()&&list.get(firstHolder.getAdapterPosition()).getVideoBean()!=null) {
             if (isPause){
-                onPuasedVideo();
+                onPauseVideo();
             }else{
                 onResumeVideo();
             }
@@ -179,7 +179,7 @@ public class CardAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public void onPuasedVideo(){
+    public void onPauseVideo(){
         if (firstHolder!=null&&firstHolder.cardView.getVisibility()==View.VISIBLE){
             if (videoView!=null){
                 if (firstHolder.pause!=null)
