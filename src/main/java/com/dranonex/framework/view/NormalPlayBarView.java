@@ -12,6 +12,7 @@ import cn.zenrevik.player.messagemgr.MsgMgr;
 import cn.zenrevik.player.modulemgr.ModMgr;
 import cn.zenrevik.player.observers.ext.PlayControlObserver;
 import cn.zenrevik.player.playcontrol.PlayControlImpl;
+import cn.zenrevik.player.playcontrol.PlayMode;
 
 import com.dranonex.framework.R;
 import com.dranonex.framework.utils.BackGroundUtil;
@@ -74,10 +75,10 @@ public class NormalPlayBarView extends PlayBarView {
             @Override
             public void onClick(View v) {
                 int playMode = ModMgr.getPlayControl().getPlayMode();
-                if (playMode != 2) {
-                    setPlayModeState(modeView, 2);
+                if (playMode != PlayMode.MODE_ALL_CIRCLE) {
+                    setPlayModeState(modeView, PlayMode.MODE_ALL_CIRCLE);
                 } else {
-                    setPlayModeState(modeView, 0);
+                    setPlayModeState(modeView, PlayMode.MODE_SINGLE_CIRCLE);
                 }
             }
         });
@@ -103,12 +104,12 @@ public class NormalPlayBarView extends PlayBarView {
      * @param view
      */
     private void setPlayModeState(ImageView view, int mode) {
-        if (mode == 0) {
+        if (mode == PlayMode.MODE_SINGLE_CIRCLE) {
             view.setBackground(BackGroundUtil.generatePressedSelector(R.drawable.play_one_down, R.drawable.play_one_up));
-            ModMgr.getPlayControl().setPlayMode(0);
+            ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_SINGLE_CIRCLE);
         } else {
             view.setBackground(BackGroundUtil.generatePressedSelector(R.drawable.play_loop_down, R.drawable.play_loop_up));
-            ModMgr.getPlayControl().setPlayMode(2);
+            ModMgr.getPlayControl().setPlayMode(PlayMode.MODE_ALL_CIRCLE);
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.player.playcontrol.PlayMode;
 
 import com.dranonex.framework.R;
 import com.dranonex.framework.utils.BackGroundUtil;
@@ -46,8 +47,8 @@ public class PlayModeView extends AppCompatImageView {
     }
 
     private Drawable getBackDrawable(int num) {
-        if (num >= 4) {
-            mModeNum = num % 4;
+        if (num >= PlayMode.MODE_MAX) {
+            mModeNum = num % PlayMode.MODE_MAX;
         }
         ModMgr.getPlayControl().setPlayMode(mModeNum);
         return statusDra.get(mModeNum);
