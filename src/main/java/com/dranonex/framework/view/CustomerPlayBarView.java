@@ -105,10 +105,10 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
     @Override public void findView()
     {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_singer_play_bar, this);
-        pager = (ViewPager) findViewById(R.id.vp_singer);
+        pager = findViewById(R.id.vp_singer);
         pager.setOffscreenPageLimit(1);
-        state = (TextView) findViewById(R.id.tv_play_state);
-        list = (TextView) findViewById(R.id.tv_play_list);
+        state = findViewById(R.id.tv_play_state);
+        list = findViewById(R.id.tv_play_list);
         setRoundBackground(this, ColorUtils.getColor("#ffffff"), 0);
         MusicPlayBubbleManager.setView(1, list);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -161,7 +161,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         if(nowPlayingList != null && nowPlayingList.size() > 0){
             boolean showGuide = MMKV.defaultMMKV().getBoolean("bar_guide_show", false);
             if(!showGuide){
-                guide = (LinearLayout) findViewById(R.id.ll_guide);
+                guide = findViewById(R.id.ll_guide);
                 guide.setVisibility(View.VISIBLE);
                 guide.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -171,7 +171,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
                         return true;
                     }
                 });
-                ImageView imgGuide = (ImageView) findViewById(R.id.im_guide_image);
+                ImageView imgGuide = findViewById(R.id.im_guide_image);
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bar_guide_anima);
                 anim.setRepeatMode(Animation.RESTART);
                 imgGuide.startAnimation(anim);

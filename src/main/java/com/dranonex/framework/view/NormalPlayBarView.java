@@ -68,7 +68,7 @@ public class NormalPlayBarView extends PlayBarView {
     @Override
     protected void findView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_play_bar, this);
-        modeView = (ImageView) findViewById(R.id.iv_play_mode);
+        modeView = findViewById(R.id.iv_play_mode);
         setPlayModeState(modeView, ModMgr.getPlayControl().getPlayMode());
         modeView.setOnClickListener(new OnClickListener() {
 
@@ -82,10 +82,10 @@ public class NormalPlayBarView extends PlayBarView {
                 }
             }
         });
-        pre = (ImageView) findViewById(R.id.iv_play_pre);
-        state = (ImageView) findViewById(R.id.iv_play_state);
-        next = (ImageView) findViewById(R.id.iv_play_next);
-        list = (ImageView) findViewById(R.id.iv_play_list);
+        pre = findViewById(R.id.iv_play_pre);
+        state = findViewById(R.id.iv_play_state);
+        next = findViewById(R.id.iv_play_next);
+        list = findViewById(R.id.iv_play_list);
         setRoundBackground(this, ColorUtils.getColor("#ffffff"), 0);
 
         setImageSelector(pre, R.drawable.playbay_last_down, R.drawable.playbay_last_up);

@@ -98,9 +98,9 @@ public class PlayRoundView extends RelativeLayout {
     }
 
     protected void inflateNewLayout() {
-        mPauseView = (View) findViewById(R.id.home_bar_play);
-        mCircleMusicView = (CircleMusicView) findViewById(R.id.home_bar_music_view);
-        FrameLayout playButton = (FrameLayout) findViewById(R.id.home_bar_play);
+        mPauseView = findViewById(R.id.home_bar_play);
+        mCircleMusicView = findViewById(R.id.home_bar_music_view);
+        FrameLayout playButton = findViewById(R.id.home_bar_play);
         mCircleMusicView.setImageBitmap(ResourceInstance.getRoundBitMap());
         if (mSize != 0) {
             ViewGroup.LayoutParams layoutParams = mCircleMusicView.getLayoutParams();

@@ -81,16 +81,16 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
     public void onBindViewHolder(PlayListAdapter.PlayListHolder holder, final int position) {
         Music music = ModMgr.getPlayControl().getNowPlayingMusic();
         final Music contentBean = mMusics.get(position);
-        TextView mTvPlayListName = (TextView) holder.getView(R.id.tv_list_name);
-        TextView mTvPlayArtist = (TextView) holder.getView(R.id.tv_list_artist);
+        TextView mTvPlayListName = holder.getView(R.id.tv_list_name);
+        TextView mTvPlayArtist = holder.getView(R.id.tv_list_artist);
 
         //设置字体
         mTvPlayListName.setTypeface(FontUtils.getInstance().getBolderType());
         if (contentBean == null) {
             return;
         }
-        final ImageView mIvLikeList = (ImageView) holder.getView(R.id.iv_list_like);
-        ImageView mIvCloseList = (ImageView) holder.getView(R.id.iv_list_close);
+        final ImageView mIvLikeList = holder.getView(R.id.iv_list_like);
+        ImageView mIvCloseList = holder.getView(R.id.iv_list_close);
 
         if(mIsRadioType){//电台类型不提供删除功能
             mIvCloseList.setVisibility(View.GONE);
