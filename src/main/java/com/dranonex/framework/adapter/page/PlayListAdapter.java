@@ -111,9 +111,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
         Drawable iconDrawable;
         if (music != null && music.getMid() == contentBean.getMid()) {
             mIvLikeList.setVisibility(View.VISIBLE);
-            int deleteDownPitch = R.drawable.playlist_delete_down_choose;
-            int like_down = R.drawable.playlist_delete_up_choose;
-            iconDrawable = BackGroundUtil.generatePressedSelector(deleteDownPitch, like_down);
+            iconDrawable = BackGroundUtil.generatePressedSelector(R.drawable.playlist_delete_down_choose, R.drawable.playlist_delete_up_choose);
             //字体颜色
             int appColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.app_color);
             //列表背景色
@@ -130,8 +128,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
 
         } else {
             mIvLikeList.setVisibility(View.GONE);
-            int deleteDownPitch = R.drawable.playlist_delete_up_unchoose;
-            iconDrawable = BackGroundUtil.generatePressedSelector(deleteDownPitch, deleteDownPitch);
+            iconDrawable = BackGroundUtil.generatePressedSelector(R.drawable.playlist_delete_up_unchoose, R.drawable.playlist_delete_up_unchoose);
             int appColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.play_text_color);
             mTvPlayListName.setTextColor(appColor);
             mTvPlayArtist.setTextColor(appColor);
