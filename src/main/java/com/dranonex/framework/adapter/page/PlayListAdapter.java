@@ -129,9 +129,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
         } else {
             mIvLikeList.setVisibility(View.GONE);
             iconDrawable = BackGroundUtil.generatePressedSelector(R.drawable.playlist_delete_up_unchoose, R.drawable.playlist_delete_up_unchoose);
-            int appColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.play_text_color);
-            mTvPlayListName.setTextColor(appColor);
-            mTvPlayArtist.setTextColor(appColor);
+            int textColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.play_text_color);
+            mTvPlayListName.setTextColor(textColor);
+            mTvPlayArtist.setTextColor(textColor);
             int bgColor =  BMWXApplication.getWXApplication().getResources().getColor(R.color.kw_common_translate);//透明
             holder.getConvertView().setBackgroundColor(bgColor);//未选中项背景
         }
