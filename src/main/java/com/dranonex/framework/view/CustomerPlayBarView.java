@@ -304,13 +304,13 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
 
         }
 
-        public void IPlayControlObserver_checkAuth(MusicList list, int index, int error)
+        public void IPlayControlObserver_checkAuth(MusicList list, int index, int progress)
         {
-            super.IPlayControlObserver_checkAuth(list,index,error);
+            super.IPlayControlObserver_checkAuth(list,index,progress);
             selectItem(list, index);
         }
 
-        public void IPlayControlObserver_PlayStop(Music music, int mode, int error, boolean auth)
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end)
         {
             SignManager.getSingleton().uploadPlayMusicTime();
         }
@@ -320,9 +320,9 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
             SignManager.getSingleton().Continue();
         }
 
-        public void IPlayControlObserver_ChangePlayMode(int oldMode)
+        public void IPlayControlObserver_ChangePlayMode(int mode)
         {
-            super.IPlayControlObserver_ChangePlayMode(oldMode);
+            super.IPlayControlObserver_ChangePlayMode(mode);
         }
 
         public void IPlayControlObserver_ChangeCurList()

@@ -75,7 +75,7 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
 
         @Override
-        public void IPlayControlObserver_PlayStop(Music music, int iError, int param1, boolean isAudition) {
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end) {
             setPlay(false);
         }
 
@@ -89,7 +89,7 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
 
         @Override
-        public void IPlayControlObserver_checkAuth(MusicList curList, int newPlayId, int playIndex) {
+        public void IPlayControlObserver_checkAuth(MusicList curList, int index, int progress) {
             setPlay(false);
         }
     };

@@ -72,12 +72,12 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
         }
 
         @Override
-        public void IPlayControlObserver_checkAuth(MusicList musics, int errorCode, int index) {
+        public void IPlayControlObserver_checkAuth(MusicList musics, int index, int progress) {
             startLoading();
         }
 
         @Override
-        public void IPlayControlObserver_noCheckAuth(MusicList musics, int errorCode, int index) {
+        public void IPlayControlObserver_noCheckAuth(MusicList musics, int index, int progress) {
             if (mCurrentHolder != null) {
                 mCurrentHolder.rlVipTip.setVisibility(View.GONE);
             }
@@ -104,10 +104,10 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
         }
 
         @Override
-        public void IPlayControlObserver_PlayStop(Music music, int errorCode, int flag, boolean isUserClick) {
-            super.IPlayControlObserver_PlayStop(music, errorCode, flag, isUserClick);
-            if (flag > 0) {
-                playStop(isUserClick);
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end) {
+            super.IPlayControlObserver_PlayStop(music, playTime, duration, end);
+            if (duration > 0) {
+                playStop(end);
             }
         }
 
@@ -421,8 +421,8 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
         }
     }
 
-    private void playStop(boolean isUserClick) {
-        if (isUserClick && mListener != null && mHashMap != null) {
+    private void playStop(boolean playEnd) {
+        if (playEnd && mListener != null && mHashMap != null) {
             scrollToPosition(true);
         }
         stopTimer();
@@ -430,9 +430,9 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
     }
 
 
-    private void scrollToPosition(boolean isUserClick) {
+    private void scrollToPosition(boolean playEnd) {
         mCurrentPosition++;
-        mListener.onScrollToPosition(mCurrentPosition < mDataList.size() ? mCurrentPosition : 0, isUserClick);
+        mListener.onScrollToPosition(mCurrentPosition < mDataList.size() ? mCurrentPosition : 0, playEnd);
     }
 
     private void clickListener(RecommendHolder holder, MusicVoBean bean, int position) {
@@ -525,7 +525,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
         void onGetPay(MusicVoBean bean);
 
-        void onScrollToPosition(int position, boolean isUserClick);
+        void onScrollToPosition(int position, boolean playEnd);
     }
 
     public void setOnItemListener(OnItemListener listener) {
