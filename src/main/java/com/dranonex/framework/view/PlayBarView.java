@@ -23,7 +23,7 @@ import com.dranonex.framework.manager.impl.ModalManager;
 
 public abstract class PlayBarView extends RelativeLayout implements View.OnClickListener {
     protected PlayBarStyle.PlayListPageBean mPlayListPage;
-    int mColor, mBolderColor;
+    int mColor, mBorderColor;
 
     public PlayBarView(Context context) {
         super(context);
@@ -94,19 +94,19 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
     };
 
-    public void showBarBolder(boolean isLight) {
+    public void showBarBorder(boolean isLight) {
         if (!isLight) {
             setRoundBackground(this, mColor, 0);
-        } else if (mBolderColor != 0) {
-            setRoundBackground(this, mColor, mBolderColor);
+        } else if (mBorderColor != 0) {
+            setRoundBackground(this, mColor, mBorderColor);
         }
     }
 
-    public void setRoundBackground(View v, int color, int bolderColor) {
+    public void setRoundBackground(View v, int color, int borderColor) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        if (bolderColor != 0) {
-            this.mBolderColor = bolderColor;
-            gradientDrawable.setStroke(1, bolderColor);
+        if (borderColor != 0) {
+            this.mBorderColor = borderColor;
+            gradientDrawable.setStroke(1, borderColor);
         } else {
             gradientDrawable.setStroke(0, 0);
         }
