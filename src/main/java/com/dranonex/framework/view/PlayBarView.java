@@ -112,8 +112,7 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
 
         float[] f = new float[8];
-        float sizeNum = getResources().getDimension(R.dimen.tab_bar_hei) / 16;
-        final float radius = sizeNum;
+        final float radius = getResources().getDimension(R.dimen.tab_bar_hei) / 16;
         f[0] = radius;
         f[1] = radius;
         f[2] = radius;
