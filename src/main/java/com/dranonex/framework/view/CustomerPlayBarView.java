@@ -374,19 +374,19 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         if (state == null) {
             return;
         }
-        int duringPlayBarAnim = R.string.icon_pause;
+        int stateIcon = R.string.icon_pause;
         int textPressedColor = pausePressedColor;
         int textColor = pauseNormalColor;
         if (play) {
-            duringPlayBarAnim = R.string.icon_pause;
+            stateIcon = R.string.icon_pause;
             textPressedColor = pausePressedColor;
             textColor = pauseNormalColor;
         } else {
-            duringPlayBarAnim = R.string.icon_play;
+            stateIcon = R.string.icon_play;
             textPressedColor = playPressedColor;
             textColor = playNormalColor;
         }
-        state.setText(duringPlayBarAnim);
+        state.setText(stateIcon);
         if (textPressedColor != 0 && textColor != 0) {
             setTextSelector(state, textPressedColor, textColor);
         }
