@@ -185,7 +185,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
     private int subTitleColor;
 
     List<Music> musics;
-    public void uploadPagerData(){
+    public void updatePagerData(){
         List<View> viewList = new ArrayList<>();
         musics = new ArrayList<>();
         MusicList nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
@@ -273,7 +273,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         }
         this.mainTitleColor = TextUtil.webColorFormat(mainTitleColor);
         this.subTitleColor = TextUtil.webColorFormat(subTitleColor);
-        uploadPagerData();
+        updatePagerData();
     }
 
     public void initPlayList(PlayBarStyle.ButtonOption option) {
@@ -330,7 +330,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
             hasChangeList = true;
             MusicList nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
             if(nowPlayingList == null || nowPlayingList.size() == 0){
-                uploadPagerData();
+                updatePagerData();
             }
         }
 
@@ -338,7 +338,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         {
             SignManager.getSingleton().startPlay();
             if(hasChangeList){
-                uploadPagerData();
+                updatePagerData();
                 hasChangeList = false;
                 return;
             }
