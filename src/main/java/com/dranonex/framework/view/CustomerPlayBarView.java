@@ -86,7 +86,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
     {
         super.onAttachedToWindow();
         mTimer = new KwTimer(this);
-        mTimer.start(500);
+        mTimer.start(PlayRoundView.TIMER_INTERVAL);
         MsgMgr.attachMessage(MsgID.OBSERVER_PLAYCONTROL, mPlayControlObserver);
         FlagUtil.setFromRecommed(true);
     }
