@@ -33,15 +33,15 @@ public class PlayModeView extends AppCompatImageView {
     }
 
     private int mModeNum = 0;
-    ArrayList<Drawable> statusDra = new ArrayList<>();
+    ArrayList<Drawable> modeDrawables = new ArrayList<>();
 
     public void setMode() {
         mModeNum = ModMgr.getPlayControl().getPlayMode();
-        if (statusDra.size() == 0) {
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_one_down, R.drawable.play_one_up));
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_order_down, R.drawable.play_order_up));
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_loop_down, R.drawable.play_loop_up));
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_random_down, R.drawable.play_random_up));
+        if (modeDrawables.size() == 0) {
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_one_down, R.drawable.play_one_up));
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_order_down, R.drawable.play_order_up));
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_loop_down, R.drawable.play_loop_up));
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_random_down, R.drawable.play_random_up));
         }
         setImageDrawable(getBackDrawable(mModeNum));
     }
@@ -51,7 +51,7 @@ public class PlayModeView extends AppCompatImageView {
             mModeNum = num % PlayMode.MODE_MAX;
         }
         ModMgr.getPlayControl().setPlayMode(mModeNum);
-        return statusDra.get(mModeNum);
+        return modeDrawables.get(mModeNum);
     }
 
     private void init() {
