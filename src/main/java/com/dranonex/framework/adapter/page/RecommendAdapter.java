@@ -46,7 +46,7 @@ import kuwo.cn.login.info.UserInfoManager;
 public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHolder> implements KwTimer.Listener {
     private Context mContext;
     private ArrayList<MusicVoBean> mDataList;
-    private HashMap<Integer, RecommendHolder> mHashMap = new HashMap<>();
+    private HashMap<Integer, RecommendHolder> mHolders = new HashMap<>();
     private OnItemListener mListener;
     private int mLastPosition = -1;
     private int mCurrentPosition;  //当前的位置
@@ -174,7 +174,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
                     bean.setShowPayView(!FlagUtil.getInitiativeChangeMusic());
                     if (mCurrentHolder == null) {
-                        mCurrentHolder = mHashMap.get(mCurrentPosition);
+                        mCurrentHolder = mHolders.get(mCurrentPosition);
                     }
                     if (mCurrentHolder != null) {
                         mCurrentHolder.rlVipTip.setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
                             }
 
 
-                            if (mListener != null && mHashMap != null) {
+                            if (mListener != null && mHolders != null) {
                                 mCurrentPosition++;
                                 mListener.onScrollToPosition(mCurrentPosition < mDataList.size() ? mCurrentPosition : 0, false);
-                                mCurrentHolder = mHashMap.get(mCurrentPosition < mDataList.size() ? mCurrentPosition : 0);
+                                mCurrentHolder = mHolders.get(mCurrentPosition < mDataList.size() ? mCurrentPosition : 0);
 
                             }
 
@@ -231,9 +231,9 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
                 mCurrentHolder.lrcView.setVisibility(View.VISIBLE);
                 dynamicLrcCount(mCurrentHolder);
             } else {
-                if (mHashMap != null) {
-                    if (mHashMap.get(mCurrentPosition) != null) {
-                        mCurrentHolder = mHashMap.get(mCurrentPosition);
+                if (mHolders != null) {
+                    if (mHolders.get(mCurrentPosition) != null) {
+                        mCurrentHolder = mHolders.get(mCurrentPosition);
                         mCurrentHolder.lrcView.setLrcData(lrcs);
                         mCurrentHolder.rlNoLrc.setVisibility(View.GONE);
                         mCurrentHolder.lrcView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
     public void setCurrentPosition(int position) {
         mCurrentPosition = position;
-        mCurrentHolder = mHashMap.get(position);
+        mCurrentHolder = mHolders.get(position);
         if (mLrcData != null) {
             mLrcData = null;
         }
@@ -301,7 +301,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
     public void onBindView(RecommendHolder holder, MusicVoBean bean, int position, int pageSize) {
 
-        mHashMap.put(position, holder);
+        mHolders.put(position, holder);
         holder.setBoxHeight(mHeight);
         // 绑定数据
         holder.bindData(bean, position, pageSize);
@@ -329,7 +329,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
     public void playMusic(int position, int pageSize) {
         mCurrentPosition = position;
-        mCurrentHolder = mHashMap.get(position);
+        mCurrentHolder = mHolders.get(position);
         if (mDataList != null) {
             WxJsFunctionUtil.playRecommendList(mDataList, position, pageSize);
         }
@@ -345,12 +345,12 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
         mCurrentPlayingMusic = ModMgr.getPlayControl().getNowPlayingMusic();
         mCurrentPosition = ModMgr.getPlayControl().getNowPlayMusicIndex();
-        mCurrentHolder = mHashMap.get(mCurrentPosition);
+        mCurrentHolder = mHolders.get(mCurrentPosition);
 
         seekSetting();
 
-        if (mHashMap != null && mLastPosition >= 0) {
-            RecommendHolder holder = mHashMap.get(mLastPosition);
+        if (mHolders != null && mLastPosition >= 0) {
+            RecommendHolder holder = mHolders.get(mLastPosition);
             if (holder != null) {
                 if (holder.seekBar != null) {
                     holder.seekBar.setSelectProgress(0);
@@ -410,7 +410,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
                     }
 
                 } else {
-                    mCurrentHolder = mHashMap.get(mCurrentPosition);
+                    mCurrentHolder = mHolders.get(mCurrentPosition);
                     if (mCurrentHolder != null) {
                         if (mLrcData != null && mLrcData.size() > 0) {
                             mCurrentHolder.lrcView.setLrcData(mLrcData);
@@ -422,7 +422,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
     }
 
     private void playStop(boolean playEnd) {
-        if (playEnd && mListener != null && mHashMap != null) {
+        if (playEnd && mListener != null && mHolders != null) {
             scrollToPosition(true);
         }
         stopTimer();
@@ -507,7 +507,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
     //显示气泡
     public void showBubbleView(String voClubText) {
         if (mCurrentHolder == null) {
-            mCurrentHolder = mHashMap.get(mCurrentPosition);
+            mCurrentHolder = mHolders.get(mCurrentPosition);
         }
         if (mCurrentHolder != null) {
             mCurrentHolder.rlBg.setVisibility(View.VISIBLE);
