@@ -128,7 +128,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
             FlagUtil.setiObserverBase(null);
         }
         attachMessage();
-        intRxBus();
+        initRxBus();
         mGson = new Gson();
     }
 
@@ -146,7 +146,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
 
     private int mLrcViewHeight;
 
-    private void intRxBus() {
+    private void initRxBus() {
         mPayStatusDisposable = RxBus.getDefault().register("recommend_item", Music.class).subscribe(music -> {
             if (mList != null && mList.size() <= mCurrentPosition) {
                 long mid = music.getMid();
