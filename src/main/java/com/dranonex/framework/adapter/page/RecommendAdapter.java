@@ -389,7 +389,6 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
         int initProgressMS = CommonUtil.getCurrentTime();
         if (ModMgr.getPlayControl() != null) {
             if (ModMgr.getPlayControl().isPlaying()) {
-                String proTime;
                 int bufferProgress;
                 int progress;
                 int duration = ModMgr.getPlayControl().getDuration();
@@ -403,8 +402,7 @@ public class RecommendAdapter extends BaseBannerAdapter<MusicVoBean, RecommendHo
                     mCurrentHolder.seekBar.setBufferProgress(bufferProgress);
                     mCurrentHolder.seekBar.setSelectProgress(progress);
                     if (isBuffering) {
-                        proTime = " 缓冲中... ";
-                        mCurrentHolder.seekBar.setProgressText(proTime);
+                        mCurrentHolder.seekBar.setProgressText(" 缓冲中... ");
                     } else {
                         mCurrentHolder.seekBar.setProgressText(StringUtils.getTimeFormat(initProgressMS) + "/" + StringUtils.getTimeFormat(duration));
                     }
