@@ -124,8 +124,8 @@ public class RecommendHolder extends BaseViewHolder<MusicVoBean> {
      */
     private void setPayStatus(MusicVoBean data) {
         //收费状态 payStatus 2是付费 3是限免 其他免费
-        int isCharge = data.getPayStatus();
-        switch (isCharge) {
+        int payStatus = data.getPayStatus();
+        switch (payStatus) {
             case 2: //付费
                 ivType.setVisibility(View.VISIBLE);
                 ivType.setImageResource(R.drawable.icon_vip);
