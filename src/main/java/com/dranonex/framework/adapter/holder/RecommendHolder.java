@@ -157,10 +157,10 @@ public class RecommendHolder extends BaseViewHolder<MusicVoBean> {
 
     /**
      * 根据卡片界面高度计算图标大小
-     * @param leftHeight
+     * @param cardHeight
      */
-    public void setBoxHeight(float leftHeight) {
-        mIconWidthAndHeight = (int) (leftHeight - Dimensions.dip2px(18) * 2);
+    public void setBoxHeight(float cardHeight) {
+        mIconWidthAndHeight = (int) (cardHeight - Dimensions.dip2px(18) * 2);
     }
 
     /**
