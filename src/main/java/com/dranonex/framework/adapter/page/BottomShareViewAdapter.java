@@ -31,9 +31,8 @@ public class BottomShareViewAdapter extends RecyclerView.Adapter<BottomShareView
     public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        final View contactView = inflater.inflate(R.layout.item_bottom_share, parent, false);
-        CardViewHolder viewHolder = new CardViewHolder(contactView);
-        return viewHolder;
+        final View itemView = inflater.inflate(R.layout.item_bottom_share, parent, false);
+        return new CardViewHolder(itemView);
     }
 
     @Override
