@@ -153,7 +153,7 @@ public class PlayRoundView extends RelativeLayout {
         }
     }
 
-    public void addOnTabSelectedListener(OnSelectedListener listener) {
+    public void setOnSelectedListener(OnSelectedListener listener) {
         mListener = listener;
     }
 
@@ -186,7 +186,7 @@ public class PlayRoundView extends RelativeLayout {
     }
 
     public void setDefaultClickListener() {
-        addOnTabSelectedListener(new OnSelectedListener() {
+        setOnSelectedListener(new OnSelectedListener() {
 
             @Override
             public void onCenterViewClicked() {
