@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -46,15 +47,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        boolean isSendAuth = resp instanceof SendAuth.Resp;
-        if (isSendAuth){
-            SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
+        if (resp instanceof SendAuth.Resp){
             //发送事件
-            EventBus.getDefault().post(sendAuthResp);
+            EventBus.getDefault().post(resp);
         }
         if (resp instanceof SendMessageToWX.Resp){
             //分享的状态
-            if (resp.errCode == 0 ){
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK ){
                 //成功
                 EventBus.getDefault().post(new ShareResultBean("wx", true));
             }else {
@@ -63,8 +62,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         }
         String extMsg = "";
-        // 19: 从小程序返回
-        if(resp != null && resp.getType() == 19) {
+        // 从小程序返回
+        if(resp != null && resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             extMsg = launchMiniProgramResp.extMsg;
         }

@@ -86,7 +86,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
     {
         super.onAttachedToWindow();
         mTimer = new KwTimer(this);
-        mTimer.start(500);
+        mTimer.start(PlayRoundView.TIMER_INTERVAL);
         MsgMgr.attachMessage(MsgID.OBSERVER_PLAYCONTROL, mPlayControlObserver);
         FlagUtil.setFromRecommed(true);
     }
@@ -105,10 +105,10 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
     @Override public void findView()
     {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_singer_play_bar, this);
-        pager = (ViewPager) findViewById(R.id.vp_singer);
+        pager = findViewById(R.id.vp_singer);
         pager.setOffscreenPageLimit(1);
-        state = (TextView) findViewById(R.id.tv_play_state);
-        list = (TextView) findViewById(R.id.tv_play_list);
+        state = findViewById(R.id.tv_play_state);
+        list = findViewById(R.id.tv_play_list);
         setRoundBackground(this, ColorUtils.getColor("#ffffff"), 0);
         MusicPlayBubbleManager.setView(1, list);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -161,7 +161,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         if(nowPlayingList != null && nowPlayingList.size() > 0){
             boolean showGuide = MMKV.defaultMMKV().getBoolean("bar_guide_show", false);
             if(!showGuide){
-                guide = (LinearLayout) findViewById(R.id.ll_guide);
+                guide = findViewById(R.id.ll_guide);
                 guide.setVisibility(View.VISIBLE);
                 guide.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -171,7 +171,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
                         return true;
                     }
                 });
-                ImageView imgGuide = (ImageView) findViewById(R.id.im_guide_image);
+                ImageView imgGuide = findViewById(R.id.im_guide_image);
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bar_guide_anima);
                 anim.setRepeatMode(Animation.RESTART);
                 imgGuide.startAnimation(anim);
@@ -185,7 +185,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
     private int subTitleColor;
 
     List<Music> musics;
-    public void uploadPagerData(){
+    public void updatePagerData(){
         List<View> viewList = new ArrayList<>();
         musics = new ArrayList<>();
         MusicList nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
@@ -273,7 +273,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         }
         this.mainTitleColor = TextUtil.webColorFormat(mainTitleColor);
         this.subTitleColor = TextUtil.webColorFormat(subTitleColor);
-        uploadPagerData();
+        updatePagerData();
     }
 
     public void initPlayList(PlayBarStyle.ButtonOption option) {
@@ -304,13 +304,13 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
 
         }
 
-        public void IPlayControlObserver_checkAuth(MusicList list, int index, int error)
+        public void IPlayControlObserver_checkAuth(MusicList list, int index, int progress)
         {
-            super.IPlayControlObserver_checkAuth(list,index,error);
+            super.IPlayControlObserver_checkAuth(list,index,progress);
             selectItem(list, index);
         }
 
-        public void IPlayControlObserver_PlayStop(Music music, int mode, int error, boolean auth)
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end)
         {
             SignManager.getSingleton().uploadPlayMusicTime();
         }
@@ -320,9 +320,9 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
             SignManager.getSingleton().Continue();
         }
 
-        public void IPlayControlObserver_ChangePlayMode(int oldMode)
+        public void IPlayControlObserver_ChangePlayMode(int mode)
         {
-            super.IPlayControlObserver_ChangePlayMode(oldMode);
+            super.IPlayControlObserver_ChangePlayMode(mode);
         }
 
         public void IPlayControlObserver_ChangeCurList()
@@ -330,7 +330,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
             hasChangeList = true;
             MusicList nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
             if(nowPlayingList == null || nowPlayingList.size() == 0){
-                uploadPagerData();
+                updatePagerData();
             }
         }
 
@@ -338,7 +338,7 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         {
             SignManager.getSingleton().startPlay();
             if(hasChangeList){
-                uploadPagerData();
+                updatePagerData();
                 hasChangeList = false;
                 return;
             }
@@ -374,19 +374,19 @@ public class CustomerPlayBarView extends PlayBarView implements KwTimer.Listener
         if (state == null) {
             return;
         }
-        int duringPlayBarAnim = R.string.icon_pause;
+        int stateIcon = R.string.icon_pause;
         int textPressedColor = pausePressedColor;
         int textColor = pauseNormalColor;
         if (play) {
-            duringPlayBarAnim = R.string.icon_pause;
+            stateIcon = R.string.icon_pause;
             textPressedColor = pausePressedColor;
             textColor = pauseNormalColor;
         } else {
-            duringPlayBarAnim = R.string.icon_play;
+            stateIcon = R.string.icon_play;
             textPressedColor = playPressedColor;
             textColor = playNormalColor;
         }
-        state.setText(duringPlayBarAnim);
+        state.setText(stateIcon);
         if (textPressedColor != 0 && textColor != 0) {
             setTextSelector(state, textPressedColor, textColor);
         }

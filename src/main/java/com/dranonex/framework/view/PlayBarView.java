@@ -23,7 +23,7 @@ import com.dranonex.framework.manager.impl.ModalManager;
 
 public abstract class PlayBarView extends RelativeLayout implements View.OnClickListener {
     protected PlayBarStyle.PlayListPageBean mPlayListPage;
-    int mColor, mBolderColor;
+    int mColor, mBorderColor;
 
     public PlayBarView(Context context) {
         super(context);
@@ -75,7 +75,7 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
 
         @Override
-        public void IPlayControlObserver_PlayStop(Music music, int iError, int param1, boolean isAudition) {
+        public void IPlayControlObserver_PlayStop(Music music, int playTime, int duration, boolean end) {
             setPlay(false);
         }
 
@@ -89,31 +89,30 @@ public abstract class PlayBarView extends RelativeLayout implements View.OnClick
         }
 
         @Override
-        public void IPlayControlObserver_checkAuth(MusicList curList, int newPlayId, int playIndex) {
+        public void IPlayControlObserver_checkAuth(MusicList curList, int index, int progress) {
             setPlay(false);
         }
     };
 
-    public void showBarBolder(boolean isLight) {
+    public void showBarBorder(boolean isLight) {
         if (!isLight) {
             setRoundBackground(this, mColor, 0);
-        } else if (mBolderColor != 0) {
-            setRoundBackground(this, mColor, mBolderColor);
+        } else if (mBorderColor != 0) {
+            setRoundBackground(this, mColor, mBorderColor);
         }
     }
 
-    public void setRoundBackground(View v, int color, int bolderColor) {
+    public void setRoundBackground(View v, int color, int borderColor) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        if (bolderColor != 0) {
-            this.mBolderColor = bolderColor;
-            gradientDrawable.setStroke(1, bolderColor);
+        if (borderColor != 0) {
+            this.mBorderColor = borderColor;
+            gradientDrawable.setStroke(1, borderColor);
         } else {
             gradientDrawable.setStroke(0, 0);
         }
 
         float[] f = new float[8];
-        float sizeNum = getResources().getDimension(R.dimen.tab_bar_hei) / 16;
-        final float radius = sizeNum;
+        final float radius = getResources().getDimension(R.dimen.tab_bar_hei) / 16;
         f[0] = radius;
         f[1] = radius;
         f[2] = radius;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.zenrevik.player.modulemgr.ModMgr;
+import cn.zenrevik.player.playcontrol.PlayMode;
 
 import com.dranonex.framework.R;
 import com.dranonex.framework.utils.BackGroundUtil;
@@ -32,25 +33,25 @@ public class PlayModeView extends AppCompatImageView {
     }
 
     private int mModeNum = 0;
-    ArrayList<Drawable> statusDra = new ArrayList<>();
+    ArrayList<Drawable> modeDrawables = new ArrayList<>();
 
     public void setMode() {
         mModeNum = ModMgr.getPlayControl().getPlayMode();
-        if (statusDra.size() == 0) {
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_one_down, R.drawable.play_one_up));
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_order_down, R.drawable.play_order_up));
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_loop_down, R.drawable.play_loop_up));
-            statusDra.add(BackGroundUtil.generatePressedSelector(R.drawable.play_random_down, R.drawable.play_random_up));
+        if (modeDrawables.size() == 0) {
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_one_down, R.drawable.play_one_up));
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_order_down, R.drawable.play_order_up));
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_loop_down, R.drawable.play_loop_up));
+            modeDrawables.add(BackGroundUtil.generatePressedSelector(R.drawable.play_random_down, R.drawable.play_random_up));
         }
         setImageDrawable(getBackDrawable(mModeNum));
     }
 
     private Drawable getBackDrawable(int num) {
-        if (num >= 4) {
-            mModeNum = num % 4;
+        if (num >= PlayMode.MODE_MAX) {
+            mModeNum = num % PlayMode.MODE_MAX;
         }
         ModMgr.getPlayControl().setPlayMode(mModeNum);
-        return statusDra.get(mModeNum);
+        return modeDrawables.get(mModeNum);
     }
 
     private void init() {

@@ -98,9 +98,9 @@ public class PlayRoundView extends RelativeLayout {
     }
 
     protected void inflateNewLayout() {
-        mPauseView = (View) findViewById(R.id.home_bar_play);
-        mCircleMusicView = (CircleMusicView) findViewById(R.id.home_bar_music_view);
-        FrameLayout playButton = (FrameLayout) findViewById(R.id.home_bar_play);
+        mPauseView = findViewById(R.id.home_bar_play);
+        mCircleMusicView = findViewById(R.id.home_bar_music_view);
+        FrameLayout playButton = findViewById(R.id.home_bar_play);
         mCircleMusicView.setImageBitmap(ResourceInstance.getRoundBitMap());
         if (mSize != 0) {
             ViewGroup.LayoutParams layoutParams = mCircleMusicView.getLayoutParams();
@@ -153,7 +153,7 @@ public class PlayRoundView extends RelativeLayout {
         }
     }
 
-    public void addOnTabSelectedListener(OnSelectedListener listener) {
+    public void setOnSelectedListener(OnSelectedListener listener) {
         mListener = listener;
     }
 
@@ -186,7 +186,7 @@ public class PlayRoundView extends RelativeLayout {
     }
 
     public void setDefaultClickListener() {
-        addOnTabSelectedListener(new OnSelectedListener() {
+        setOnSelectedListener(new OnSelectedListener() {
 
             @Override
             public void onCenterViewClicked() {

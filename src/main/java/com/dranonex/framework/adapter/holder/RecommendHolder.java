@@ -124,8 +124,8 @@ public class RecommendHolder extends BaseViewHolder<MusicVoBean> {
      */
     private void setPayStatus(MusicVoBean data) {
         //收费状态 payStatus 2是付费 3是限免 其他免费
-        int isCharge = data.getPayStatus();
-        switch (isCharge) {
+        int payStatus = data.getPayStatus();
+        switch (payStatus) {
             case 2: //付费
                 ivType.setVisibility(View.VISIBLE);
                 ivType.setImageResource(R.drawable.icon_vip);
@@ -157,10 +157,10 @@ public class RecommendHolder extends BaseViewHolder<MusicVoBean> {
 
     /**
      * 根据卡片界面高度计算图标大小
-     * @param leftHeight
+     * @param cardHeight
      */
-    public void setBoxHeight(float leftHeight) {
-        mIconWidthAndHeight = (int) (leftHeight - Dimensions.dip2px(18) * 2);
+    public void setBoxHeight(float cardHeight) {
+        mIconWidthAndHeight = (int) (cardHeight - Dimensions.dip2px(18) * 2);
     }
 
     /**

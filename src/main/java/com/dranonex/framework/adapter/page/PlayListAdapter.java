@@ -81,16 +81,16 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
     public void onBindViewHolder(PlayListAdapter.PlayListHolder holder, final int position) {
         Music music = ModMgr.getPlayControl().getNowPlayingMusic();
         final Music contentBean = mMusics.get(position);
-        TextView mTvPlayListName = (TextView) holder.getView(R.id.tv_list_name);
-        TextView mTvPlayArtist = (TextView) holder.getView(R.id.tv_list_artist);
+        TextView mTvPlayListName = holder.getView(R.id.tv_list_name);
+        TextView mTvPlayArtist = holder.getView(R.id.tv_list_artist);
 
         //设置字体
         mTvPlayListName.setTypeface(FontUtils.getInstance().getBolderType());
         if (contentBean == null) {
             return;
         }
-        final ImageView mIvLikeList = (ImageView) holder.getView(R.id.iv_list_like);
-        ImageView mIvCloseList = (ImageView) holder.getView(R.id.iv_list_close);
+        final ImageView mIvLikeList = holder.getView(R.id.iv_list_like);
+        ImageView mIvCloseList = holder.getView(R.id.iv_list_close);
 
         if(mIsRadioType){//电台类型不提供删除功能
             mIvCloseList.setVisibility(View.GONE);
@@ -111,9 +111,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
         Drawable iconDrawable;
         if (music != null && music.getMid() == contentBean.getMid()) {
             mIvLikeList.setVisibility(View.VISIBLE);
-            int deleteDownPitch = R.drawable.playlist_delete_down_choose;
-            int like_down = R.drawable.playlist_delete_up_choose;
-            iconDrawable = BackGroundUtil.generatePressedSelector(deleteDownPitch, like_down);
+            iconDrawable = BackGroundUtil.generatePressedSelector(R.drawable.playlist_delete_down_choose, R.drawable.playlist_delete_up_choose);
             //字体颜色
             int appColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.app_color);
             //列表背景色
@@ -130,11 +128,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayLi
 
         } else {
             mIvLikeList.setVisibility(View.GONE);
-            int deleteDownPitch = R.drawable.playlist_delete_up_unchoose;
-            iconDrawable = BackGroundUtil.generatePressedSelector(deleteDownPitch, deleteDownPitch);
-            int appColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.play_text_color);
-            mTvPlayListName.setTextColor(appColor);
-            mTvPlayArtist.setTextColor(appColor);
+            iconDrawable = BackGroundUtil.generatePressedSelector(R.drawable.playlist_delete_up_unchoose, R.drawable.playlist_delete_up_unchoose);
+            int textColor = BMWXApplication.getWXApplication().getResources().getColor(R.color.play_text_color);
+            mTvPlayListName.setTextColor(textColor);
+            mTvPlayArtist.setTextColor(textColor);
             int bgColor =  BMWXApplication.getWXApplication().getResources().getColor(R.color.kw_common_translate);//透明
             holder.getConvertView().setBackgroundColor(bgColor);//未选中项背景
         }

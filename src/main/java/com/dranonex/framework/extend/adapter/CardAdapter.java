@@ -131,7 +131,7 @@ public class CardAdapter extends RecyclerView.Adapter{
         // 如果是视频模式
         if (firstHolder!=null&&firstHolder.getAdapterPosition()>=0&&firstHolder.getAdapterPosition()<list.size()&&list.get(firstHolder.getAdapterPosition()).getVideoBean()!=null) {
             if (isPause){
-                onPuasedVideo();
+                onPauseVideo();
             }else{
                 onResumeVideo();
             }
@@ -179,7 +179,7 @@ public class CardAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public void onPuasedVideo(){
+    public void onPauseVideo(){
         if (firstHolder!=null&&firstHolder.cardView.getVisibility()==View.VISIBLE){
             if (videoView!=null){
                 if (firstHolder.pause!=null)
@@ -222,14 +222,11 @@ public class CardAdapter extends RecyclerView.Adapter{
                     if (currentUrl==null||!currentUrl.equals(bean.getVideoBean().getVideourl())) {
                         return;
                     }
-                    float totalUSConds = videoView.getDuration();
-                    firstHolder.progressBar.setDrawText((int) (totalUSConds - videoView.getCurrentPosition()) / 1000);
+                    float durationMs = videoView.getDuration();
+                    firstHolder.progressBar.setDrawText((int) (durationMs - videoView.getCurrentPosition()) / 1000);
                     if (videoView.getCurrentPosition()==0) {
                         suspendTime = true;
                     }else{
-                        if (totalUSConds!=0){
-                            float percent =(int)  videoView.getCurrentPosition();
-                        }
                         suspendTime=false;
                     }
                     if (firstHolder!=null)
@@ -242,15 +239,11 @@ public class CardAdapter extends RecyclerView.Adapter{
             if (bean.getAnswerInfo().getId()!= DemoQuickPlayInstance.getInstance().getCurrentMusicId()){
                 return;
             }
-            float totalUSConds = bean.getAnswerInfo().getDuration()*1000;
             TextTimeView progressBar = iCardViewCall.getTopView().findViewById(R.id.hc_circleProgressBar);
             if (progressBar ==firstHolder.progressBar){
                 progressBar = firstHolder.progressBar;
             }
             progressBar.setDrawText((int) (bean.getAnswerInfo().getDuration()-(DemoQuickPlayInstance.getInstance().getPlayTimeInt()/1000)));
-            if (DemoQuickPlayInstance.getInstance().getPlayTotalTimeInt()!=0&&totalUSConds!=0){
-                float percent =(int)  DemoQuickPlayInstance.getInstance().getPlayTimeInt();
-            }
             if (firstHolder!=null)
                 firstHolder.lyric.updateTime(DemoQuickPlayInstance.getInstance().getPlayTimeInt());
         }
@@ -363,13 +356,12 @@ public class CardAdapter extends RecyclerView.Adapter{
 
                     @Override
                     public void onPlayStateChanged(int playState) {
-                        // 5: completed, 2: prepared, -1: error
-                        if(playState==5) {
+                        if(playState==VideoView.STATE_PLAYBACK_COMPLETED) {
                             jsResult.complete();
-                        }else if(playState ==2){
+                        }else if(playState ==VideoView.STATE_PREPARED){
                             jsResult.success();
                             changeVideoSize();
-                        }else if (playState == -1){
+                        }else if (playState == VideoView.STATE_ERROR){
                             jsResult.fail();
                         }
                     }
@@ -546,12 +538,11 @@ public class CardAdapter extends RecyclerView.Adapter{
                 int times = MMKV.defaultMMKV().getInt("slider_pop", 0);
                 if (times < 3) {
                     MMKV.defaultMMKV().putInt("slider_pop", times + 1);
-                    int delay = 500;
-                    MsgMgr.asyncRun(delay, new MsgMgr.Runner() {
+                    MsgMgr.asyncRun(500, new MsgMgr.Runner() {
                         @Override
                         public void call() {
                             if (iCardViewCall != null) {
-                                iCardViewCall.IPopShow(((CardViewHolder) holder).progressBar, true);
+                                iCardViewCall.IPopShow(viewHolder.progressBar, true);
                             }
                         }
                     });
