@@ -120,7 +120,7 @@ public class AppLauncher {
                 printWindow(wm, name);
             }
         }
-        System.out.println("player context: " + PlayerApp.getContent().getPackageName()
+        System.out.println("player context: " + PlayerApp.getContext().getPackageName()
                 + (PlayerApp.isMainProcess() ? " (main process)" : ""));
         PlayControlImpl playControl = ModMgr.getPlayControl();
         System.out.println("player service: " + (ServiceMgr.isConnected() ? "connected" : "not connected")

@@ -60,7 +60,7 @@ public class PlayerApp {
         }
     }
 
-    public static Application getContent() {
+    public static Application getContext() {
         if (sApplication == null) {
             throw new NullPointerException("u should init first");
         }
@@ -105,7 +105,7 @@ public class PlayerApp {
 
         ServiceMgr.disconnect();
 
-        NetworkStateUtil.getInstance().release(getContent());
+        NetworkStateUtil.getInstance().release(getContext());
 
 
         MsgMgr.syncNotify(MsgID.OBSERVER_APP, new MsgMgr.Caller<IAppObserver>() {

@@ -66,14 +66,14 @@ public final class ServiceMgr {
             return;
         }
         onConnected = onConnectedRunner;
-        Context context = PlayerApp.getContent();
+        Context context = PlayerApp.getContext();
         Intent intent = new Intent().setClassName(context, REMOTE_SERVICE);
         connecting = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public static void disconnect() {
         if (isConnected() || connecting) {
-            PlayerApp.getContent().unbindService(connection);
+            PlayerApp.getContext().unbindService(connection);
         }
         connecting = false;
         playProxy = null;

@@ -20,7 +20,7 @@ public final class GreenDaoManager {
 
     private static synchronized DaoSession getSession() {
         if (daoSession == null) {
-            DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(PlayerApp.getContent(), DB_NAME);
+            DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(PlayerApp.getContext(), DB_NAME);
             daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         }
         return daoSession;

@@ -473,8 +473,8 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     public static Drawable generatePressedSelector(int pressedResId, int normalResId) {
         StateListDrawable sl = new StateListDrawable();
         sl.addState(new int[]{android.R.attr.state_pressed},
-                PlayerApp.getContent().getResources().getDrawable(pressedResId));
-        sl.addState(new int[]{}, PlayerApp.getContent().getResources().getDrawable(normalResId));
+                PlayerApp.getContext().getResources().getDrawable(pressedResId));
+        sl.addState(new int[]{}, PlayerApp.getContext().getResources().getDrawable(normalResId));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             sl.setEnterFadeDuration(500);
             sl.setExitFadeDuration(500);
@@ -489,12 +489,12 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     public static void showImage(ImageView imageView, String url, int placeholder, Drawable errorDrawable) {
         RequestOptions options = new RequestOptions().centerCrop().placeholder(placeholder).error(errorDrawable)
                 .priority(Priority.HIGH);
-        Glide.with(PlayerApp.getContent()).load(url).apply(options)
+        Glide.with(PlayerApp.getContext()).load(url).apply(options)
                 .transition(DrawableTransitionOptions.withCrossFade(300)).into(imageView);
     }
 
     public static void loadUrlInBlur(ImageView imageView, String url) {
-        Glide.with(PlayerApp.getContent()).load(url).apply(new RequestOptions().transform(new BlurTransformation(25, 2)))
+        Glide.with(PlayerApp.getContext()).load(url).apply(new RequestOptions().transform(new BlurTransformation(25, 2)))
                 .into(imageView);
     }
 

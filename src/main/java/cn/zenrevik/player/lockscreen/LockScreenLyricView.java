@@ -26,8 +26,8 @@ import java.util.List;
 public class LockScreenLyricView extends RelativeLayout implements CommonHandler.MessageHandler {
 
     private static final int MSG_UPDATE_LYRIC = 0;
-    private static final int SPACING_ENG = DeviceUtil.dp2px(PlayerApp.getContent(), 4);
-    private static final int SPACING_CHI = DeviceUtil.dp2px(PlayerApp.getContent(), 9);
+    private static final int SPACING_ENG = DeviceUtil.dp2px(PlayerApp.getContext(), 4);
+    private static final int SPACING_CHI = DeviceUtil.dp2px(PlayerApp.getContext(), 9);
 
     private static final int UPDATE_LYRIC_DURATION = 300;
 

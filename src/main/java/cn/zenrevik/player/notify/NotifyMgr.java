@@ -64,7 +64,7 @@ public class NotifyMgr {
         if (instance == null) {
             synchronized (NotifyMgr.class) {
                 if (instance == null) {
-                    instance = new NotifyMgr(PlayerApp.getContent());
+                    instance = new NotifyMgr(PlayerApp.getContext());
                 }
             }
         }
@@ -94,7 +94,7 @@ public class NotifyMgr {
                 context.startActivity(toMain);
             }
         });
-        KeepLive.startWork(PlayerApp.getContent(), KeepLive.RunMode.ENERGY, foregroundNotification,
+        KeepLive.startWork(PlayerApp.getContext(), KeepLive.RunMode.ENERGY, foregroundNotification,
           new KeepLiveService() {
                         @Override
                         public void onWorking() {

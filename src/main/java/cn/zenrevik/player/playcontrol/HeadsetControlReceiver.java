@@ -49,7 +49,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
 	
 	public HeadsetControlReceiver() {
         try {
-            IS_EARPHONE = ((AudioManager) PlayerApp.getContent()
+            IS_EARPHONE = ((AudioManager) PlayerApp.getContext()
                     .getSystemService(Context.AUDIO_SERVICE))
                     .isWiredHeadsetOn();
             Log.d(TAG, "耳机初始化" + IS_EARPHONE);
@@ -272,7 +272,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
         MsgMgr.asyncRun(MESSAGE_SEND_DELAY, new MsgMgr.Runner() {
 			@Override
 			public void call() {
-				enable(PlayerApp.getContent());
+				enable(PlayerApp.getContext());
 			}
 		});
 	}

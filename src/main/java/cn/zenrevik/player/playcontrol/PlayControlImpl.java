@@ -146,10 +146,10 @@ public class PlayControlImpl implements
         {
             ServiceMgr.getPlayProxy().setDelegate(this);
         }
-        mShakeSensor = new ShakeShuffleSensor(PlayerApp.getContent(), this);
+        mShakeSensor = new ShakeShuffleSensor(PlayerApp.getContext(), this);
         mShakeSensor.start();
         TelephonyManager telephonyManager = (TelephonyManager)PlayerApp
-                .getContent().getSystemService(Context.TELEPHONY_SERVICE);
+                .getContext().getSystemService(Context.TELEPHONY_SERVICE);
         try
         {
             mPhoneStateListener = new KwPhoneStateListener();
@@ -170,7 +170,7 @@ public class PlayControlImpl implements
         PlayMusicImpl.getInstance().setChangeListener(null);
         PlayMusicImpl.getInstance().release();
         mShakeSensor.stop();
-        ((TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE))
+        ((TelephonyManager) PlayerApp.getContext().getSystemService(Context.TELEPHONY_SERVICE))
                 .listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 

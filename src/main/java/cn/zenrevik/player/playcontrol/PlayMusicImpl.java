@@ -571,7 +571,7 @@ public class PlayMusicImpl implements IPlayRemoteListener {
         PlayProxy.Status status = getStatus();
 
         if (ServiceMgr.getPlayProxy() == null) {
-            Toast.makeText(PlayerApp.getContent(), "很抱歉，播放服务出现异常，请您重新启动！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(PlayerApp.getContext(), "很抱歉，播放服务出现异常，请您重新启动！", Toast.LENGTH_SHORT).show();
             PlayerApp.exitApp();
             return false;
         }

@@ -21,7 +21,7 @@ public final class DeviceIdUtil {
     public static String getDeviceId() {
         String id = null;
         try {
-            id = Settings.Secure.getString(PlayerApp.getContent().getContentResolver(), Settings.Secure.ANDROID_ID);
+            id = Settings.Secure.getString(PlayerApp.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ignored) {
         }
         return TextUtils.isEmpty(id) ? getUUID() : id;

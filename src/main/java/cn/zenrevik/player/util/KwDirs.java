@@ -80,12 +80,12 @@ public final class KwDirs {
                 dir = HOME_PATH;
                 break;
             case LIBS:
-                File filesDir = PlayerApp.getContent().getFilesDir();
+                File filesDir = PlayerApp.getContext().getFilesDir();
                 if (filesDir != null) {
                     dir = KwFileUtils.getFilePath(filesDir.getAbsolutePath()) + File.separator + "lib";
                     break;
                 }
-                File libDir = PlayerApp.getContent().getDir("lib", Context.MODE_PRIVATE);
+                File libDir = PlayerApp.getContext().getDir("lib", Context.MODE_PRIVATE);
                 if (libDir != null) {
                     dir = KwFileUtils.getFilePath(libDir.getAbsolutePath()) + File.separator + "lib";
                     break;
@@ -144,13 +144,13 @@ public final class KwDirs {
                 dir = HOME_PATH + "astong";
                 break;
             case AST_INAL_MUSIC:
-                dir = PlayerApp.getContent().getFilesDir().getAbsolutePath() + File.separator + "sound";
+                dir = PlayerApp.getContext().getFilesDir().getAbsolutePath() + File.separator + "sound";
                 break;
             case SCREEN_IMGS:// 锁屏功能下载图片路径
                 dir = HOME_PATH + "screenImgs";
                 break;
             case SCREEN_INAL_IMGS:// 锁屏功能下载图片路径
-                dir = PlayerApp.getContent().getFilesDir().getAbsolutePath() + File.separator + "screenImgs";
+                dir = PlayerApp.getContext().getFilesDir().getAbsolutePath() + File.separator + "screenImgs";
                 break;
             case DATABASE:
                 dir = HOME_PATH_FOR_HIDE + "database";

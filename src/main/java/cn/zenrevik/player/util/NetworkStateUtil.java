@@ -55,7 +55,7 @@ public final class NetworkStateUtil {
     }
 
     private static NetworkInfo activeInfo() {
-        ConnectivityManager cm = (ConnectivityManager) PlayerApp.getContent().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) PlayerApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 

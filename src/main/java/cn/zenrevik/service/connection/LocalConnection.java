@@ -51,14 +51,14 @@ public final class LocalConnection {
     public void connect(Runnable callback) {
         if (!bound) {
             onConnected = callback;
-            Context context = PlayerApp.getContent();
+            Context context = PlayerApp.getContext();
             bound = context.bindService(new Intent(context, LocalService.class), connection, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void disconnect() {
         if (bound) {
-            PlayerApp.getContent().unbindService(connection);
+            PlayerApp.getContext().unbindService(connection);
             bound = false;
         }
         localInterface = null;

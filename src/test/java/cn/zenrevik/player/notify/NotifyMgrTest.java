@@ -57,7 +57,7 @@ public class NotifyMgrTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final Application started = PlayerApp.getContent();
+    private final Application started = PlayerApp.getContext();
     private MusicServiceStub stub;
 
     private static void set(Object owner, String name, Object value) throws Exception {

@@ -257,7 +257,7 @@ public class PlayControlTest {
         pc.play(list, 1);
         playing(1);
         advance(3000);
-        TelephonyManager tm = (TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) PlayerApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         waitFor(() -> pc.getStatus() == PlayProxy.Status.STOP || pc.getStatus() == PlayProxy.Status.PAUSE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);

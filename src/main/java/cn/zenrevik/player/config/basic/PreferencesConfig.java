@@ -13,7 +13,7 @@ public class PreferencesConfig extends BaseConfig {
     SharedPreferences mSharedPreferences;
 
     public PreferencesConfig() {
-        mSharedPreferences = PlayerApp.getContent().getSharedPreferences("appconf", Context.MODE_PRIVATE);
+        mSharedPreferences = PlayerApp.getContext().getSharedPreferences("appconf", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class MiLockService extends Service {
 
     private void getBitmap(final Music music) {
         Log.i(TAG, "MiLockService name :" + music.getName());
-        Glide.with(PlayerApp.getContent()).asBitmap().load(music.getAlbumPic()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(PlayerApp.getContext()).asBitmap().load(music.getAlbumPic()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 RemoteControlClient.MetadataEditor metaBuilder = mRemoteControlClient.editMetadata(true);

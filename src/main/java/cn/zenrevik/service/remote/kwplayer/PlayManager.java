@@ -78,10 +78,10 @@ public final class PlayManager {
 
    private void attachEvent() {
       // 绑定音频管理器获得全局音量信息
-      audioMgr = (AudioManager) PlayerApp.getContent().getSystemService(Context.AUDIO_SERVICE);
+      audioMgr = (AudioManager) PlayerApp.getContext().getSystemService(Context.AUDIO_SERVICE);
       maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       // 绑定电话状态信息传递广播
-      TelephonyManager mgr = (TelephonyManager) PlayerApp.getContent().getSystemService(Context.TELEPHONY_SERVICE);
+      TelephonyManager mgr = (TelephonyManager) PlayerApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
       try {
          mgr.listen(new KwPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
       } catch (Exception e) {
@@ -480,7 +480,7 @@ private class KwOnAudioFocusChangeListener implements AudioManager.OnAudioFocusC
       Intent intent = new Intent(AUDIO_FOCUS_RECEIVER);
       intent.putExtra("action", action);
       intent.putExtra("state", state);
-      PlayerApp.getContent().sendBroadcast(intent);
+      PlayerApp.getContext().sendBroadcast(intent);
    }
 
    private void onLostAudioFocus(final boolean temporary) {

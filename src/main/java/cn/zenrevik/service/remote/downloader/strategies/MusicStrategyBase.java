@@ -89,7 +89,7 @@ public class MusicStrategyBase implements IStrategy {
     protected final void notifySystemDatabase(DownloadTask task) {
         // 先查找是否存在对应的数据项
         try {
-            Cursor c = PlayerApp.getContent().getApplicationContext().getContentResolver()
+            Cursor c = PlayerApp.getContext().getApplicationContext().getContentResolver()
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] { MediaStore.MediaColumns.DATA }, MediaStore.MediaColumns.DATA + "= ?",
                     new String[] { task.savePath }, null);
@@ -118,14 +118,14 @@ public class MusicStrategyBase implements IStrategy {
         }
 
         try {
-            Uri uri = PlayerApp.getContent().getContentResolver()
+            Uri uri = PlayerApp.getContext().getContentResolver()
                     .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
-            PlayerApp.getContent().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            PlayerApp.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
         } catch (Exception e) {
             Uri uri = Uri.parse(KwDirs.getDir(KwDirs.DOWNLOAD));
             try {
-                PlayerApp.getContent().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                PlayerApp.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
             } catch (Exception e1) {
 
             }
